@@ -1,0 +1,302 @@
+package com.garvolio.activity;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.garvolio.common.ActivityCloser;
+import com.garvolio.common.LoadingView;
+import com.garvolio.common.RetryCallback;
+import com.garvolio.common.Session;
+import com.garvolio.common.TitleBar;
+import com.utils.CrashHandler;
+import com.utils.FileUtils;
+import com.utils.MuaApplication;
+import com.utils.ActivityStarter;
+import com.vi.api.RegisterGradeFetcher;
+import com.vi.api.EditUserInfoRequest;
+import com.vi.adapter.SelGradeListAdapter;
+import com.vi.dialog.CustomDialog;
+import com.vi.dialog.CustomToast;
+import com.vi.node.ConfigItem;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+/**
+ * Lets the user pick a grade year; in mode 0 it continues to registration, and in mode 2 it
+ * submits the edit and closes the flow.
+ */
+public class SelGradeActivity extends Activity implements
+		View.OnClickListener, RetryCallback {	
+
+	Context mContext;
+
+	RegisterGradeFetcher mItfGetGrade;
+	EditUserInfoRequest mItfMdySchoolInfo;
+
+	SelGradeListAdapter mAdapter;
+
+	/**
+	 * Created once and never cleared, so every successful fetch, including one after a retry,
+	 * appends more years to the entries already there.
+	 */
+	ArrayList mList = new ArrayList();
+
+	LoadingView mGettingAnim;
+	Session mGlobalData;
+
+	int mIndex;
+	private ListView mListView;
+	private int mEntryMode = 0;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		CrashHandler
+		.getInstance(this);
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.selgrade_activity);
+		MuaApplication.addActivity(this);
+
+		mContext = this;
+		mIndex = 0;
+		Intent in = getIntent();
+		mEntryMode = in.getIntExtra("entryMode", 0);
+		mGlobalData = Session.getInstance();
+		this.initViews();
+		this.reqData();
+	}
+
+	public void initViews() {
+		mGettingAnim = new LoadingView();
+
+		TitleBar.initTitleBar(this, this.getString(R.string.str_year));
+		mGettingAnim.bind(this, this, R.id.selgrade_gettingll);
+
+		mListView = (ListView) findViewById(R.id.selgrade_listview);
+		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView arg0, View arg1, int arg2,long arg3) {
+
+				// Clears the old choice first; this relies on mList already holding at least
+				// mIndex + 1 entries.
+				ConfigItem o = (ConfigItem) mList.get(mIndex);
+				o.checked = false;
+				ImageView im = mAdapter.getItemViewByIndex(mIndex);
+				if (im != null)
+					FileUtils.resetBackground(im);
+
+				mIndex = arg2;
+				o = (ConfigItem) mList.get(mIndex);
+				o.checked = true;
+				im = mAdapter.getItemViewByIndex(arg2);
+				if (im != null)
+					im.setBackgroundResource(R.drawable.edit_c);
+			}
+		});
+
+		Button button = (Button) findViewById(R.id.selgrade_next);
+		button.setOnClickListener(this);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		new ActivityCloser(this, this).register();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		MuaApplication.removeActivity(this);
+	}
+
+	@Override
+	public void onStop() {
+		super.onStop();
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.selgrade_next: {
+			ConfigItem node = this.getSelNode();
+
+			if (node != null) {
+				// Stores the item's display label as the session mode, which replaces the value
+				// SelCollegeActivity stored from node.level.
+				mGlobalData.setMode(node.label);
+					
+				if (mEntryMode == 0) {
+					ActivityStarter.startActivity(mContext, RegisterActivity.class);
+				} else if (2 == mEntryMode) {
+					CustomDialog.waitShow(mContext, getString(R.string.str_mdysubmit));
+
+					if (mItfMdySchoolInfo == null)
+						mItfMdySchoolInfo = new EditUserInfoRequest(mContext,this.mSubmitReqHandler);
+					// Sends the phone-number slot that SelCollegeActivity filled with the chosen
+					// college's name.
+					mItfMdySchoolInfo.editUserInfo(mGlobalData.getUserId(),
+							                       mGlobalData.getPhoneNumber(), 
+							                       mGlobalData.getAuthToken());				
+				}
+
+			} else
+				CustomToast.show(mContext, this.getString(R.string.str_2), 0);
+
+			break;
+		}
+		default:
+			break;
+		}
+	}
+
+	@Override
+	public void onRetryCb(Object tag) {
+		this.reqData();
+	}
+
+	private void reqData() {
+		mGettingAnim.showLoading();
+		if (mItfGetGrade == null)
+			mItfGetGrade = new RegisterGradeFetcher(mContext,this.mGetGradeReqHandler);
+		mItfGetGrade.sendRequest();
+	}
+
+	int mYear = 0;
+	int mShowNum = 0;
+
+	// Fills the list with one entry per year, counting down from mYear.
+	final void getGradeList() {
+		// If mShowNum is negative the loop does not run and no entries are added.
+		for (int i = mYear; i >= (mYear - mShowNum); i--) {
+			ConfigItem info = new ConfigItem();
+			info.label = String.valueOf(i) + getString(R.string.str_nj);
+			info.index = i;
+			mList.add(info);
+		}
+
+	}
+
+	final void setListViewData() {
+		if (mAdapter != null)
+			mAdapter = null;
+
+		mAdapter = new SelGradeListAdapter(mContext, mList);
+		mListView.setAdapter(mAdapter);
+	}
+
+	private ConfigItem getSelNode() {
+		if (mList != null && mList.size() != 0) {
+			Iterator it = mList.iterator();
+			ConfigItem info = null;
+			while (it.hasNext()) {
+				info = (ConfigItem) it.next();
+				if (info.checked)
+					return info;
+			}
+		}
+
+		return null;
+	}
+
+	public Handler mSubmitReqHandler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+        		        	
+            // Unlike the fetch handler, the wait dialog stays up for code 2, because that code
+            // only starts a follow-up request.
+            switch(msg.what) {
+            	case 1:
+            	case 3: 
+            	case 52: {
+                   CustomDialog.cancelWait();
+            	   CustomToast.show(mContext, SelGradeActivity.this.getString(R.string.str_15), 0);
+            		break;
+            	}
+                case 2: 
+                	mItfMdySchoolInfo.fetchGrade((String)msg.obj);
+            	    break;
+            	case 51: {
+            		// The first call's effect is immediately followed by a second call with the
+            		// user id; both run before clearStatic.
+            		mGlobalData.setTimeout(mGlobalData.getState());
+            	    mGlobalData.setTimeout(mGlobalData.getUserId());
+                    // Clears the session after the values above have been read, so nothing later
+                    // in this flow should rely on the session.
+                    Session.clearStatic();
+                    
+                    CustomDialog.cancelWait();
+                    AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
+            		builder.setTitle(getString(R.string.str_mdyinfo_succ))
+            		       .setPositiveButton(mContext.getString(R.string.str_confirm),
+        		                new DialogInterface.OnClickListener() {
+        		                   @Override
+        		                   public void onClick(DialogInterface dialogInterface, int i) {
+        		                	   // Confirming the dialog broadcasts a close to every screen
+        		                	   // that registered an ActivityCloser in onResume, ending the
+        		                	   // whole flow.
+        		                	   new ActivityCloser(mContext, SelGradeActivity.this).sendCloseBroadcast();
+        		                   }
+        		        }).show();
+
+            		break;
+            	}
+            	default:
+            		break;
+            } 
+        }
+    }; 
+    
+    public Handler mGetGradeReqHandler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+        	CustomDialog.cancelWait();
+        	
+            switch(msg.what) {
+            	case 1:
+            	case 3: 
+            	case 52: 
+            		mGettingAnim.hide();
+                    mGettingAnim.showRetry();	
+            		break;
+                case 2: 
+                    mItfGetGrade.fetchGrade((String)msg.obj);
+            	    break;
+            	case 51: { 
+            		// The same arg1 fills both the start year and the count, so the list always
+            		// spans arg1 + 1 entries counting down from arg1.
+            		mYear = msg.arg1;
+            		mShowNum = msg.arg1;
+                    mGettingAnim.hide();
+                    getGradeList();
+                    setListViewData();  	
+            		break;
+            	}
+            	default:
+            		break;
+            } 
+        }
+    };
+}

@@ -1,0 +1,68 @@
+package com.garvolio.activity;
+
+import android.os.Handler;
+import android.os.Message;
+import android.widget.Toast;
+
+import com.utils.ImagePicker;
+import com.vi.api.PhotoUploadApi;
+import com.vi.dialog.CustomDialog;
+import com.vi.dialog.CustomToast;
+
+import java.io.File;
+
+/**
+ * Drives the save-then-upload flow; message numbers match those sent from UpheadHandler and
+ * PhotoUploadApi.
+ */
+class UpheadUploadHandler extends Handler {
+	final UpheadActivity activity;
+
+	UpheadUploadHandler(UpheadActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void handleMessage(Message msg) {
+		switch (msg.what) {
+		case 1051:
+			CustomDialog.waitShow(activity.mContext, activity.getString(R.string.uphead_upload_process));
+			break;
+		case 1052:
+			// A new upload API is created per save, so mItfUphead is only non-null once a 1052 has
+			// arrived.
+			activity.mItfUphead = new PhotoUploadApi(activity.mContext, activity.mUpHeadHandler);
+			// Uploads the cropped file itself, not the copy written to the cache directory.
+			activity.mItfUphead.uploadPhoto(new File(ImagePicker.cropUri.getPath()));
+			break;
+		case 1053:
+			CustomDialog.cancelWait();
+			CustomToast.show(activity.mContext, activity.getString(R.string.uphead_upload_fail),
+					Toast.LENGTH_SHORT);
+			break;
+		case 2:
+			// Relies on 1052 having set mItfUphead before the API posts what 2.
+			activity.mItfUphead.requestInBackground((String) msg.obj);
+			break;
+		// 请求成功确认
+		case 51:
+			CustomDialog.cancelWait();
+			CustomToast.show(activity.mContext, activity.getString(R.string.uphead_upload_success),
+					Toast.LENGTH_SHORT);
+			// Closes the screen only on success; failures leave the user on it to retry.
+			activity.finish();
+			break;
+		// 请求异常
+		case 1:
+		case 3:
+		case 52:
+			CustomDialog.cancelWait();
+			CustomToast.show(activity.mContext, activity.getString(R.string.uphead_upload_fail),
+					Toast.LENGTH_SHORT);
+			break;
+		default:
+			break;
+		}
+	}
+
+}

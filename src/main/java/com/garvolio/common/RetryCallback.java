@@ -1,0 +1,5 @@
+package com.garvolio.common;
+
+public interface RetryCallback {
+	public void onRetryCb(Object object);
+}

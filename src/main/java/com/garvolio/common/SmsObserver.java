@@ -1,0 +1,55 @@
+package com.garvolio.common;
+
+import android.content.Context;
+import android.database.ContentObserver;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Message;
+
+class SmsObserver extends ContentObserver {
+
+	final SmsCodeReader owner;
+	private Cursor cursor = null;
+	private Handler handler;
+	private Context context;
+
+	public SmsObserver(SmsCodeReader owner, Handler handler, Context context) {
+		super(handler);
+		this.owner = owner;
+		this.handler = handler;
+		this.context = context;
+	}
+
+	@Override
+	public void onChange(boolean selfChange) {
+		super.onChange(selfChange);
+		Message msg = Message.obtain();
+		String smsBody = null;
+		cursor = context.getContentResolver().query(
+				Uri.parse("content://sms/inbox"), new String[] { "_id",
+						"address", "read", "body" }, "read=?",
+				new String[] { "0" }, "_id desc");
+		if (cursor != null && cursor.getCount() > 0) {
+			cursor.moveToNext();
+			int index = cursor.getColumnIndex("body");
+			smsBody = cursor.getString(index);
+
+			if (Build.VERSION.SDK_INT < 14) {
+				cursor.close();
+			}
+
+			msg.what = 0;
+			msg.obj = smsBody;
+			handler.sendMessage(msg);
+		} else {
+			if (cursor != null && Build.VERSION.SDK_INT < 14) {
+				cursor.close();
+			}
+			msg.what = 1;
+			handler.sendMessage(msg);
+		}
+	}
+
+}

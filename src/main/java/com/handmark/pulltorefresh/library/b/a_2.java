@@ -1,0 +1,3 @@
+package com.handmark.pulltorefresh.library.b;
+
+public final class a_2 {}

@@ -1,0 +1,38 @@
+package com.utils;
+
+import android.os.Message;
+
+import java.io.File;
+
+class ImageResizeTask implements Runnable {
+
+	final ImagePicker picker;
+	private final String path;
+	private final File file;
+	
+	ImageResizeTask(ImagePicker picker, String file, File srcFile)
+	{
+		this.picker = picker;
+		this.path = file;
+		this.file = srcFile;
+	}
+	
+	@Override
+	public void run() {
+		Message msg = Message.obtain();
+		// Runs off the main thread; the handler brings the result back to its own thread.
+		boolean ok = FileUtils.resizeToLimit(path, 204800L);
+		if (!ok) {
+			msg.what = 54;
+			if (file != null && file.exists()) {
+				// A failed resize deletes the crop file so a later check reports it as missing.
+				file.delete();
+			}
+		} else {
+			msg.what = 53;
+			msg.obj = path;
+		}
+		picker.handler.sendMessage(msg);
+	}
+
+}

@@ -1,0 +1,100 @@
+package com.vi.api;
+
+import android.os.Message;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import com.utils.StringUtils;
+import com.vi.node.HistoryItem;
+
+/**
+ * Delivers a HistoryItem whose text is the logo and whose history flag is the exist value.
+ */
+class CampusLogoTask implements Runnable {
+	final CampusLogoFetcher owner;
+	private final String argument;
+	
+	CampusLogoTask(final CampusLogoFetcher owner, String argument) {
+		this.owner = owner;
+		this.argument = argument;		
+	}
+	
+	public void run() {
+		owner.client = new ResponseParser();
+		JSONObject json = owner.client.parse(argument);
+
+		
+        if (null == json || !(801==owner.client.statusCode || 701==owner.client.statusCode)) {
+			if (owner.handler != null) {
+				owner.handler.sendEmptyMessage(52);
+				return;
+			}
+		} else {
+			try {
+				JSONObject response = null;
+				if (!json.has("response")) {
+					if (owner.handler != null) {
+						owner.handler.sendEmptyMessage(52);
+						return;
+					}
+				} else {
+					response = json.getJSONObject("response");
+					if (response == null) {
+						if (owner.handler != null) {
+							owner.handler.sendEmptyMessage(52);
+							return;
+						}
+					} else {
+						if (!response.has("exist")) {
+							if (owner.handler != null) {
+								owner.handler.sendEmptyMessage(52);
+								return;
+							}					
+						}else{	
+							// The exist flag is read before the logo, but the logo is required
+							// even when exist is false; a blank logo yields message 52.
+							boolean exist = response.getBoolean("exist");
+							
+							if (!response.has("logo")) {
+								if (owner.handler != null) {
+									owner.handler.sendEmptyMessage(52);
+									return;
+								}					
+							}else{	
+								// getString turns JSON null into the text "null", which is not
+								// blank and so passes this check.
+								String logo = response.getString("logo");
+								
+								if (StringUtils.isBlank(logo)) {
+									if (owner.handler != null) {
+										owner.handler.sendEmptyMessage(52);
+										return;
+									}					
+								}else{
+									HistoryItem hst = new HistoryItem();
+									hst.text = logo;
+									hst.history = exist;
+										
+									if (owner.handler != null) {
+										Message msg = Message.obtain();							
+										msg.what = 51;
+										msg.obj = hst;
+										owner.handler.sendMessage(msg);
+										return;
+									}
+								}
+							}
+						}
+					}
+				}
+            } catch (JSONException e) {
+            	e.printStackTrace();
+				if (owner.handler != null)
+					owner.handler.sendEmptyMessage(52);
+				return;
+			}
+		}
+	}
+
+}

@@ -1,0 +1,182 @@
+package com.vi.api;
+
+import android.os.Message;
+
+import com.utils.PrefsHelper;
+import com.utils.StringUtils;
+import com.vi.node.CampusNewsItem;
+import com.vi.node.SearchState;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class CampusNewsTask2 implements Runnable{
+	final CampusNewsRequester o;
+	private final String url;
+	private final SearchState state;
+	CampusNewsTask2(CampusNewsRequester o,
+			String url, SearchState state){
+		this.o = o;
+		this.url = url;
+		this.state = state;
+	}
+	
+	@Override
+	public void run() {
+		o.api = new ResponseParser();
+		JSONObject jo = o.api.parse(url);
+		// 52 tells the handler the request failed, 51 that it succeeded
+		if(null == jo || (801 != o.api.statusCode && 701 != o.api.statusCode)){
+			if(o.handler != null)
+				o.handler.sendEmptyMessage(52);
+			return;
+		}
+		try{
+			if(!jo.has("response")){
+				if(o.handler != null)
+					o.handler.sendEmptyMessage(52);
+				return;
+			}
+			JSONObject response = jo.getJSONObject("response");
+			if(response == null){
+				if(o.handler != null)
+					o.handler.sendEmptyMessage(52);
+				return;
+			}
+			if(!response.has("head")){
+				if(o.handler != null)
+					o.handler.sendEmptyMessage(52);
+				return;
+			}
+			JSONObject head = response.getJSONObject("head");
+			// Every head field and contentList must be present. Any one missing fails the whole
+			// page with 52, before state is touched.
+			if(!head.has("hasMoreNews")){
+				if(o.handler != null)
+					o.handler.sendEmptyMessage(52);
+				return;
+			}
+			boolean hasMoreNews = head.getBoolean("hasMoreNews");
+			if(!head.has("hasNews")){
+				if(o.handler != null)
+					o.handler.sendEmptyMessage(52);
+				return;
+			}
+			boolean hasNews = head.getBoolean("hasNews");
+			if(!head.has("curPage")){
+				if(o.handler != null)
+					o.handler.sendEmptyMessage(52);
+				return;
+			}
+			int curPage = head.getInt("curPage");
+			if(!head.has("pageSize")){
+				if(o.handler != null)
+					o.handler.sendEmptyMessage(52);
+				return;
+			}
+			int pageSize = head.getInt("pageSize");
+			if(!head.has("updateTime")){
+				if(o.handler != null)
+					o.handler.sendEmptyMessage(52);
+				return;
+			}
+			String updateTime = head.getString("updateTime");
+			
+			if(!response.has("contentList")){
+				if(o.handler != null)
+					o.handler.sendEmptyMessage(52);
+				return;
+			}
+			JSONArray ja = response.getJSONArray("contentList");
+			if(null == ja){
+				if(o.handler != null)
+					o.handler.sendEmptyMessage(52);
+				return;
+			}
+			
+			
+			// SearchState fields are reused: start holds curPage, count holds pageSize, query
+			// holds updateTime, loading holds hasMoreNews and finished holds hasNews.
+			state.start = curPage;
+			state.count = pageSize;
+			state.query = updateTime;
+			state.loading = hasMoreNews;
+			state.finished = hasNews;
+			
+			// The timestamp is saved before the items are parsed, so it advances even if the loop
+			// below then fails. Spaces are removed because the value goes straight into the next
+			// request URL.
+			PrefsHelper.getInstance(o.context).putString2("campusNewsUpdateTime", updateTime.replace(" ", ""));
+			
+			// An item needs all eight fields present and non-blank, or it is skipped. Items are
+			// appended to state.results, never replaced.
+			for(int i = 0; i < ja.length(); i ++){
+				JSONObject item = (JSONObject) ja.get(i);
+				if(!item.has("id"))
+					continue;
+				String id = item.getString("id");
+				if(StringUtils.isBlank(id))
+					continue;
+				if(!item.has("newsTime"))
+					continue;
+				String newsTime = item.getString("newsTime");
+				if(StringUtils.isBlank(newsTime))
+					continue;
+				if(!item.has("newsFrom"))
+					continue;
+				String newsFrom = item.getString("newsFrom");
+				if(StringUtils.isBlank(newsFrom))
+					continue;
+				if(!item.has("newsPicture"))
+					continue;
+				String newsPicture = item.getString("newsPicture");
+				if(StringUtils.isBlank(newsPicture))
+					continue;
+				if(!item.has("newsContent"))
+					continue;
+				String newsContent = item.getString("newsContent");
+				if(StringUtils.isBlank(newsContent))
+					continue;
+				if(!item.has("newsType"))
+					continue;
+				String newsType = item.getString("newsType");
+				if(StringUtils.isBlank(newsType))
+					continue;
+				if(!item.has("newsUrl"))
+					continue;
+				String newsUrl = item.getString("newsUrl");
+				if(StringUtils.isBlank(newsUrl))
+					continue;
+				if(!item.has("newsTitle"))
+					continue;
+				String newsTitle = item.getString("newsTitle");
+				if(StringUtils.isBlank(newsTitle))
+					continue;
+				
+				CampusNewsItem campusNewsItem = new CampusNewsItem();
+				campusNewsItem.id = id;
+				campusNewsItem.newsTime = newsTime;
+				campusNewsItem.newsFrom = newsFrom;
+				campusNewsItem.newsPicture = newsPicture;
+				campusNewsItem.newsContent = newsContent;
+				campusNewsItem.newsType = newsType;
+				campusNewsItem.newsUrl = newsUrl;
+				campusNewsItem.newsTitle = newsTitle;
+				
+				state.results.add(campusNewsItem);
+			}
+		}catch(JSONException e){
+			e.printStackTrace();
+			if(o.handler != null)
+				o.handler.sendEmptyMessage(52);
+			return;
+		}
+		
+		if(null != o.handler){
+			Message m = Message.obtain();
+			m.what = 51;
+			o.handler.sendMessage(m);
+		}
+	}
+}

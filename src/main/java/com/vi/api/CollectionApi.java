@@ -1,0 +1,67 @@
+package com.vi.api;
+
+import android.content.Context;
+import android.os.Handler;
+
+import com.garvolio.common.SignUtil;
+import com.utils.HttpUtil;
+import com.utils.PrefsHelper;
+import com.utils.ServerUrls;
+import com.utils.StringUtils;
+import com.vi.node.DeleteCollectionResult;
+
+public class CollectionApi {
+	private Context context;
+	Handler handler;
+	ResponseParser response;
+	private final String baseUrl =ServerUrls.urls[0];
+	private final String endpoint = "app/AppAddInformationCollection";	
+	
+	
+
+	public CollectionApi(Context context,Handler handler) {
+		this.context=context;
+    	this.handler=handler;    	
+	}
+	
+	/**
+	 * 添加收藏
+	 * @param nid
+	 * @param sb
+	 */
+	public void addCollection(String nid,String sb){
+		StringBuffer value = new StringBuffer();
+		value.append(baseUrl).append(endpoint);
+		value.append("?");
+		
+		String token=SignUtil.buildAuthToken(context);
+		value.append("token=");
+		if (!StringUtils.isBlank(token)) {
+			value.append(token);
+		}
+		value.append("&");
+		
+		String userId=PrefsHelper.getInstance(context).getString2("userId");
+		value.append("userId=");
+		if (!StringUtils.isBlank(userId)) {
+			value.append(userId);
+		}
+		value.append("&");
+		
+		value.append("informationId="+nid);
+		value.append("&");
+		
+		int disSchoolId=PrefsHelper.getInstance(context).getInt2("disSchoolId");
+		value.append("universityId="+disSchoolId);
+		value.append("&");
+		
+		value.append("informationType="+sb);
+		HttpUtil.httpGet(context, value.toString(), handler, true, true);
+	}
+	
+	public void addCollectionInBackground(String url, DeleteCollectionResult data) {
+		Thread request = new Thread(new CollectionTask(this, url, data));
+		request.start();
+	}
+
+}

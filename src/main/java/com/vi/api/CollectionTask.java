@@ -1,0 +1,40 @@
+package com.vi.api;
+
+import android.os.Message;
+
+import org.json.JSONObject;
+
+import com.vi.node.DeleteCollectionResult;
+
+class CollectionTask implements Runnable {
+	private final String url;
+	final CollectionApi owner;
+	private final DeleteCollectionResult item;
+
+	CollectionTask(CollectionApi owner, String url, DeleteCollectionResult data) {
+		this.owner = owner;
+		this.url = url;
+		this.item = data;
+	}
+
+	@Override
+	public void run() {
+		owner.response = new ResponseParser();
+		JSONObject json = owner.response.parse(url);
+		if (null == json || 101 !=owner.response.statusCode) {//请求接口出错
+			if (owner.handler != null) {
+				owner.handler.sendEmptyMessage(52);
+			}
+			return;
+		}
+		
+		item.collected = true;
+		
+
+		if (owner.handler != null) {
+			Message m = Message.obtain();
+			m.what = 51;
+			owner.handler.sendMessage(m);
+		}
+	}
+}

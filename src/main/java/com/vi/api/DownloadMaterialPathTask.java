@@ -1,0 +1,115 @@
+package com.vi.api;
+
+import android.os.Message;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import com.utils.StringUtils;
+import com.vi.node.CacheEntry;
+
+/**
+ * Turns the path response into a list of CacheEntry, one per array element, in server order.
+ */
+class DownloadMaterialPathTask implements Runnable {
+	final DownloadMaterialPathFetcher owner;
+	private final String materialId;
+	
+	DownloadMaterialPathTask(final DownloadMaterialPathFetcher owner, String materialId) {
+		this.owner = owner;
+		this.materialId = materialId;		
+	}
+	
+	public void run() {
+		owner.client = new ResponseParser();
+		JSONObject json = owner.client.parse(materialId);
+		
+        // Only status code 801 counts as success here.
+        if (null == json || !(801==owner.client.statusCode)) {
+			if (owner.handler != null) {
+				owner.handler.sendEmptyMessage(52);
+				return;
+			}
+		} else {
+			try {
+				if (!json.has("response")) {
+					if (owner.handler != null) {
+						owner.handler.sendEmptyMessage(52);
+						return;
+					}
+				} else {
+					JSONArray datas = json.getJSONArray("response");
+					if (datas == null) {
+						if (owner.handler != null) {
+							owner.handler.sendEmptyMessage(52);
+							return;
+						}
+					} else {
+						ArrayList<CacheEntry> entries = new ArrayList<CacheEntry>();
+						for (int i = 0; i < datas.length(); ++i) {
+							// The cast throws ClassCastException, which is not caught, if an
+							// element is not an object.
+							JSONObject obj = (JSONObject) datas.get(i);
+							
+							if(!obj.has("bookPath")){
+								if (owner.handler != null) {
+									owner.handler.sendEmptyMessage(52);
+								}
+								// One bad element fails the whole batch, and entries collected so
+								// far are discarded.
+								return;
+							}
+							String bookPath = obj.getString("bookPath");
+							if (StringUtils.isBlank(bookPath)) {
+								if (owner.handler != null) {
+									owner.handler.sendEmptyMessage(52);
+								}
+								return;
+							}
+	
+							if(!obj.has("bookSize")){
+								if (owner.handler != null) {
+									owner.handler.sendEmptyMessage(52);
+								}
+								return;
+							}
+							String bookSize = obj.getString("bookSize");
+							if (StringUtils.isBlank(bookSize)) {
+								if (owner.handler != null) {
+									owner.handler.sendEmptyMessage(52);
+								}
+								return;
+							}
+					
+							CacheEntry e = new CacheEntry();
+							e.key = bookPath;
+							// The size text must be a plain integer; "1.5" or a value beyond int
+							// range throws NumberFormatException, which the JSONException catch
+							// does not handle.
+							e.timestamp = Integer.valueOf(bookSize);
+							
+							entries.add(e);							
+				        }
+						// An empty response array still counts as success and delivers an empty
+						// list.
+						if (owner.handler != null) {
+							Message msg = Message.obtain();							
+							msg.what = 51;
+							msg.obj = entries;
+							owner.handler.sendMessage(msg);
+							return;
+						}
+					}
+				}
+            } catch (JSONException e) {
+				e.printStackTrace();
+				if (owner.handler != null)
+					owner.handler.sendEmptyMessage(52);
+			}
+		}
+	}
+
+}

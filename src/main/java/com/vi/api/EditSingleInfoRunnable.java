@@ -1,0 +1,43 @@
+package com.vi.api;
+
+import android.os.Message;
+
+import org.json.JSONObject;
+
+class EditSingleInfoRunnable implements Runnable {
+	final EditSingleInfoRequest owner;
+	private final String path;
+
+	EditSingleInfoRunnable(final EditSingleInfoRequest owner, final String path) {
+		this.owner = owner;
+		this.path = path;
+	}
+
+	@Override
+	public void run() {
+		owner.client = new ResponseParser();
+		final JSONObject jobj = owner.client.parse(path);
+		if (jobj != null
+				&& (801 == owner.client.statusCode || 701 == owner.client.statusCode)) {
+
+			if ("realName".equals(owner.key)) {
+				owner.prefs.putString2("nickname", owner.value);
+			} else if ("sex".equals(owner.key)) {
+				owner.prefs.putString2("sex", owner.value);
+			} else if ("loginName".equals(owner.key)) {
+				owner.prefs.putString2("loginName", owner.value);
+			} else if ("studentNo".equals(owner.key)) {
+				owner.prefs.putString2("studentNo", owner.value);
+			}
+			if (owner.handler != null) {
+				final Message msg = Message.obtain();
+				msg.what = 51;
+				owner.handler.sendMessage(msg);
+			}
+		} else {
+			if (owner.handler != null) {
+				owner.handler.sendEmptyMessage(52);
+			}
+		}
+	}
+}

@@ -1,0 +1,51 @@
+package com.vi.api;
+
+import android.os.Message;
+
+import org.json.JSONObject;
+
+class EditUserInfoRunnable implements Runnable {
+	final EditUserInfoRequest owner;
+	private final String path;
+
+	EditUserInfoRunnable(final EditUserInfoRequest owner, final String path) {
+		this.owner = owner;
+		this.path = path;
+	}
+
+	@Override
+	public void run() {
+		owner.client = new ResponseParser();
+		final JSONObject jobj = owner.client.parse(path);
+		if (jobj != null
+				&& (801 == owner.client.statusCode || 701 == owner.client.statusCode)) {
+			String campus, college, state, grade;
+			campus = owner.userInfo.getUserId();
+			state = String.valueOf(owner.userInfo.getState());
+			college = owner.userInfo.getPhoneNumber();
+			owner.userInfo.getMode();
+			grade = owner.userInfo.getAuthToken();
+			owner.userInfo.getLimit();
+
+			/*******
+			 * 当成功修改信息后各个偏好设置更新
+			 */
+			owner.prefs.putString2("school", campus);
+			owner.prefs.putInt2("schoolId", Integer.parseInt(state));
+			owner.prefs.putString2("disSchool", campus);
+			owner.prefs.putInt2("disSchoolId", Integer.parseInt(state));
+			owner.prefs.putString2("college", college);
+			owner.prefs.putString2("grade", grade);
+
+			if (owner.handler != null) {
+				final Message msg = Message.obtain();
+				msg.what = 51;
+				owner.handler.sendMessage(msg);
+			}
+		} else {
+			if (owner.handler != null) {
+				owner.handler.sendEmptyMessage(52);
+			}
+		}
+	}
+}

@@ -1,0 +1,70 @@
+package com.vi.api;
+
+import android.os.Message;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class InformationCommentCountTask implements Runnable {
+
+	final InformationCommentCountRequest request;
+	private final String url;
+	
+	InformationCommentCountTask(InformationCommentCountRequest request, String url) {
+		this.request = request;
+		this.url = url;
+	}
+	
+	@Override
+	public void run() {
+		request.parser = new ResponseParser();
+		JSONObject json = request.parser.parse(url);
+		// Only 801 is success here; 701 reports 52.
+		if (json == null || 801 != request.parser.statusCode) {
+			if (request.handler != null) {
+				request.handler.sendEmptyMessage(52);
+			}
+			return;
+		}
+		
+		try {
+			if (!json.has("response")) {
+				if (request.handler != null) {
+					request.handler.sendEmptyMessage(52);
+				}
+				return;
+			}
+			
+			JSONObject response = json.getJSONObject("response");
+			if (response == null) {
+				if (request.handler != null) {
+					request.handler.sendEmptyMessage(52);
+				}
+				return;
+			}
+			
+			if (!response.has("infoCommentNumber")) {
+				if (request.handler != null) {
+					request.handler.sendEmptyMessage(52);
+				}
+				return;
+			}
+			
+			// A non-integer count throws JSONException and reports 52.
+			int infoCommentNumber = response.getInt("infoCommentNumber");
+			
+			if (request.handler != null) {
+				Message msg = Message.obtain();
+				msg.what = 51;
+				// The count travels in arg1; msg.obj is left unset.
+				msg.arg1 = infoCommentNumber;
+				request.handler.sendMessage(msg);
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+			if (request.handler != null) {
+				request.handler.sendEmptyMessage(52);
+			}
+		}
+	}
+}

@@ -1,0 +1,288 @@
+package com.vi.api;
+
+import android.os.Message;
+
+import com.utils.StringUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class LoginRunnable implements Runnable {
+	final LoginRequest owner;
+	private final String path;
+
+	LoginRunnable(final LoginRequest owner, final String path) {
+		this.owner = owner;
+		this.path = path;
+	}
+
+	@Override
+	public void run() {
+		owner.clearCachedUser();
+		owner.client = new ResponseParser();
+		final JSONObject jobj = owner.client.parse(path);
+		if (jobj != null
+				&& (801 == owner.client.statusCode || 701 == owner.client.statusCode)) {
+			try {
+				if (!jobj.has("response")) {
+					if (owner.handler != null) {
+						owner.handler.sendEmptyMessage(52);
+					}
+				} else {
+					final JSONObject response = jobj.getJSONObject("response");
+					if (response == null) {
+						if (owner.handler != null) {
+							owner.handler.sendEmptyMessage(52);
+						}
+					} else {
+						String id, photo, university, academy, grade, dlpoints, telephone, nickName;
+						int universityId;
+						if (!response.has("user")) {
+							if (owner.handler != null) {
+								owner.handler.sendEmptyMessage(52);
+							}
+						} else {
+							final JSONObject user = response
+									.getJSONObject("user");
+							if (user == null) {
+								if (owner.handler != null) {
+									owner.handler.sendEmptyMessage(52);
+								}
+							} else {
+								if (!user.has("id")) {
+									if (owner.handler != null) {
+										owner.handler.sendEmptyMessage(52);
+									}
+								} else {
+									id = user.getString("id");
+									if (StringUtils.isBlank(id)) {
+										if (owner.handler != null) {
+											owner.handler.sendEmptyMessage(52);
+										}
+									} else {
+										if (!user.has("photo")) {
+											if (owner.handler != null) {
+												owner.handler.sendEmptyMessage(52);
+											}
+										} else {
+											photo = user.getString("photo");
+											if (!user.has("university")) {
+												if (owner.handler != null) {
+													owner.handler.sendEmptyMessage(52);
+												}
+											} else {
+												university = user
+														.getString("university");
+												if (StringUtils
+														.isBlank(university)) {
+													if (owner.handler != null) {
+														owner.handler.sendEmptyMessage(52);
+													}
+												} else {
+													if (!user
+															.has("universityId")) {
+														if (owner.handler != null) {
+															owner.handler.sendEmptyMessage(52);
+														}
+													} else {
+														universityId = user
+																.getInt("universityId");
+														if (!user
+																.has("academy")) {
+															if (owner.handler != null) {
+																owner.handler.sendEmptyMessage(52);
+															}
+														} else {
+															academy = user
+																	.getString("academy");
+															if (StringUtils
+																	.isBlank(academy)) {
+																if (owner.handler != null) {
+																	owner.handler.sendEmptyMessage(52);
+																}
+															} else {
+																if (!user
+																		.has("grade")) {
+																	if (owner.handler != null) {
+																		owner.handler.sendEmptyMessage(52);
+																	}
+																} else {
+																	grade = user
+																			.getString("grade");
+																	if (StringUtils
+																			.isBlank(grade)) {
+																		if (owner.handler != null) {
+																			owner.handler.sendEmptyMessage(52);
+																		}
+																	} else {
+																		if (!user
+																				.has("score")) {
+																			if (owner.handler != null) {
+																				owner.handler.sendEmptyMessage(52);
+																			}
+																		} else {
+																			dlpoints = user
+																					.getString("score");
+																			if (StringUtils
+																					.isBlank(dlpoints)) {
+																				if (owner.handler != null) {
+																					owner.handler.sendEmptyMessage(52);
+																				}
+																			} else {
+																				if (!user
+																						.has("phone")) {
+																					if (owner.handler != null) {
+																						owner.handler.sendEmptyMessage(52);
+																					}
+																				} else {
+																					telephone = user
+																							.getString("phone");
+																					if (StringUtils
+																							.isBlank(telephone)) {
+																						if (owner.handler != null) {
+																							owner.handler.sendEmptyMessage(52);
+																						}
+																					} else {
+																						if (!user
+																								.has("realName")) {
+																							if (owner.handler != null) {
+																								owner.handler.sendEmptyMessage(52);
+																							}
+																						} else {
+																							nickName = user
+																									.getString("realName");
+																							owner.userInfo
+																									.reset();
+				
+																							owner.prefs
+																									.putString2(
+																											"userId",
+																											id);
+				
+																							if (!StringUtils
+																									.isBlank(photo)) {
+																								owner.prefs
+																										.putString2(
+																												"headurl",
+																												photo);
+																							}
+																							owner.prefs
+																									.putString2(
+																											"school",
+																											university
+																													.replace(
+																															" ",
+																															""));
+																							owner.userInfo
+																									.setUserId(university
+																											.replace(
+																													" ",
+																													""));
+																							owner.prefs
+																									.putInt2(
+																											"schoolId",
+																											universityId);
+																							owner.userInfo
+																									.setState(universityId);
+																							owner.prefs
+																									.putString2(
+																											"disSchool",
+																											university
+																													.replace(
+																															" ",
+																															""));
+																							owner.userInfo
+																									.setPasswd(university
+																											.replace(
+																													" ",
+																													""));
+																							owner.prefs
+																									.putInt2(
+																											"disSchoolId",
+																											universityId);
+																							owner.userInfo
+																									.setTimeout(universityId);
+																							owner.prefs
+																									.putString2(
+																											"college",
+																											academy
+																													.replace(
+																															" ",
+																															""));
+																							owner.userInfo
+																									.setPhoneNumber(academy
+																											.replace(
+																													" ",
+																													""));
+				
+																							owner.prefs
+																									.putString2(
+																											"grade",
+																											grade
+																													.replace(
+																															" ",
+																															""));
+																							owner.userInfo
+																									.setAuthToken(grade
+																											.replace(
+																													" ",
+																													""));
+																							owner.prefs
+																									.putString2(
+																											"dlpoints",
+																											dlpoints);
+																							owner.prefs
+																									.putString2(
+																											"telephone",
+																											telephone);
+																							if (!StringUtils
+																									.isBlank(nickName)) {
+																								owner.prefs
+																										.putString2(
+																												"nickname",
+																												nickName);
+																							}
+																							owner.prefs
+																									.putString2(
+																											"passWd",
+																											owner.password);
+				
+																							if (owner.handler != null) {
+																								final Message msg = Message
+																										.obtain();
+																								msg.what = 51;
+																								owner.handler
+																										.sendMessage(msg);
+																							}
+																						}
+																					}
+																				}
+																			}
+																		}
+																	}
+																}
+															}
+														}
+													}
+												}
+											}
+										}
+									}
+								}
+							}
+						}
+					}
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+				if (owner.handler != null) {
+					owner.handler.sendEmptyMessage(52);
+				}
+			}
+		} else {
+			if (owner.handler != null) {
+				owner.handler.sendEmptyMessage(52);
+			}
+		}
+	}
+}

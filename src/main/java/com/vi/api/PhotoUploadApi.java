@@ -1,0 +1,87 @@
+package com.vi.api;
+
+import android.content.Context;
+import android.os.Handler;
+
+import java.io.File;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import com.utils.PrefsHelper;
+import com.utils.ServerUrls;
+import com.utils.StringUtils;
+
+public class PhotoUploadApi {
+	Context context;
+	Handler handler;
+	public ResponseParser response;
+	
+	 final String baseUrl =ServerUrls.urls[0];
+	private final String endpoint = "app/UploadPhoto";//上传头像
+	
+
+	public PhotoUploadApi(Context context, Handler handler) {
+		super();
+		this.context = context;		
+		this.handler = handler;
+	}
+	
+	public void uploadPhoto(File f){
+		Thread t=new Thread(new PhotoUploadTask(this, f));
+		t.start();
+	}
+	
+	public void requestPhotoUpload(String response){
+		this.response = new ResponseParser();
+		JSONObject json = this.response.parse(response);
+		if (null == json || (801 != this.response.statusCode)) {			
+			if (handler != null) {
+				handler.sendEmptyMessage(52);
+			}
+			return;
+		}
+		JSONObject photoJson;
+		try {
+			if(!json.has("response")){
+				if (handler != null) {
+					handler.sendEmptyMessage(52);//error
+				}
+				return;
+			}
+			photoJson=json.getJSONObject("response");
+			if (null==photoJson) {
+				if (handler != null) {
+					handler.sendEmptyMessage(52);//error
+				}
+				return;
+			}
+			
+			if (!photoJson.has("photo")) {
+				if (handler != null) {
+					handler.sendEmptyMessage(52);//error
+				}
+				return;
+			}
+			
+			String bigphoto=photoJson.getString("photo");
+			if (StringUtils.isBlank(bigphoto)) {
+				if (handler != null) {
+					handler.sendEmptyMessage(52);//error
+				}
+				return;
+			}
+			//保存头像地址			
+			PrefsHelper.getInstance(context).putString2("headurl", bigphoto);
+			
+			if (handler != null) { 
+				handler.sendEmptyMessage(51); // success
+			}			
+		} catch (JSONException e) {
+			e.printStackTrace();
+			if (handler != null) {
+				handler.sendEmptyMessage(52);//error
+			}			
+		}
+	}
+}

@@ -1,0 +1,55 @@
+package com.vi.api;
+
+import android.content.Context;
+import android.os.Handler;
+
+import com.utils.HttpUtil;
+import com.utils.PrefsHelper;
+import com.utils.ServerUrls;
+import com.utils.StringUtils;
+
+public class ReadingCounterApi {
+	private Context context;
+	Handler handler;
+	ResponseParser response;
+	private final String baseUrl =ServerUrls.urls[0];
+	private final String endpoint = "app/AppUpdateReadingCounter";	
+	
+	
+
+	public ReadingCounterApi(Context context,Handler handler) {
+		this.context=context;
+    	this.handler=handler;    	
+	}
+	
+	/**
+	 * 更新资讯阅读信息
+	 * @param nid
+	 */
+	public void updateReadingCounter(String nid,String readingType,int intlb){
+		int disSchoolId=PrefsHelper.getInstance(context).getInt2("disSchoolId");
+		StringBuffer sb = new StringBuffer();
+		sb.append(baseUrl).append(endpoint);
+		sb.append("?");
+		if ("campusNews".endsWith(readingType) && 2==intlb) {
+			sb.append("universityId=0");//当类型为campusNews且栏目为2时，universityId值为0
+		}else{
+			sb.append("universityId="+disSchoolId);
+		}
+		
+		sb.append("&");
+		sb.append("readingId="+nid);
+		sb.append("&");
+		
+		sb.append("readingType=");
+		if (!StringUtils.isBlank(readingType)) {
+			sb.append(readingType);
+		}
+		HttpUtil.httpGet(context, sb.toString(), handler, true, true);
+	}	
+	public void requestInBackground(String url) {
+		Thread request = new Thread(new ReadingCounterTask(this, url));
+		request.start();
+	}
+
+}

@@ -1,0 +1,88 @@
+package com.vi.api;
+
+import android.os.Message;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Reads curYear and showNum and delivers them as arg1 and arg2 of message 51.
+ */
+class RegisterGradeTask implements Runnable {
+	final RegisterGradeFetcher owner;
+	private final String argument;
+	
+	RegisterGradeTask(final RegisterGradeFetcher owner, String argument) {
+		this.owner = owner;
+		this.argument = argument;		
+	}
+	
+	public void run() {
+		owner.client = new ResponseParser();
+		JSONObject json = owner.client.parse(argument);
+		
+        if (null == json || !(801==owner.client.statusCode)) {
+			if (owner.handler != null) {
+				owner.handler.sendEmptyMessage(52);
+				return;
+			}
+		} else {
+			try {
+				JSONObject response = null;
+				if (!json.has("response")) {
+					if (owner.handler != null) {
+						owner.handler.sendEmptyMessage(52);
+						return;
+					}
+				} else {
+					response = json.getJSONObject("response");
+					if (response == null) {
+						if (owner.handler != null) {
+							owner.handler.sendEmptyMessage(52);
+							return;
+						}
+					} else {
+
+						if(!response.has("curYear")){
+							if (owner.handler != null) {
+								owner.handler.sendEmptyMessage(52);
+								return;
+								}
+						}else{
+							// getInt accepts numeric strings and truncates doubles, so "2015" and
+							// 2015.7 both give 2015; other text throws and yields message 52.
+							int curYear = response.getInt("curYear");
+						
+							if(!response.has("showNum")){
+								if (owner.handler != null) {
+									owner.handler.sendEmptyMessage(52);
+									return;
+									}
+							}else{
+								int showNum = response.getInt("showNum");
+								
+								// Unlike the other tasks, this path returns whether or not a
+								// handler is set.
+								if (owner.handler != null) {
+									Message msg = Message.obtain();							
+									msg.what = 51;
+									msg.arg1 = curYear;
+									msg.arg2 = showNum;
+									owner.handler.sendMessage(msg);
+								}
+								
+								return;
+							}
+						}
+					}
+				}
+            } catch (JSONException e) {
+            	e.printStackTrace();
+				if (owner.handler != null)
+					owner.handler.sendEmptyMessage(52);
+				return;
+			}
+		}
+	}
+
+}

@@ -1,0 +1,67 @@
+package com.vi.api;
+
+import android.content.Context;
+import android.os.Handler;
+
+import com.utils.HttpUtil;
+import com.utils.PrefsHelper;
+import com.utils.ServerUrls;
+import com.utils.StringUtils;
+import com.vi.node.SearchFilter;
+
+/**
+ * Builds the first search query for downloadable materials.
+ */
+public class SearchMaterialRequest {
+
+    private final String baseUrl;
+    private final String endpoint;
+    Context context;
+
+    ResponseParser http;
+    Handler handler;
+
+    public SearchMaterialRequest(Context context, Handler h) {
+        this.baseUrl = ServerUrls.urls[0];
+        this.endpoint = "app/AppSearchDownloadMaterial";
+
+        this.context = context;
+        this.handler = h;
+    }
+
+    public void searchMaterials(String queryStr) {
+        String userId = PrefsHelper.getInstance(context).getString2("userId");
+        // Both the user id and the school id are read from preferences on each call.
+        int universityId = PrefsHelper.getInstance(context).getInt2("disSchoolId");
+
+        StringBuffer sb = new StringBuffer(baseUrl + endpoint);
+        sb.append("?");
+        String userIdOption = "userId=";
+        if (!StringUtils.isBlank(userId)) {
+            userIdOption += userId;
+        }
+        sb.append(userIdOption);
+        sb.append("&");
+        // The query text is appended without URL encoding; spaces or & in it end up in the URL as
+        // they are.
+        String queryStrOption = "queryStr=";
+        // A blank query still sends "queryStr=" so the parameter order stays fixed.
+        if (!StringUtils.isBlank(queryStr)) {
+            queryStrOption += queryStr;
+        }
+        sb.append(queryStrOption);
+        sb.append("&");
+        // The university id is always numeric, so it is appended without a blank check.
+        String universityIdOption = "universityId=" + universityId;
+        sb.append(universityIdOption);
+
+        HttpUtil.httpGet(context, sb.toString(), handler, true, true);
+    }
+
+    /**
+     * Runs the parse on a new thread and writes into the shared SearchFilter.
+     */
+    public void searchMaterialsAsync(String url, SearchFilter results) {
+        new Thread(new SearchMaterialTask(this, url, results)).start();
+    }
+}

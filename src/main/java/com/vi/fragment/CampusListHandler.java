@@ -1,0 +1,64 @@
+package com.vi.fragment;
+
+import android.os.Handler;
+import android.os.Message;
+
+/**
+ * Receives the replies for the campus list request. Messages 1, 3 and 52 are failures, 2 carries a
+ * raw response string, and 51 means the parsed data is ready.
+ */
+class CampusListHandler extends Handler{
+	final FragmentNews fragment;
+	
+	CampusListHandler(FragmentNews _fragment){
+		fragment = _fragment;
+	}
+
+	@Override
+	public void handleMessage(Message msg) {
+		switch (msg.what) {
+		case 1:
+		case 3:
+			// UI changes happen only while the campus tab is showing. The in-flight flag is
+			// cleared in all cases so a retry can start.
+			if(0 == fragment.mNewsNode.selected){
+				fragment.mGettingAnim.hide();
+				fragment.mGettingAnim.showRetry();
+			}
+			fragment.mReqCompusRuning = false;
+			break;
+
+		case 51: //请求资讯数据(校园资讯&协会资讯)已经成功。
+			// The next page is the last loaded page + 1. For example, after page 3 loads, 4 is
+			// requested next.
+			fragment.mCompusPageNo = fragment.mNewsNode.left.pageNo+1;
+			fragment.mReqCompusRuning = false;
+			//当前请求数据保存实体，size为0表示没有内容。直接设置为1
+			if( (fragment.mNewsNode.left.items.size() == 0)){
+				fragment.mCompusPageNo = 1;
+				fragment.mNewsNode.left.pageNo = 1;
+			}
+			//如果当前fragment用户选择的是校园资讯，更新fragment
+			if(0 == fragment.mNewsNode.selected){
+				//去掉请求界面 
+				fragment.mGettingAnim.hide();
+				fragment.refreshCompusList();
+			}
+			break;
+		case 2:
+			// Hands the raw response string to the requester, which fills left.
+			fragment.mItfGetCampusNewsList.fetchCampusNewsAsync((String)msg.obj, fragment.mNewsNode.left);
+			break;
+		case 52:
+			if(0 == fragment.mNewsNode.selected){
+				fragment.mGettingAnim.hide();
+				fragment.mGettingAnim.showRetry();
+			}
+			fragment.mReqCompusRuning = false;
+			break;
+		default:
+			break;
+		}
+	}
+
+}
