@@ -1,5 +1,6 @@
 package com.garvolio.activity;
 
+import com.garvolio.R;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
@@ -37,8 +38,8 @@ public class BootActivity extends Activity implements View.OnClickListener{
         initDatas();
 		// Both saved credentials must be non-blank to try an automatic login; if either one is
 		// blank, the user goes to StartupActivity instead.
-		final String phoneNumber = PrefsHelper.getInstance(mContext).getString2("telephone");
-		final String passwd = PrefsHelper.getInstance(mContext).getString2("passWd");
+		final String phoneNumber = PrefsHelper.getInstance(mContext).getString("telephone");
+		final String passwd = PrefsHelper.getInstance(mContext).getString("passWd");
 		if(StringUtils.isBlank(phoneNumber)||StringUtils.isBlank(passwd)){
 			// The 1500 ms delay keeps the boot layout on screen before StartupActivity opens.
 			mReqLoginHandler.postDelayed(new Runnable() {			
@@ -68,13 +69,13 @@ public class BootActivity extends Activity implements View.OnClickListener{
 	 */
 	public void initDatas(){
 		PrefsHelper prefs = PrefsHelper.getInstance(mContext);
-		int autoWifi = prefs.getInt2("autoWifi");
+		int autoWifi = prefs.getInt("autoWifi");
         if(autoWifi==0){
-        	prefs.putInt2("autoWifi",2);
+        	prefs.putInt("autoWifi",2);
         }
-        int autoGprs = prefs.getInt2("autoGprs");
+        int autoGprs = prefs.getInt("autoGprs");
         if(autoGprs==0){
-        	prefs.putInt2("autoGprs",1);
+        	prefs.putInt("autoGprs",1);
         }
 	}
 	

@@ -1,5 +1,6 @@
 package com.garvolio.activity;
 
+import com.garvolio.R;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
@@ -33,7 +34,7 @@ public class CalendarActivity extends Activity implements View.OnClickListener,R
 	private ArrayList mList;
 	
 	/**
-	 * The list is built directly from Session.node.data.calendarList, so that session data must
+	 * The list is built directly from Session.node.query.links, so that session data must
 	 * already be loaded before this screen starts.
 	 */
 	protected void onCreate(Bundle savedInstanceState) {
@@ -58,13 +59,13 @@ public class CalendarActivity extends Activity implements View.OnClickListener,R
 			public void onItemClick(AdapterView parent, View view, int position,long id) {
 				// The position indexes the same calendarList that the adapter shows, so the two
 				// must stay the same list.
-				LinkInfo info = (LinkInfo)Session.node.data.calendarList.get(position);										
+				LinkInfo info = (LinkInfo)Session.node.query.links.get(position);										
 				// Entries with a blank url are ignored on click; only entries with a url open in
 				// WebviewActivity.
-				if(!StringUtils.isBlank(info.url)){
+				if(!StringUtils.isBlank(info.icon)){
 					WebviewNode webNode = new WebviewNode();
-	                webNode.url = info.url;                
-	                webNode.title = info.title;
+	                webNode.url = info.icon;                
+	                webNode.title = info.linkUrl;
 	                Bundle bundle = new Bundle();
 		    		bundle.putParcelable("webviewNode",webNode);            	
 		    		ActivityStarter.startActivityWithExtras(mContext, WebviewActivity.class,bundle);			
@@ -72,7 +73,7 @@ public class CalendarActivity extends Activity implements View.OnClickListener,R
 			}
 		});		
 		// The adapter gets the session list itself, not a copy made here.
-		CalendarListAdapter adapter = new CalendarListAdapter(mContext,Session.node.data.calendarList);
+		CalendarListAdapter adapter = new CalendarListAdapter(mContext,Session.node.query.links);
 		mListView.setAdapter(adapter);	
 	}	
 

@@ -1,5 +1,6 @@
 package com.garvolio.activity;
 
+import com.garvolio.R;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
@@ -127,16 +128,16 @@ public class CollectActivity extends Activity implements View.OnClickListener,Re
         	// Types containing "studyMaterial" are opened by fetching their detail; every other
         	// type opens its url in WebviewActivity.
         	final CollectNode info = (CollectNode) mCollectionNode.items.get(mCurIndex);
-        	final String type = info.type;
+        	final String type = info.collectionType;
 			if(!type.contains("studyMaterial")){
 				WebviewNode webNode = new WebviewNode();
-                webNode.url = info.url;                
-                webNode.title = info.title;
+                webNode.url = info.collectionLink;                
+                webNode.title = info.collectionTitle;
                 Bundle bundle = new Bundle();
 	    		bundle.putParcelable("webviewNode",webNode);            	
 	    		ActivityStarter.startActivityWithExtras(mContext, WebviewActivity.class,bundle);	
 			}else{
-				reqGetDetail(info.url);		    		
+				reqGetDetail(info.collectionLink);		    		
 			}			
         }
     };
@@ -145,9 +146,9 @@ public class CollectActivity extends Activity implements View.OnClickListener,Re
         public void onClick(View v) {
         	CollectNode info = (CollectNode) mCollectionNode.items.get(mCurIndex);
     		Bundle bundle = new Bundle();            	
-    		bundle.putString("title", info.title);
+    		bundle.putString("title", info.collectionTitle);
     		bundle.putString("summary", null);
-    		bundle.putString("shareUrl",info.url);			
+    		bundle.putString("shareUrl",info.collectionLink);			
     		ActivityStarter.startActivityWithExtras(CollectActivity.this, ShareActivity.class, bundle);	
         }
     };
@@ -172,7 +173,7 @@ public class CollectActivity extends Activity implements View.OnClickListener,Re
 		if(mItfDelCollection==null){
 	    	mItfDelCollection = new DeleteCollectionApi(mContext,mReqDelCollectHandler);
 	    }	
-		mItfDelCollection.deleteCollection(info.id,info.type);
+		mItfDelCollection.deleteCollection(info.id,info.collectionType);
 	}   
 	
 	@Override

@@ -1,5 +1,6 @@
 package com.garvolio.activity;
 
+import com.garvolio.R;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -21,7 +22,7 @@ import com.garvolio.common.LoadingView;
 import com.garvolio.common.RetryCallback;
 import com.garvolio.common.Session;
 import com.garvolio.common.TitleBar;
-import com.garvolio.download.DownloadHelper;
+import com.garvolio.download.DownloadLauncher;
 import com.garvolio.download.DownloadTask;
 import com.utils.ActivityStarter;
 import com.utils.CrashHandler;
@@ -219,17 +220,17 @@ public class DetailsActivity extends Activity implements View.OnClickListener,
 	private void initViewsDatas() {
 
 		if (mSearchItemNode != null) {
-			mBookTextView.setText(mSearchItemNode.title);
-			mUptimeTextView.setText(mSearchItemNode.uploadTime);
-			mDlcntTextView.setText(mSearchItemNode.downloadCount + getString(R.string.common_download_times));
+			mBookTextView.setText(mSearchItemNode.bookName);
+			mUptimeTextView.setText(mSearchItemNode.updateTime);
+			mDlcntTextView.setText(mSearchItemNode.downloadCounter + getString(R.string.common_download_times));
 			// size is a string parsed as an int here; a non-numeric value throws
 			// NumberFormatException.
-			mSizeTextView.setText(SizeFormatter.formatSize(Integer.valueOf(mSearchItemNode.size)));
-			mDlscoreTextView.setText(mSearchItemNode.score + getString(R.string.common_socre));
-			mDecTextView.setText(mSearchItemNode.description);
+			mSizeTextView.setText(SizeFormatter.formatSize(Integer.valueOf(mSearchItemNode.bookSize)));
+			mDlscoreTextView.setText(mSearchItemNode.averageStar + getString(R.string.common_socre));
+			mDecTextView.setText(mSearchItemNode.bookDesc);
 
 			// 设置添加目录更新界面图标
-			if (1 == mSearchItemNode.inBookbag) {
+			if (1 == mSearchItemNode.userBaged) {
 				updateAddBookbagIcon(true);
 			}
 			if (1 == mSearchItemNode.downloaded) {
@@ -321,8 +322,8 @@ public class DetailsActivity extends Activity implements View.OnClickListener,
 		case R.id.detail_item_share_button:
 		case R.id.detail_item_share_button_layout: {
 			Bundle b = new Bundle();
-			b.putString("title", mSearchItemNode.title);
-			b.putString("summary", mSearchItemNode.description);
+			b.putString("title", mSearchItemNode.bookName);
+			b.putString("summary", mSearchItemNode.bookDesc);
 			b.putString("shareUrl", mSearchItemNode.shareUrl);
 			ActivityStarter.startActivityWithExtras(this, ShareActivity.class, b);
 			break;
@@ -333,7 +334,7 @@ public class DetailsActivity extends Activity implements View.OnClickListener,
 			break;
 		}
 		case R.id.detail_item_musebag_button_layout: {
-			if (0 == mSearchItemNode.inBookbag)
+			if (0 == mSearchItemNode.userBaged)
 				reqAddToBookbag();
 			break;
 		}
@@ -388,7 +389,7 @@ public class DetailsActivity extends Activity implements View.OnClickListener,
 			// On success the next request starts after the page the response reported, so pull-up
 			// loads page currentPage + 1 (page 3 was loaded, next request asks for page 4).
 			case 51: {
-				mPageNo = mCommenNode.currentPage + 1;
+				mPageNo = mCommenNode.curPage + 1;
 				mReqGetCommentListRuing = false;
 
 				mGettingAnim.hide();
@@ -409,9 +410,9 @@ public class DetailsActivity extends Activity implements View.OnClickListener,
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case MSG_TYPE_GETDATA_START:
-				// The first load ignores hasMore, because mCommenNode has no server answer yet;
+				// The first load ignores hasComment, because mCommenNode has no server answer yet;
 				// later pulls stop once the server reports no more pages.
-				if (mFirstGet || mCommenNode.hasMore) {
+				if (mFirstGet || mCommenNode.hasComment) {
 					mFirstGet = false;
 					reqCommentList();
 				} else {
@@ -442,7 +443,7 @@ public class DetailsActivity extends Activity implements View.OnClickListener,
 			}
 
 			mItfGetCommentList.requestComments(mCommenNode.infoId, mCommenNode.infoType, mPageNo, PAGE_TOTAL,
-					mCommenNode.lastTime);
+					mCommenNode.updateTime);
 		}
 	}
 
@@ -674,7 +675,7 @@ public class DetailsActivity extends Activity implements View.OnClickListener,
 			case 51: {
 				// The node is updated as well as the icon so the flag is returned to the caller on
 				// back and the button stays disabled.
-				mSearchItemNode.inBookbag = 1;
+				mSearchItemNode.userBaged = 1;
 				updateAddBookbagIcon(true);
 				CustomToast.show(mContext, getString(R.string.add_to_bookbag_success), Toast.LENGTH_SHORT);
 				break;
@@ -759,10 +760,10 @@ public class DetailsActivity extends Activity implements View.OnClickListener,
 					} else {
 						DownloadTask task = new DownloadTask();
 						task.fileType = mSearchItemNode.fileType;
-						task.timestamp = entries.get(0).timestamp;
+						task.fileSize = entries.get(0).timestamp;
 						task.url = entries.get(0).key;
-						task.title = mSearchItemNode.title;
-						DownloadHelper
+						task.fileName = mSearchItemNode.bookName;
+						DownloadLauncher
 								.addTask(mContext, task);
 
 						// Setting downloaded to 1 stops onClick from starting another download and

@@ -1,5 +1,6 @@
 package com.garvolio.activity;
 
+import com.garvolio.R;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
@@ -63,7 +64,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		super.onResume();
 		// Runs on every resume, so a telephone saved while this screen was hidden is filled in on
 		// return; a blank value leaves the field as typed.
-		String telephone = mPreferencesUtil.getString2("telephone");
+		String telephone = mPreferencesUtil.getString("telephone");
 		if (!StringUtils.isBlank(telephone)) {
 			mNumberEdit.setText(telephone);
 		}

@@ -1,5 +1,6 @@
 package com.garvolio.activity;
 
+import com.garvolio.R;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;

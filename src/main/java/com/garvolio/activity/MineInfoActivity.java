@@ -1,5 +1,6 @@
 package com.garvolio.activity;
 
+import com.garvolio.R;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -11,12 +12,13 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.b.a.e;
-import com.a.a.b.c.b_2;
-import com.a.a.b.d_2;
-import com.a.a.b.f.c;
-import com.a.a.b.f_2;
-import com.a.a.b.g_2;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.garvolio.common.Session;
 import com.garvolio.common.TitleBar;
 import com.utils.MuaApplication;
@@ -47,7 +49,7 @@ public class MineInfoActivity extends Activity implements View.OnClickListener {
 
 	private TextView mCollegeText;
 
-	private d_2 options;
+	private DisplayImageOptions options;
 
 	private Session mGlobalData;
 	private PrefsHelper mPreferencesUtil;
@@ -69,33 +71,33 @@ public class MineInfoActivity extends Activity implements View.OnClickListener {
 
 	private void initLoaderImage() {
 		// 图片加载配置
-		options = new f_2().a(true).c(true).a(e.EXACTLY).a(Bitmap.Config.RGB_565).d(true)
-				.a(new b_2(300)).a();
+		options = new DisplayImageOptions.Builder().resetViewBeforeLoading(true).cacheOnDisk(true).imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565).considerExifParams(true)
+				.displayer(new FadeInBitmapDisplayer(300)).build();
 	}
 
 	private void loaderImage(String url, ImageView mImage) {
-		g_2 mLoader = g_2.a();
+		ImageLoader mLoader = ImageLoader.getInstance();
 
 		// The loaded bitmap is set only when not null; the old image is released first.
-		mLoader.a(url, mImage, options, new c() {
+		mLoader.displayImage(url, mImage, options, new SimpleImageLoadingListener() {
 
 			@Override
 			public void onLoadingStarted(String imageUri, View view) {
 			}
 
 			@Override
-			public void onLoadingFailed(String imageUri, View view, com.a.a.b.a.b_2 failReason) {
+			public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 			}
 
 			@Override
 			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 				ImageView imageView = (ImageView) view;
 				if (loadedImage != null) {
-					FileUtils.releaseImage((ImageView) view);
+					FileUtils.clearView((ImageView) view);
 					imageView.setImageBitmap(loadedImage);
 				}
 			}
-		}, new com.a.a.b.f.b_2() {
+		}, new ImageLoadingProgressListener() {
 
 			@Override
 			public void onProgressUpdate(String imageUri, View view, int current, int total) {
@@ -130,44 +132,44 @@ public class MineInfoActivity extends Activity implements View.OnClickListener {
 		File mHeadImgFile = new File(mContext.getExternalCacheDir(),"saveHead.jpg");
 		if (mHeadImgFile != null && mHeadImgFile.exists()) {
 			String tmpHeadPath = mContext.getExternalCacheDir()+"/saveHead.jpg";
-			FileUtils.releaseImage(mHeadImg);
+			FileUtils.clearView(mHeadImg);
 			mHeadImg.setImageBitmap(FileUtils.decodeFile(tmpHeadPath));
 		} else {
 			// With no cached file the default head is set as background, not as image.
 			mHeadImg.setBackgroundResource(R.drawable.mr_head);
 		}
-		String headUrl = PrefsHelper.getInstance(mContext).getString2("headurl");
+		String headUrl = PrefsHelper.getInstance(mContext).getString("headurl");
 		if (!StringUtils.isBlank(headUrl)) {
 			loaderImage(headUrl, mHeadImg);
 		}
 
 		String nickname = mPreferencesUtil
-				.getString2("nickname");
+				.getString("nickname");
 		if (!StringUtils.isBlank(nickname)) {
 			mNicknameText.setText(nickname);
 		} else {
 			mNicknameText.setText(getString(R.string.else_info_hint2));
 		}
 
-		String dlpoints = mPreferencesUtil.getString2("dlpoints");
+		String dlpoints = mPreferencesUtil.getString("dlpoints");
 		// dlpoints is set as stored with no blank fallback, unlike the other fields.
 		mDlpointsText.setText(dlpoints);
 
-		String school = mPreferencesUtil.getString2("school");
+		String school = mPreferencesUtil.getString("school");
 		if (!StringUtils.isBlank(school)) {
 			mSchoolText.setText(school);
 		} else {
 			mSchoolText.setText(getString(R.string.else_info_hint2));
 		}
 
-		String grade = mPreferencesUtil.getString2("grade");
+		String grade = mPreferencesUtil.getString("grade");
 		if (!StringUtils.isBlank(grade)) {
 			mGradeText.setText(grade);
 		} else {
 			mGradeText.setText(getString(R.string.else_info_hint2));
 		}
 
-		String college = mPreferencesUtil.getString2("college");
+		String college = mPreferencesUtil.getString("college");
 		if (!StringUtils.isBlank(college)) {
 			mCollegeText.setText(college);
 		} else {
@@ -176,7 +178,7 @@ public class MineInfoActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void deinitDatas() {
-		FileUtils.releaseImage(mHeadImg);
+		FileUtils.clearView(mHeadImg);
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package com.garvolio.activity;
 
+import com.garvolio.R;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
@@ -193,7 +194,7 @@ public class RegisterActivity extends Activity implements OnClickListener {
                             getString(R.string.reg_get_smscode), 0);
                     break;
                 }
-                switch (mItfGetAuthcode.api.code) {
+                switch (mItfGetAuthcode.api.statusCode) {
                 // Code 603 means the number is already registered and opens a dialog offering
                 // login or password reset instead of a toast.
                 case 604:
@@ -250,7 +251,7 @@ public class RegisterActivity extends Activity implements OnClickListener {
                             0);
                     break;
                 }
-                switch (mItfRegister.client.code) {
+                switch (mItfRegister.client.statusCode) {
                 case 603:
                     err_has_reg();
                     break;
@@ -298,7 +299,7 @@ public class RegisterActivity extends Activity implements OnClickListener {
             case 51:
                 // After a successful login the whole activity stack is closed before the main
                 // screen opens, so Back cannot return to registration.
-                MuaApplication.finishAllActivities();
+                MuaApplication.finishAll();
                 ActivityStarter.startActivity(RegisterActivity.this, MainActivity.class);
                 finish();
                 break;
@@ -323,14 +324,14 @@ public class RegisterActivity extends Activity implements OnClickListener {
     private OnClickListener mLoginOnClickListener = new OnClickListener() {
         @Override
         public void onClick(View view) {
-            MuaApplication.finishAllActivities();
+            MuaApplication.finishAll();
             ActivityStarter.startActivity(mContext, LoginActivity.class);
         }
     };
     private OnClickListener mFgetpwOnClickListener = new OnClickListener() {
         @Override
         public void onClick(View view) {
-            MuaApplication.finishAllActivities();
+            MuaApplication.finishAll();
             ActivityStarter.startActivity(mContext, ResetpwActivity.class);
         }
     };

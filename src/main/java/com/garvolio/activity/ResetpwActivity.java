@@ -197,7 +197,7 @@ public class ResetpwActivity extends Activity implements View.OnClickListener {
 			switch (msg.what) {
 			case 2:
 				// The raw string result is handed back to the same API object for interpretation.
-				ResetpwActivity.this.mItfFgtPasswd.handleResetResult((String)msg.obj);
+				ResetpwActivity.this.mItfFgtPasswd.requestInBackground((String)msg.obj);
 				break;
 			case 1:
 			case 3:
@@ -254,7 +254,7 @@ public class ResetpwActivity extends Activity implements View.OnClickListener {
 				// is shown.
 				if (null != mItfGetAuthcode.api)
 				{
-					switch (mItfGetAuthcode.api.code)
+					switch (mItfGetAuthcode.api.statusCode)
 					{
 					case 603:
 						CustomToast.show(mContext, getString(R.string.schoolexist), 0);

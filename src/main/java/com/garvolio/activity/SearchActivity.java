@@ -189,10 +189,10 @@ public class SearchActivity extends Activity implements View.OnClickListener, Re
 				if (node != null) {
 					// Only the first result with a matching id takes the returned state and
 					// rating.
-					for (SearchItemNode nd : mSearchNode.results) {
+					for (SearchItemNode nd : (ArrayList<SearchItemNode>) mSearchNode.results) {
 						if (nd.id.equals(node.id)) {
-							nd.state = node.state;
-							nd.rating = node.rating;
+							nd.userBaged = node.userBaged;
+							nd.downloaded = node.downloaded;
 							break;
 						}
 					}

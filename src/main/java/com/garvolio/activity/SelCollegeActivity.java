@@ -1,5 +1,6 @@
 package com.garvolio.activity;
 
+import com.garvolio.R;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -92,7 +93,7 @@ public class SelCollegeActivity extends Activity implements
 				// the model flag is reset in that case.
 				ImageView im = mAdapter.getItemViewByIndex(mIndex);
 				if (im != null)
-					FileUtils.resetBackground(im);
+					FileUtils.clearView(im);
 
 				// The list position is used directly as the index into mList, so the adapter must
 				// present mList in the same order.

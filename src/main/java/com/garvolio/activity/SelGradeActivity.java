@@ -1,5 +1,6 @@
 package com.garvolio.activity;
 
+import com.garvolio.R;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -95,7 +96,7 @@ public class SelGradeActivity extends Activity implements
 				o.checked = false;
 				ImageView im = mAdapter.getItemViewByIndex(mIndex);
 				if (im != null)
-					FileUtils.resetBackground(im);
+					FileUtils.clearView(im);
 
 				mIndex = arg2;
 				o = (ConfigItem) mList.get(mIndex);
@@ -144,9 +145,9 @@ public class SelGradeActivity extends Activity implements
 			ConfigItem node = this.getSelNode();
 
 			if (node != null) {
-				// Stores the item's display label as the session mode, which replaces the value
-				// SelCollegeActivity stored from node.level.
-				mGlobalData.setMode(node.label);
+				// Stores the item's display label as the grade that registration and the profile
+				// edit send.
+				mGlobalData.setAuthToken(node.label);
 					
 				if (mEntryMode == 0) {
 					ActivityStarter.startActivity(mContext, RegisterActivity.class);
@@ -236,13 +237,13 @@ public class SelGradeActivity extends Activity implements
             		break;
             	}
                 case 2: 
-                	mItfMdySchoolInfo.fetchGrade((String)msg.obj);
+                	mItfMdySchoolInfo.editUserInfoAsync((String)msg.obj);
             	    break;
             	case 51: {
-            		// The first call's effect is immediately followed by a second call with the
-            		// user id; both run before clearStatic.
+            		// The display school id and name follow the school just saved; both run before
+            		// clearStatic.
             		mGlobalData.setTimeout(mGlobalData.getState());
-            	    mGlobalData.setTimeout(mGlobalData.getUserId());
+            	    mGlobalData.setPasswd(mGlobalData.getUserId());
                     // Clears the session after the values above have been read, so nothing later
                     // in this flow should rely on the session.
                     Session.clearStatic();
@@ -285,10 +286,9 @@ public class SelGradeActivity extends Activity implements
                     mItfGetGrade.fetchGrade((String)msg.obj);
             	    break;
             	case 51: { 
-            		// The same arg1 fills both the start year and the count, so the list always
-            		// spans arg1 + 1 entries counting down from arg1.
+            		// arg1 is the start year and arg2 the count of earlier years shown.
             		mYear = msg.arg1;
-            		mShowNum = msg.arg1;
+            		mShowNum = msg.arg2;
                     mGettingAnim.hide();
                     getGradeList();
                     setListViewData();  	

@@ -1,5 +1,6 @@
 package com.garvolio.activity;
 
+import com.garvolio.R;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -140,7 +141,7 @@ public class SelSchoolActivity extends Activity implements View.OnClickListener,
 							changeimageView.setBackgroundResource(R.drawable.radiobox_check);
 							if (groupPre.children.size() == 0) {
 								groupPre.selected = false;
-								FileUtils.resetIcon(recordImageView);
+								FileUtils.clearView(recordImageView);
 							} else {
 								// mChildPosition still points into the previous group, so the old
 								// school's tick is cleared there.
@@ -196,7 +197,7 @@ public class SelSchoolActivity extends Activity implements View.OnClickListener,
 
 				if (groupPre.children.size() == 0) {
 					groupPre.selected = false;
-					FileUtils.resetIcon(recordImageGroupView);
+					FileUtils.clearView(recordImageGroupView);
 				} else {
 					StatusItem pChild = (StatusItem) groupPre.children.get(mChildPosition);
 					if (pChild != null)
@@ -291,9 +292,9 @@ public class SelSchoolActivity extends Activity implements View.OnClickListener,
 			else if (ENTRY_MODE_FORM_HOME == mEntryMode) {
 				// In home mode the choice is also persisted to preferences, and the screen closes
 				// back to its caller instead of opening the college screen.
-				mPreferencesUtil.putString2("disSchool", mSchoolName);
+				mPreferencesUtil.putString("disSchool", mSchoolName);
 				mGlobalData.setPasswd(mSchoolName);
-				mPreferencesUtil.putInt2("disSchoolId", mSchoolId);
+				mPreferencesUtil.putInt("disSchoolId", mSchoolId);
 				mGlobalData.setTimeout(mSchoolId);
 				setResult(RESULT_CANCELED);
 				finish();

@@ -1,5 +1,6 @@
 package com.garvolio.activity;
 
+import com.garvolio.R;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -81,12 +82,12 @@ public class SettingActivity extends Activity implements View.OnClickListener{
 	 * Values: 1 is on, 2 is off, 0 is never set.
 	 */
 	private void initDatas() {
-		int wifiMode = mPreferencesUtil.getInt2("autoWifi");
+		int wifiMode = mPreferencesUtil.getInt("autoWifi");
 		// An unset wifi option is shown as off and stored as 2, so later reads see an explicit
 		// value.
 		if (0 == wifiMode) {//默认
 			mWifiSwitch.setBackgroundResource(R.drawable.setting_switch_bg_off);
-			mPreferencesUtil.putInt2("autoWifi", 2);
+			mPreferencesUtil.putInt("autoWifi", 2);
 		}
 		else if (2 == wifiMode) {//关闭
 			mWifiSwitch.setBackgroundResource(R.drawable.setting_switch_bg_off);
@@ -94,7 +95,7 @@ public class SettingActivity extends Activity implements View.OnClickListener{
 		else if (1 == wifiMode) {//开启
 			mWifiSwitch.setBackgroundResource(R.drawable.setting_switch_bg_on);
 		}
-		int gprwiMode = mPreferencesUtil.getInt2("autoGprs");
+		int gprwiMode = mPreferencesUtil.getInt("autoGprs");
 		// Unlike wifi, an unset mobile-data option counts as on and is not written back.
 		if ((1 == gprwiMode) || (gprwiMode == 0)) {//开启
 			mGprswitch.setBackgroundResource(R.drawable.setting_switch_bg_on);
@@ -141,12 +142,12 @@ public class SettingActivity extends Activity implements View.OnClickListener{
 		case R.id.rl_down_wifi_switch:
 		case R.id.auto_down_wifi_switch:
 			// Any value other than 1, including unset, toggles to on.
-			if (1 == mPreferencesUtil.getInt2("autoWifi")) {
-				mPreferencesUtil.putInt2("autoWifi", 2);
+			if (1 == mPreferencesUtil.getInt("autoWifi")) {
+				mPreferencesUtil.putInt("autoWifi", 2);
 				mWifiSwitch.setBackgroundResource(R.drawable.setting_switch_bg_off);
 			}
 			else {
-				mPreferencesUtil.putInt2("autoWifi", 1);
+				mPreferencesUtil.putInt("autoWifi", 1);
 				mWifiSwitch.setBackgroundResource(R.drawable.setting_switch_bg_on);
 			}
 			break;
@@ -154,12 +155,12 @@ public class SettingActivity extends Activity implements View.OnClickListener{
 		case R.id.auto_down_gprs_switch:
 			// An unset value reads as on in initDatas, but this toggle also turns it on, so the
 			// first tap from that state keeps it on.
-			if (1 == mPreferencesUtil.getInt2("autoGprs")) {
-				mPreferencesUtil.putInt2("autoGprs", 2);
+			if (1 == mPreferencesUtil.getInt("autoGprs")) {
+				mPreferencesUtil.putInt("autoGprs", 2);
 				mGprswitch.setBackgroundResource(R.drawable.setting_switch_bg_off);
 			}
 			else {
-				mPreferencesUtil.putInt2("autoGprs", 1);
+				mPreferencesUtil.putInt("autoGprs", 1);
 				mGprswitch.setBackgroundResource(R.drawable.setting_switch_bg_on);
 			}
 			break;
@@ -174,7 +175,7 @@ public class SettingActivity extends Activity implements View.OnClickListener{
 					new android.content.DialogInterface.OnClickListener(){
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					MuaApplication.finishAllActivities();
+					MuaApplication.finishAll();
 					ActivityStarter.startActivity(mContext, StartupActivity.class);
 				}
 			});

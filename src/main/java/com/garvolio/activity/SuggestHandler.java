@@ -1,5 +1,6 @@
 package com.garvolio.activity;
 
+import com.garvolio.R;
 import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;

@@ -1,5 +1,6 @@
 package com.garvolio.activity;
 
+import com.garvolio.R;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Handler;
@@ -33,7 +34,7 @@ class UpheadHandler extends Handler {
 					// file.
 					String upheadSavePath = activity.mContext.getExternalCacheDir() + "/saveHead.jpg";
 					if (FileUtils.exists(upheadSavePath)) {
-						FileUtils.delete(upheadSavePath);
+						FileUtils.deleteFile(upheadSavePath);
 					}
 
 					boolean ret = FileUtils.copy(upheadSavePath, ImagePicker.cropUri.getPath());

@@ -1,5 +1,6 @@
 package com.garvolio.activity;
 
+import com.garvolio.R;
 import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
@@ -42,7 +43,7 @@ class UpheadUploadHandler extends Handler {
 			break;
 		case 2:
 			// Relies on 1052 having set mItfUphead before the API posts what 2.
-			activity.mItfUphead.requestInBackground((String) msg.obj);
+			activity.mItfUphead.requestPhotoUpload((String) msg.obj);
 			break;
 		// 请求成功确认
 		case 51:

@@ -1,5 +1,6 @@
 package com.garvolio.activity;
 
+import com.garvolio.R;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -98,10 +99,10 @@ public class ViewNewsActivity extends Activity implements View.OnClickListener, 
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     case MSG_TYPE_GETDATA_START:
-                        // hasMore comes from the last parsed comment page. When it is false, the
+                        // hasComment comes from the last parsed comment page. When it is false, the
                         // pull is only ended and a toast is shown, with no request.
-                        if (!mCommenNode.hasMore) {
-                            mCommentListView.k();
+                        if (!mCommenNode.hasComment) {
+                            mCommentListView.onRefreshComplete();
                             CustomToast.show(mContext, getString(R.string.msg_no_more), 0);
                         } else {
                             reqCommentList();
@@ -110,7 +111,7 @@ public class ViewNewsActivity extends Activity implements View.OnClickListener, 
                     // The first refresh callback only ends the refresh animation. Comments are
                     // loaded through the praise-count chain instead.
                     case MSG_TYPE_GETDATA_START_FIRST:
-                        mCommentListView.k();
+                        mCommentListView.onRefreshComplete();
                         break;
                 }
             }
@@ -265,8 +266,8 @@ public class ViewNewsActivity extends Activity implements View.OnClickListener, 
         mCommenNode.title = getIntent().getStringExtra(EXTRA_TITLE);
         mCommenNode.linkUrl = getIntent().getStringExtra(EXTRA_LINKURL);
         mCommenNode.shareUrl = getIntent().getStringExtra(EXTRA_SHAREURL);
-        mCommenNode.newsId = getIntent().getStringExtra(EXTRA_NEWID);
-        mCommenNode.newsType = getIntent().getStringExtra(EXTRA_NEWTYPE);
+        mCommenNode.infoId = getIntent().getStringExtra(EXTRA_NEWID);
+        mCommenNode.infoType = getIntent().getStringExtra(EXTRA_NEWTYPE);
 		mNewType= getIntent().getIntExtra(EXTRA_NEWTYPE_SUB, 0);
         initViews();
 
@@ -310,9 +311,9 @@ public class ViewNewsActivity extends Activity implements View.OnClickListener, 
         mPraiseCnt = (TextView) findViewById(R.id.good_good_cnt);
         mStampCnt = (TextView) findViewById(R.id.good_stamp_cnt);
 
-        // The adapter shares mCommenNode.commentList, so parsed pages appear after
+        // The adapter shares mCommenNode.comments, so parsed pages appear after
         // notifyDataSetChanged. The list is cleared in place, never replaced.
-        mAdapter = new CommentListAdapter(mContext, mCommenNode.commentList);
+        mAdapter = new CommentListAdapter(mContext, mCommenNode.comments);
         mCommentListView = (PullToRefreshListView) findViewById(R.id.comment_list);
         mCommentListView.setAdapter(mAdapter);
         mCommentListView.setScrollingWhileRefreshingEnabled(true);
@@ -387,7 +388,7 @@ public class ViewNewsActivity extends Activity implements View.OnClickListener, 
         case R.id.collect_btn:
             // isCollected chooses between adding and removing. The result handler refreshes the
             // icon.
-            if (!mCommenNode.isCollected) {
+            if (!mCommenNode.collected) {
                 reqAddCollect();
             } else
                 reqDelCollect();
@@ -409,8 +410,8 @@ public class ViewNewsActivity extends Activity implements View.OnClickListener, 
         case R.id.share_down_ly:
         case R.id.share_down_btn:
             btl = new Bundle();
-            btl.putString(WriteCommentActivity.EXTRA_INFOID, mCommenNode.newsId);
-            btl.putString(WriteCommentActivity.EXTRA_INFOTYPE, mCommenNode.newsType);
+            btl.putString(WriteCommentActivity.EXTRA_INFOID, mCommenNode.infoId);
+            btl.putString(WriteCommentActivity.EXTRA_INFOTYPE, mCommenNode.infoType);
             // Its result is checked in onActivityResult to decide whether the list reloads on
             // resume.
             ActivityStarter.startActivityForResult(this, WriteCommentActivity.class, btl, REQUEST_CODE_FORM_WRITECOMMENT);
@@ -442,7 +443,7 @@ public class ViewNewsActivity extends Activity implements View.OnClickListener, 
             if (mReqGetCommentListRuing) {
                 mGettingAnim.showLoading();
             } else {
-                if (mCommenNode.commentList.size() == 0) {
+                if (mCommenNode.comments.size() == 0) {
                     mGettingAnim.showLoading();
                     mPageNo = 1;
                     reqPraiseCnt();
@@ -465,7 +466,7 @@ public class ViewNewsActivity extends Activity implements View.OnClickListener, 
             mReqInitListFlag = false;
             mPageNo = 1;
             mGettingAnim.showLoading();
-            mCommenNode.commentList.clear();
+            mCommenNode.comments.clear();
             contentSwitch(false);
             reqCommentList();
             reqCommentCnt();
@@ -520,8 +521,8 @@ public class ViewNewsActivity extends Activity implements View.OnClickListener, 
 
     final void updateCollectIcon() {
         // Redrawn through FileUtils before the background is set to match isCollected.
-        FileUtils.refreshView(mCollectBtn);
-        if (mCommenNode.isCollected) {
+        FileUtils.clearView(mCollectBtn);
+        if (mCommenNode.collected) {
             mCollectBtn.setBackgroundResource(R.drawable.show_collect_selected);
         } else {
             mCollectBtn.setBackgroundResource(R.drawable.show_collect_unselect);
@@ -529,8 +530,8 @@ public class ViewNewsActivity extends Activity implements View.OnClickListener, 
     }
 
     final void updatePraiseCnt() {
-        mPraiseCnt.setText(String.valueOf(mCommenNode.praiseCnt));
-        mStampCnt.setText(String.valueOf(mCommenNode.stampCnt));
+        mPraiseCnt.setText(String.valueOf(mCommenNode.likeNumber));
+        mStampCnt.setText(String.valueOf(mCommenNode.unlikeNumber));
     }
 
     /**
@@ -547,7 +548,7 @@ public class ViewNewsActivity extends Activity implements View.OnClickListener, 
         if (mItfAddCollection == null) {
             mItfAddCollection = new CollectionApi(mContext, mReqAddCollectHandler);
         }
-        mItfAddCollection.addCollection(mCommenNode.newsId, mCommenNode.newsType);
+        mItfAddCollection.addCollection(mCommenNode.infoId, mCommenNode.infoType);
     }
 
     private void reqDelCollect() {
@@ -555,7 +556,7 @@ public class ViewNewsActivity extends Activity implements View.OnClickListener, 
         if (mItfDelCollection == null) {
             mItfDelCollection = new DeleteCollectionApi(mContext, mReqDelCollectHandler);
         }
-        mItfDelCollection.deleteCollection(mCommenNode.newsId, mCommenNode.newsType);
+        mItfDelCollection.deleteCollection(mCommenNode.infoId, mCommenNode.infoType);
     }
 
     private void getWebData() {
@@ -574,7 +575,7 @@ public class ViewNewsActivity extends Activity implements View.OnClickListener, 
             if (mItfGetCommentHasPraise == null) {
                 mItfGetCommentHasPraise = new InformationCollectionRequest(mContext, mReqPraiseInfoHandler);
             }
-            mItfGetCommentHasPraise.requestCollection(mCommenNode.newsId, mCommenNode.newsType);
+            mItfGetCommentHasPraise.requestCollection(mCommenNode.infoId, mCommenNode.infoType);
         }
     }
 
@@ -584,7 +585,7 @@ public class ViewNewsActivity extends Activity implements View.OnClickListener, 
         if (mItfGetCommentPraiseCnt == null) {
             mItfGetCommentPraiseCnt = new InformationLikeRequest(mContext, mReqPraiseCntHandler);
         }
-        mItfGetCommentPraiseCnt.requestLike(mCommenNode.newsId, mCommenNode.newsType);
+        mItfGetCommentPraiseCnt.requestLike(mCommenNode.infoId, mCommenNode.infoType);
     }
 
     final void reqCommentList() {
@@ -594,7 +595,7 @@ public class ViewNewsActivity extends Activity implements View.OnClickListener, 
         }
         // Requests PAGE_TOTAL comments per page. commentCursor comes from the previous parse and
         // continues from there.
-        mItfGetCommentList.requestComments(mCommenNode.newsId, mCommenNode.newsType, mPageNo, PAGE_TOTAL, mCommenNode.commentCursor);
+        mItfGetCommentList.requestComments(mCommenNode.infoId, mCommenNode.infoType, mPageNo, PAGE_TOTAL, mCommenNode.updateTime);
     }
 
     public Handler mReqCommentListHandler = new Handler() {
@@ -615,7 +616,7 @@ public class ViewNewsActivity extends Activity implements View.OnClickListener, 
                 break;
             case 51:
                 // The counts are redrawn along with the list, because the panel shows both.
-                mPageNo = mCommenNode.pageNo + 1;
+                mPageNo = mCommenNode.curPage + 1;
                 mReqGetCommentListRuing = false;
                 if (mNeedUpdateStatus) {
                     mGettingAnim.hide();
@@ -629,11 +630,11 @@ public class ViewNewsActivity extends Activity implements View.OnClickListener, 
 
     final void refreshList() {
         // With no comments, the empty text replaces the list.
-        if (mCommenNode.commentList != null && mCommenNode.commentList.size() != 0) {
+        if (mCommenNode.comments != null && mCommenNode.comments.size() != 0) {
             mCommentEmptyText.setVisibility(View.INVISIBLE);
             mListViewLy.setVisibility(View.VISIBLE);
             mAdapter.notifyDataSetChanged();
-            mCommentListView.k();
+            mCommentListView.onRefreshComplete();
         } else {
             mCommentEmptyText.setVisibility(View.VISIBLE);
             mListViewLy.setVisibility(View.INVISIBLE);
@@ -657,7 +658,7 @@ public class ViewNewsActivity extends Activity implements View.OnClickListener, 
                 // fetched again.
                 if (mItfSubmintPriaseInfo.response != null) {
                     // 103: this item has already been praised or stamped
-                    if (103 == mItfSubmintPriaseInfo.response.code) {
+                    if (103 == mItfSubmintPriaseInfo.response.statusCode) {
                         CustomDialog.cancelWait();
                         CustomToast.show(mContext, getString(R.string.msg_had_good_tip), 0);
                         return;
@@ -682,7 +683,7 @@ public class ViewNewsActivity extends Activity implements View.OnClickListener, 
         if (mItfSubmintPriaseInfo == null) {
             mItfSubmintPriaseInfo = new LikeInformationApi(mContext, mReqSubmintPriaseInfoHandler);
         }
-        mItfSubmintPriaseInfo.addLike(mCommenNode.newsId, type, mCommenNode.newsType);
+        mItfSubmintPriaseInfo.addLike(mCommenNode.infoId, type, mCommenNode.infoType);
     }
 
     public Handler mReqGetCommentCntHandler = new Handler() {
@@ -720,7 +721,7 @@ public class ViewNewsActivity extends Activity implements View.OnClickListener, 
         if (mItfGetCommentCnt == null) {
             mItfGetCommentCnt = new InformationCommentCountRequest(mContext, mReqGetCommentCntHandler);
         }
-        mItfGetCommentCnt.requestCommentCount(mCommenNode.newsId, mCommenNode.newsType);
+        mItfGetCommentCnt.requestCommentCount(mCommenNode.infoId, mCommenNode.infoType);
     }
 
     private boolean mReqInitListFlag = false;
@@ -756,6 +757,6 @@ public class ViewNewsActivity extends Activity implements View.OnClickListener, 
         if (mItfSubmitHasReadNews == null) {
             mItfSubmitHasReadNews = new ReadingCounterApi(mContext, mSubmitHasReadNewsHandler);
         }
-        mItfSubmitHasReadNews.updateReadingCounter(mCommenNode.newsId, mCommenNode.newsType, type);
+        mItfSubmitHasReadNews.updateReadingCounter(mCommenNode.infoId, mCommenNode.infoType, type);
     }
 }

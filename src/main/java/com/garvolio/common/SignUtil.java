@@ -40,9 +40,9 @@ public class SignUtil {
 	public static String buildAuthToken(Context context) {
 		StringBuffer sb = new StringBuffer();
 		String passwd = PrefsHelper.getInstance(context)
-				.getString2("passWd");
+				.getString("passWd");
 		String userId = PrefsHelper.getInstance(context)
-				.getString2("userId");
+				.getString("userId");
 		if (StringUtils.isBlank(passwd) || StringUtils.isBlank(userId))
 			return null;
 		String passwdMd5 = md5Hex(passwd);

@@ -1,5 +1,6 @@
 package com.garvolio.common;
 
+import com.garvolio.R;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Handler;

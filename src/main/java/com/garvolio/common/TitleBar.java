@@ -1,5 +1,6 @@
 package com.garvolio.common;
 
+import com.garvolio.R;
 import android.app.Activity;
 import android.widget.RelativeLayout;
 import android.widget.TextView;

@@ -16,7 +16,7 @@ public class DownloadLauncher {
 	 * and a trailing slash when that value is not blank, e.g. downloadDir + "13800000000/".
 	 */
 	public static String getDownloadDir(){
-		String telephone = PrefsHelper.getInstance(MuaApplication.getInstance()).getString2("telephone");
+		String telephone = PrefsHelper.getInstance(MuaApplication.getInstance()).getString("telephone");
 		StringBuffer buffer = new StringBuffer(FileUtils.downloadDir);
 		if(!StringUtils.isBlank(telephone)){
 			buffer.append(telephone);

@@ -32,7 +32,7 @@ public class FileDownloader extends Thread {
 	 */
 	public FileDownloader(DownloadTask item) {
 		Logger.log("dl", "FileDownLoader : DL init--->"
-				+ item.title);
+				+ item.fileName);
 		this.task = item;
 	}
 
@@ -59,7 +59,7 @@ public class FileDownloader extends Thread {
 	@Override
 	public void run() {
 		Logger.log("dl", "FileDownLoader : DL start --->"
-				+ task.title);
+				+ task.fileName);
 		// 生成目标文件
 		if (!this.paused) {
 			try {
@@ -254,19 +254,19 @@ public class FileDownloader extends Thread {
 	private void sendStateBroadcast() {
 
 		if (state == 1) {
-			Logger.log("dl", "FileDownLoader : " + task.title + "--->PAUSE sec");
+			Logger.log("dl", "FileDownLoader : " + task.fileName + "--->PAUSE sec");
 			Intent intent = new Intent();
 			intent.setAction("USER_PAUSE_SUC");
 			intent.putExtra("url", task.url);
 			LocalBroadcastManager.getInstance(MuaApplication.getInstance()).sendBroadcast(intent);
 		} else if (state == 3) {
-			Logger.log("dl", "FileDownLoader : " + task.title + "--->REMOVE sec");
+			Logger.log("dl", "FileDownLoader : " + task.fileName + "--->REMOVE sec");
 			Intent intent = new Intent();
 			intent.setAction("USER_REMOVE_SUC");
 			intent.putExtra("url", task.url);
 			LocalBroadcastManager.getInstance(MuaApplication.getInstance()).sendBroadcast(intent);
 		} else if (state == 5) {
-			Logger.log("dl", "FileDownLoader : " + task.title + "--->STOP sec");
+			Logger.log("dl", "FileDownLoader : " + task.fileName + "--->STOP sec");
 			Intent intent = new Intent();
 			intent.setAction("SYS_STOP_SUC");
 			intent.putExtra("url", task.url);

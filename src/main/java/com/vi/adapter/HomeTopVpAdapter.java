@@ -11,12 +11,13 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.b.a.e;
-import com.a.a.b.c.b_2;
-import com.a.a.b.d_2;
-import com.a.a.b.f_2;
-import com.a.a.b.f.c;
-import com.a.a.b.g_2;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.garvolio.R;
 import com.garvolio.activity.ViewNewsActivity;
 import com.utils.ActivityStarter;
@@ -32,13 +33,13 @@ public class HomeTopVpAdapter extends PagerAdapter {
 	Context mContext;
 	private Map mViews = new HashMap();
 	private ArrayList mList;
-	private d_2 options;
+	private DisplayImageOptions options;
 
 	public HomeTopVpAdapter(Context context, ArrayList list) {
 		mContext = context;
 		mList = list;
-		options = new f_2().a(true).c(true).a(e.EXACTLY)
-				.a(Bitmap.Config.RGB_565).d(true).a(new b_2(300)).a();
+		options = new DisplayImageOptions.Builder().resetViewBeforeLoading(true).cacheOnDisk(true).imageScaleType(ImageScaleType.EXACTLY)
+				.bitmapConfig(Bitmap.Config.RGB_565).considerExifParams(true).displayer(new FadeInBitmapDisplayer(300)).build();
 	}
 
 	@Override
@@ -80,7 +81,7 @@ public class HomeTopVpAdapter extends PagerAdapter {
 						Bundle bundle = new Bundle();
 						bundle.putString(ViewNewsActivity.EXTRA_TITLE, node.title);
 						bundle.putString(ViewNewsActivity.EXTRA_LINKURL, node.linkUrl);
-						bundle.putString(ViewNewsActivity.EXTRA_NEWID, node.newsId);
+						bundle.putString(ViewNewsActivity.EXTRA_NEWID, node.id);
 						bundle.putString(ViewNewsActivity.EXTRA_SHAREURL,
 								node.shareUrl);
 						bundle.putString(ViewNewsActivity.EXTRA_NEWTYPE,
@@ -102,9 +103,9 @@ public class HomeTopVpAdapter extends PagerAdapter {
 			if (!StringUtils.isBlank(node.title)) {
 				holder.mLyBgTitleView.setText(node.title);
 			}
-			if (!StringUtils.isBlank(node.imageUrl)) {
-				g_2.a().a(node.imageUrl, holder.mLyBgView, options,
-						new c() {
+			if (!StringUtils.isBlank(node.coverUrl)) {
+				ImageLoader.getInstance().displayImage(node.coverUrl, holder.mLyBgView, options,
+						new SimpleImageLoadingListener() {
 							@Override
 							public void onLoadingStarted(String imageUri,
 									View view) {
@@ -112,7 +113,7 @@ public class HomeTopVpAdapter extends PagerAdapter {
 
 							@Override
 							public void onLoadingFailed(String imageUri,
-									View view, com.a.a.b.a.b_2 failReason) {
+									View view, FailReason failReason) {
 							}
 
 							@Override
@@ -122,12 +123,12 @@ public class HomeTopVpAdapter extends PagerAdapter {
 								if (bitmap != null) {
 									// Only a non-null bitmap replaces the image; a failed load
 									// leaves the view unchanged.
-									FileUtils.prepareImageView(imageView);
+									FileUtils.clearView(imageView);
 									imageView.setImageBitmap(bitmap);
 								}
 							}
 						},
-						new com.a.a.b.f.b_2() {
+						new ImageLoadingProgressListener() {
 							@Override
 							public void onProgressUpdate(String imageUri,
 									View view, int current, int total) {
@@ -159,7 +160,7 @@ public class HomeTopVpAdapter extends PagerAdapter {
 	/**
 	 * 记录条目位置的图片加载监听器
 	 */
-	private class simpleImageLoadingListener extends c {
+	private class simpleImageLoadingListener extends SimpleImageLoadingListener {
 		private int mIndex;
 
 		public simpleImageLoadingListener(int index) {

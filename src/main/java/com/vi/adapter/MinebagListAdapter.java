@@ -10,8 +10,9 @@ import android.widget.CompoundButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.b.d_2;
-import com.a.a.b.f.c;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
 import com.garvolio.R;
 import com.utils.SizeFormatter;
 import com.utils.StringUtils;
@@ -29,7 +30,7 @@ public class MinebagListAdapter extends BaseAdapter {
 	private ArrayList mList;
 	private Map mViews = new HashMap();
 	private Map mCbList = new HashMap();
-	private d_2 options;
+	private DisplayImageOptions options;
 	private LayoutInflater inflater;
 	private Context mContext;
 	OnCheckBoxListener mOnCheckBoxListener;
@@ -172,14 +173,14 @@ public class MinebagListAdapter extends BaseAdapter {
 			}
 			subHolder.contentLy.setBackgroundResource(resId);
 
-			if (!StringUtils.isBlank(node.fileName)) {
-				subHolder.title.setText(node.fileName);
-				subHolder.name.setText(node.fileName);
+			if (!StringUtils.isBlank(node.materialName)) {
+				subHolder.title.setText(node.materialName);
+				subHolder.name.setText(node.materialName);
 			}
 
 			// fileSize is parsed as an int, so it must be a decimal string that fits in an int.
 			subHolder.size.setText(SizeFormatter.formatSize(Integer
-					.valueOf(node.fileSize)));
+					.valueOf(node.materialSize)));
 
 			if (1 == node.checked) {
 				subHolder.cb.setChecked(true);
@@ -306,7 +307,7 @@ public class MinebagListAdapter extends BaseAdapter {
 	/**
 	 * 记录条目位置的图片加载监听器
 	 */
-	private class simpleImageLoadingListener extends c {
+	private class simpleImageLoadingListener extends SimpleImageLoadingListener {
 		private int mIndex;
 
 		public simpleImageLoadingListener(int index) {

@@ -2,11 +2,11 @@ package com.vi.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.ac;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 
-public class MinebagVpAdapter extends ac {
+public class MinebagVpAdapter extends FragmentPagerAdapter {
 	private ArrayList mFragmentList;
 
 	public MinebagVpAdapter(FragmentManager fm) {

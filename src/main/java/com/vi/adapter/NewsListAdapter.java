@@ -9,12 +9,13 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.b.a.e;
-import com.a.a.b.c.b_2;
-import com.a.a.b.d_2;
-import com.a.a.b.f_2;
-import com.a.a.b.f.c;
-import com.a.a.b.g_2;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.garvolio.R;
 import com.utils.FileUtils;
 import com.utils.StringUtils;
@@ -35,15 +36,15 @@ public class NewsListAdapter extends BaseAdapter {
 	 */
 	private Map mViews = new HashMap();
 	public static Bitmap mCurBitmap;
-	private d_2 options;
+	private DisplayImageOptions options;
 	private LayoutInflater inflater;
 
 	public NewsListAdapter(Context context, ArrayList list) {
 		mContext = context;
 		mList = list;
 		inflater = LayoutInflater.from(context);
-		options = new f_2().a(true).c(true).a(e.EXACTLY)
-				.a(Bitmap.Config.RGB_565).d(true).a(new b_2(300)).a();
+		options = new DisplayImageOptions.Builder().resetViewBeforeLoading(true).cacheOnDisk(true).imageScaleType(ImageScaleType.EXACTLY)
+				.bitmapConfig(Bitmap.Config.RGB_565).considerExifParams(true).displayer(new FadeInBitmapDisplayer(300)).build();
 	}
 
 	@Override
@@ -88,20 +89,20 @@ public class NewsListAdapter extends BaseAdapter {
 				holder = (ViewHolder) convertView.getTag();
 			}
 			// Each blank field leaves the text the cached view already shows.
-			if (!StringUtils.isBlank(node.msg)) {
-				holder.mMsg.setText(node.msg);
+			if (!StringUtils.isBlank(node.newsTitle)) {
+				holder.mMsg.setText(node.newsTitle);
 			}
-			if (!StringUtils.isBlank(node.origin)) {
-				holder.mOrigin.setText(node.origin);
+			if (!StringUtils.isBlank(node.newsFrom)) {
+				holder.mOrigin.setText(node.newsFrom);
 			}
-			if (!StringUtils.isBlank(node.date)) {
-				holder.mDate.setText(node.date);
+			if (!StringUtils.isBlank(node.newsTime)) {
+				holder.mDate.setText(node.newsTime);
 			}
-			if (!StringUtils.isBlank(node.iconUrl)) {
+			if (!StringUtils.isBlank(node.newsPicture)) {
 				// The listener records the position but only uses the bitmap passed to
 				// onLoadingComplete.
-				g_2.a().a(
-						node.iconUrl,
+				ImageLoader.getInstance().displayImage(
+						node.newsPicture,
 						holder.mIcon,
 						options,
 						new simpleImageLoadingListener(position) {
@@ -112,7 +113,7 @@ public class NewsListAdapter extends BaseAdapter {
 
 							@Override
 							public void onLoadingFailed(String imageUri,
-									View view, com.a.a.b.a.b_2 failReason) {
+									View view, FailReason failReason) {
 							}
 
 							@Override
@@ -122,11 +123,11 @@ public class NewsListAdapter extends BaseAdapter {
 								// Only a non-null bitmap replaces the icon; a failed load leaves
 								// the view unchanged.
 								if (bitmap != null) {
-									FileUtils.prepareImageView(imageView);
+									FileUtils.clearView(imageView);
 									imageView.setImageBitmap(bitmap);
 								}
 							}
-						}, new com.a.a.b.f.b_2() {
+						}, new ImageLoadingProgressListener() {
 							@Override
 							public void onProgressUpdate(String imageUri,
 									View view, int current, int total) {
@@ -150,7 +151,7 @@ public class NewsListAdapter extends BaseAdapter {
 	/**
 	 * 记录条目位置的图片加载监听器
 	 */
-	private class simpleImageLoadingListener extends c {
+	private class simpleImageLoadingListener extends SimpleImageLoadingListener {
 		private int mIndex;
 
 		public simpleImageLoadingListener(int index) {

@@ -1,5 +1,6 @@
 package com.vi.adapter;
 
+import com.garvolio.R;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
@@ -120,21 +121,21 @@ public class SearchResultListAdapter extends BaseAdapter {
 			// The add button is stored under its material id so the bookbag reply handler can
 			// disable it without knowing which row it belongs to. Only the first inflation of a
 			// position records it.
-			mBtnMap.put(item.materialId, h.mBtnAdd);
+			mBtnMap.put(item.id, h.mBtnAdd);
 
 		} else {
 			h = (ViewHolder) vv.getTag();
 		}
 
-		Spanned html = Html.fromHtml(item.title);
+		Spanned html = Html.fromHtml(item.bookNameHl);
 		h.mTitleView.setText(html);
-		h.mMsgView.setText(item.description);
-		h.mDlCntView.setText(item.downloadCount + mContext.getString(R.string.download_times));
-		// item.size must parse as an int; a non-numeric or out-of-range string throws
+		h.mMsgView.setText(item.bookDesc);
+		h.mDlCntView.setText(item.downloadCounter + mContext.getString(R.string.download_times));
+		// item.bookSize must parse as an int; a non-numeric or out-of-range string throws
 		// NumberFormatException here.
-		h.mSizeView.setText(SizeFormatter.formatSize(Integer.valueOf(item.size)));
+		h.mSizeView.setText(SizeFormatter.formatSize(Integer.valueOf(item.bookSize)));
 
-		h.mScoreView.setText(mContext.getString(R.string.rank) + item.score);
+		h.mScoreView.setText(mContext.getString(R.string.rank) + item.averageStar);
 
 		// Listeners are set again on every bind, so each click acts on the item bound most
 		// recently to this view.
@@ -148,7 +149,7 @@ public class SearchResultListAdapter extends BaseAdapter {
 				// the index.
 				mCurAddBagIndex = index;
 
-				reqAddToBookbag(item.materialId);
+				reqAddToBookbag(item.id);
 			}
 		});
 
@@ -162,7 +163,7 @@ public class SearchResultListAdapter extends BaseAdapter {
 		});
 
 		// 1 表示已加入书包
-		if (1 == item.favoriteStatus) {
+		if (1 == item.userBaged) {
 			h.mBtnAdd.setEnabled(false);
 		}
 
@@ -198,7 +199,7 @@ public class SearchResultListAdapter extends BaseAdapter {
 			mItfGetDlpath = new DownloadMaterialPathFetcher(mContext, mReqGetDlpathHandler);
 		}
 		ArrayList lst = new ArrayList();
-		lst.add(mCueNode.materialId);
+		lst.add(mCueNode.id);
 		mItfGetDlpath.sendRequest(lst);
 		reqAddDlLog(lst);
 	}
@@ -250,9 +251,9 @@ public class SearchResultListAdapter extends BaseAdapter {
 					}
 					final DownloadTask task = new DownloadTask();
 					task.fileType = mCueNode.fileType;
-					task.timestamp = ((CacheEntry) paths.get(0)).timestamp;
+					task.fileSize = ((CacheEntry) paths.get(0)).timestamp;
 					task.url = ((CacheEntry) paths.get(0)).key;
-					task.fileName = mCueNode.fileName;
+					task.fileName = mCueNode.bookName;
 					DownloadLauncher.addTask(mContext, task);
 					CustomToast.show(mContext, MuaApplication.getInstance().getTopContext()
 							.getString(R.string.resource_added_queue), Toast.LENGTH_SHORT);
@@ -287,7 +288,7 @@ public class SearchResultListAdapter extends BaseAdapter {
 				// list item and the cached button are updated, so a later rebind also shows the
 				// button as disabled.
 				SearchItemNode item = (SearchItemNode) mList.get(mCurAddBagIndex);
-				item.favoriteStatus = 1;
+				item.userBaged = 1;
 
 				// The button is looked up by the material id kept in the request object. If that
 				// row's button was never cached, btn is null and only the data flag changes.

@@ -1,5 +1,6 @@
 package com.vi.adapter;
 
+import com.garvolio.R;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -70,10 +71,10 @@ public class SelCollegeListAdapter extends BaseAdapter{
 			h.mTelView.setText(item.name);
 		}
 		
-		if (item.selected) {
+		if (item.enabled) {
 			h.mSelView.setBackgroundResource(R.drawable.radiobox_sel);
 		}else{
-			FileUtils.clearBackground(h.mSelView);
+			FileUtils.clearView(h.mSelView);
 		}
 		
 		return vv;
@@ -110,10 +111,10 @@ public class SelCollegeListAdapter extends BaseAdapter{
 		int index = 0;
 		for (Iterator it = mList.iterator(); it.hasNext(); index ++) {
 			TaskInfo item = (TaskInfo)it.next();
-			item.selected = false;
+			item.enabled = false;
 			
 			if (pos == index) {
-				item.selected = true;
+				item.enabled = true;
 			}
 		}
 	}

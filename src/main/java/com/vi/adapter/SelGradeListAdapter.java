@@ -1,5 +1,6 @@
 package com.vi.adapter;
 
+import com.garvolio.R;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -65,14 +66,14 @@ public class SelGradeListAdapter extends BaseAdapter{
 		}
 		
 		// When the name is blank, the cached row keeps whatever text it showed before.
-		if (!StringUtils.isBlank(item.name)) {
-			h.mTelView.setText(item.name);
+		if (!StringUtils.isBlank(item.label)) {
+			h.mTelView.setText(item.label);
 		}
 		
-		if (item.selected) {
+		if (item.checked) {
 			h.mSelView.setBackgroundResource(R.drawable.radiobox_sel);
 		}else{
-			FileUtils.clearBackground(h.mSelView);
+			FileUtils.clearView(h.mSelView);
 		}
 		
 		return vv;
@@ -104,10 +105,10 @@ public class SelGradeListAdapter extends BaseAdapter{
 		int index = 0;
 		for (Iterator it = mList.iterator(); it.hasNext(); index ++) {
 			ConfigItem item = (ConfigItem)it.next();
-			item.selected = false;
+			item.checked = false;
 			
 			if (pos == index) {
-				item.selected = true;
+				item.checked = true;
 			}
 		}
 	}

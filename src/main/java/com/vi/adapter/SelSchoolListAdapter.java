@@ -1,5 +1,6 @@
 package com.vi.adapter;
 
+import com.garvolio.R;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,7 +10,7 @@ import android.widget.TextView;
 
 import com.utils.FileUtils;
 import com.utils.views.ExpandableAdapterBase;
-import com.vi.node.GroupViewNode;
+import com.vi.node.ViewHolder;
 import com.vi.node.ItemGroup;
 import com.vi.node.StatusItem;
 
@@ -19,7 +20,7 @@ import java.util.Map;
 
 /**
  * Expandable list of groups, each with child items. Group and child views are cached per group in
- * GroupViewNode and reused in place of convertView, so the getters below can reach the icon views
+ * ViewHolder and reused in place of convertView, so the getters below can reach the icon views
  * directly.
  */
 public class SelSchoolListAdapter extends ExpandableAdapterBase{
@@ -48,7 +49,7 @@ public class SelSchoolListAdapter extends ExpandableAdapterBase{
 	public View getRealChildView(int groupPosition, int childPosition,
 			boolean isLastChild, View convertView, ViewGroup parent) {
 		StatusItem childNode = getChild(groupPosition, childPosition);
-		GroupViewNode gNode = getViewNode(groupPosition);
+		ViewHolder gNode = getViewNode(groupPosition);
 		// Child views are cached in the group node's extras, keyed by child position.
 		View v = (View)gNode.extras.get(childPosition);
 		ChildHolder holder;
@@ -99,10 +100,10 @@ public class SelSchoolListAdapter extends ExpandableAdapterBase{
 
 	public View getGroupView(int pos, boolean isExpanded, View v, ViewGroup parent) {
 		ItemGroup city = (ItemGroup)getGroup(pos);
-		GroupViewNode cViewNode;
+		ViewHolder cViewNode;
 		GroupHolder holder;
 		
-		cViewNode = (GroupViewNode)getViewNode(pos);
+		cViewNode = (ViewHolder)getViewNode(pos);
 		if (cViewNode.view == null) {
 			holder = new GroupHolder();
 			
@@ -120,7 +121,7 @@ public class SelSchoolListAdapter extends ExpandableAdapterBase{
 		// The indicator is cleared only for an empty, unselected group. In every other case the
 		// cached view keeps its earlier background.
 		if (city.children.size() == 0 && !city.selected) {
-			FileUtils.clearBackground(holder.iconView);
+			FileUtils.clearView(holder.iconView);
 		}
 		
 		return cViewNode.view;
@@ -140,10 +141,10 @@ public class SelSchoolListAdapter extends ExpandableAdapterBase{
 	/**
 	 * Creates the cache node on first access, so getViewNode never returns null.
 	 */
-	private GroupViewNode getViewNode(int groupPos){
-		GroupViewNode node = (GroupViewNode)mGroupView.get(groupPos);
+	private ViewHolder getViewNode(int groupPos){
+		ViewHolder node = (ViewHolder)mGroupView.get(groupPos);
 		if (node == null) {
-			node = new GroupViewNode();
+			node = new ViewHolder();
 			mGroupView.put(groupPos, node);
 		}
 		return node;
@@ -153,10 +154,10 @@ public class SelSchoolListAdapter extends ExpandableAdapterBase{
 	 * Returns null unless that child has already been rendered.
 	 */
 	public ImageView getChildIconViewByIndex(int groupIndex, int childIndex){
-		GroupViewNode gNode;
+		ViewHolder gNode;
 		View v;
 		ImageView itemView = null;
-		gNode = (GroupViewNode)mGroupView.get(groupIndex);
+		gNode = (ViewHolder)mGroupView.get(groupIndex);
 		if (gNode != null) {
 			v = (View)gNode.extras.get(childIndex);
 			
@@ -168,10 +169,10 @@ public class SelSchoolListAdapter extends ExpandableAdapterBase{
 	}
 	
 	public ImageView getGroupIconViewByIndex(int groupIndex){
-		GroupViewNode gNode;
+		ViewHolder gNode;
 		View v;
 		ImageView itemView = null;
-		gNode = (GroupViewNode)mGroupView.get(groupIndex);
+		gNode = (ViewHolder)mGroupView.get(groupIndex);
 		if (gNode != null) {
 			v = gNode.view;
 			

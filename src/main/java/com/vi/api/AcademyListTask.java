@@ -13,10 +13,10 @@ import com.vi.node.TaskInfo;
 
 class AcademyListTask implements Runnable{
 	
-	final AcademyListRequest request;
+	final CampusInfoRequester request;
 	private final String url;
 	
-	AcademyListTask(AcademyListRequest request, String url) {
+	AcademyListTask(CampusInfoRequester request, String url) {
 		this.request = request;
 		this.url = url;
 	}
@@ -27,11 +27,11 @@ class AcademyListTask implements Runnable{
 		// Filled only inside the try; any early return reports 52 without touching it.
 		ArrayList<TaskInfo> results = new ArrayList<TaskInfo>();
 		
-		request.parser = new ResponseParser();
+		request.api = new ResponseParser();
 		// The url field holds the response text, not an address; parse reads it as JSON.
-		JSONObject json = request.parser.parse(url);
+		JSONObject json = request.api.parse(url);
 		// Only status 801 counts as success here, unlike the tasks that also accept 701.
-		if (json == null || 801 != request.parser.statusCode) {
+		if (json == null || 801 != request.api.statusCode) {
 			if (request.handler != null) {
 				request.handler.sendEmptyMessage(52);
 			}

@@ -46,7 +46,7 @@ public class BookbagAddRequest {
         sb.append("&");
 
         // The user id comes from preferences, not from the caller.
-        String userId = PrefsHelper.getInstance(context).getString2("userId");
+        String userId = PrefsHelper.getInstance(context).getString("userId");
         String userIdOption = "userId=";
         if (!StringUtils.isBlank(userId)) {
             userIdOption += userId;

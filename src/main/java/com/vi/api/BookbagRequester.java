@@ -34,7 +34,7 @@ public class BookbagRequester {
 		if(!StringUtils.isBlank(token))
 			buffer.append(token);
 		buffer.append("&");
-		String userid = PrefsHelper.getInstance(context).getString2("userId");
+		String userid = PrefsHelper.getInstance(context).getString("userId");
 		buffer.append("userId=");
 		if(!StringUtils.isBlank(userid))
 			buffer.append(userid);

@@ -24,9 +24,9 @@ public class CampusCalendarFetcher {
 	
 	public void sendRequest()
 	{
-		// The stored id is sent as-is; whatever getInt2 returns when nothing is stored is sent
+		// The stored id is sent as-is; whatever getInt returns when nothing is stored is sent
 		// too.
-		int disSchoolId = PrefsHelper.getInstance(context).getInt2("disSchoolId");
+		int disSchoolId = PrefsHelper.getInstance(context).getInt("disSchoolId");
 		
 		StringBuffer sb = new StringBuffer(baseUrl + path);
 		sb.append("?");		

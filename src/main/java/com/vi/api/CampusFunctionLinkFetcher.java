@@ -26,7 +26,7 @@ public class CampusFunctionLinkFetcher {
 	
 	public void sendRequest()
 	{
-		int disSchoolId = PrefsHelper.getInstance(context).getInt2("disSchoolId");
+		int disSchoolId = PrefsHelper.getInstance(context).getInt("disSchoolId");
 		
 		StringBuffer sb = new StringBuffer(baseUrl + path);
 		sb.append("?");		

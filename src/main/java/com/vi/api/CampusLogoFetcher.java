@@ -24,7 +24,7 @@ public class CampusLogoFetcher {
 	
 	public void sendRequest()
 	{
-		int disSchoolId = PrefsHelper.getInstance(context).getInt2("disSchoolId");
+		int disSchoolId = PrefsHelper.getInstance(context).getInt("disSchoolId");
 		
 		StringBuffer sb = new StringBuffer(baseUrl + path);
 		sb.append("?");		

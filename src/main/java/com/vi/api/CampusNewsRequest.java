@@ -20,7 +20,7 @@ public class CampusNewsRequest {
 	 */
 	public void requestCampusNews(int curPage, int pageSize) {
 		
-		String updateTime = PrefsHelper.getInstance(context).getString2("collegeNewsUpdateTime");
+		String updateTime = PrefsHelper.getInstance(context).getString("collegeNewsUpdateTime");
 		
 		StringBuffer urlBuffer = new StringBuffer(baseUrl + path);
 		urlBuffer.append("?");

@@ -26,8 +26,8 @@ public class CampusNewsRequester {
 	 * is the one CampusNewsTask2 last saved, and it is empty before the first save.
 	 */
 	public void fetchCampusNews(int curPage, int pageSize){
-		int disSchoolId = PrefsHelper.getInstance(context).getInt2("disSchoolId");
-		String updateTime = PrefsHelper.getInstance(context).getString2("campusNewsUpdateTime");
+		int disSchoolId = PrefsHelper.getInstance(context).getInt("disSchoolId");
+		String updateTime = PrefsHelper.getInstance(context).getString("campusNewsUpdateTime");
 		StringBuffer buffer = new StringBuffer(baseUrl + path);
 		buffer.append("?");
 		buffer.append("universityId=" + disSchoolId);

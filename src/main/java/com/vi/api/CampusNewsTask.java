@@ -124,7 +124,7 @@ class CampusNewsTask implements Runnable {
 				result.finished = hasNews;
 				
 				// save the new update time
-				PrefsHelper.getInstance(request.context).putString2("collegeNewsUpdateTime", updateTime.replace(" ", ""));
+				PrefsHelper.getInstance(request.context).putString("collegeNewsUpdateTime", updateTime.replace(" ", ""));
 				
 				// An item is skipped unless all eight fields are present and non-blank; skipped
 				// items are silently dropped.
@@ -204,13 +204,13 @@ class CampusNewsTask implements Runnable {
 					
 					CampusNewsItem item = new CampusNewsItem();
 					item.id = id;
-					item.time = time;
-					item.from = from;
-					item.picture = picture;
-					item.content = content;
-					item.type = type;
-					item.url = newsUrl;
-					item.title = title;
+					item.newsTime = time;
+					item.newsFrom = from;
+					item.newsPicture = picture;
+					item.newsContent = content;
+					item.newsType = type;
+					item.newsUrl = newsUrl;
+					item.newsTitle = title;
 					
 					// add item
 					result.results.add(item);

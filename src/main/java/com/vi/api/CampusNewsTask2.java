@@ -107,7 +107,7 @@ class CampusNewsTask2 implements Runnable{
 			// The timestamp is saved before the items are parsed, so it advances even if the loop
 			// below then fails. Spaces are removed because the value goes straight into the next
 			// request URL.
-			PrefsHelper.getInstance(o.context).putString2("campusNewsUpdateTime", updateTime.replace(" ", ""));
+			PrefsHelper.getInstance(o.context).putString("campusNewsUpdateTime", updateTime.replace(" ", ""));
 			
 			// An item needs all eight fields present and non-blank, or it is skipped. Items are
 			// appended to state.results, never replaced.

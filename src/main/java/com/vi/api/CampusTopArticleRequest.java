@@ -30,7 +30,7 @@ public class CampusTopArticleRequest {
 
     public void loadCampusTopArticles() {
         // The id is read on each call, so a change in preferences applies to the next request.
-        int universityId = PrefsHelper.getInstance(context).getInt2("disSchoolId");
+        int universityId = PrefsHelper.getInstance(context).getInt("disSchoolId");
         StringBuffer sb = new StringBuffer(baseUrl + endpoint);
         sb.append("?");
         String universityIdOption = "universityId=" + universityId;

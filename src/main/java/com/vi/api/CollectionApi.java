@@ -41,7 +41,7 @@ public class CollectionApi {
 		}
 		value.append("&");
 		
-		String userId=PrefsHelper.getInstance(context).getString2("userId");
+		String userId=PrefsHelper.getInstance(context).getString("userId");
 		value.append("userId=");
 		if (!StringUtils.isBlank(userId)) {
 			value.append(userId);
@@ -51,7 +51,7 @@ public class CollectionApi {
 		value.append("informationId="+nid);
 		value.append("&");
 		
-		int disSchoolId=PrefsHelper.getInstance(context).getInt2("disSchoolId");
+		int disSchoolId=PrefsHelper.getInstance(context).getInt("disSchoolId");
 		value.append("universityId="+disSchoolId);
 		value.append("&");
 		

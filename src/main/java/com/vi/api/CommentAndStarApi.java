@@ -34,7 +34,7 @@ public class CommentAndStarApi {
 			params.add(new BasicNameValuePair("token", ""));
 		}
 		
-		String userId=PrefsHelper.getInstance(context).getString2("userId");
+		String userId=PrefsHelper.getInstance(context).getString("userId");
 		if (!StringUtils.isBlank(userId)) {
 			params.add(new BasicNameValuePair("userId", userId));
 			
@@ -50,7 +50,7 @@ public class CommentAndStarApi {
 		
 		params.add(new BasicNameValuePair("comment", comment));
 		
-		int schoolid=PrefsHelper.getInstance(context).getInt2("schoolId");
+		int schoolid=PrefsHelper.getInstance(context).getInt("schoolId");
     	params.add(new BasicNameValuePair("universityId", String.valueOf(schoolid)));
     	
     	params.add(new BasicNameValuePair("starLeave", starLeave));

@@ -35,7 +35,7 @@ public class DeleteBookbagApi {
 			params.add(new BasicNameValuePair("token", ""));
 		}
 		
-		String userId=PrefsHelper.getInstance(context).getString2("userId");
+		String userId=PrefsHelper.getInstance(context).getString("userId");
     	
     	StringBuffer sb=new StringBuffer();
     	sb.append("[");

@@ -37,7 +37,7 @@ public class DownloadLogApi {
 			params.add(new BasicNameValuePair("token", ""));
 		}
 		
-		String userId=PrefsHelper.getInstance(context).getString2("userId");
+		String userId=PrefsHelper.getInstance(context).getString("userId");
 		if (!StringUtils.isBlank(userId)) {
 			params.add(new BasicNameValuePair("userId", userId));
 			
@@ -45,7 +45,7 @@ public class DownloadLogApi {
 			params.add(new BasicNameValuePair("userId", ""));
 		}
 		
-		int schoolid=PrefsHelper.getInstance(context).getInt2("schoolId");
+		int schoolid=PrefsHelper.getInstance(context).getInt("schoolId");
     	params.add(new BasicNameValuePair("universityId", String.valueOf(schoolid)));
     	
     	StringBuffer sb=new StringBuffer();

@@ -33,7 +33,7 @@ public class EditSingleInfoRequest {
 		this.key = key;
 		this.value = value;
 		final ArrayList<NameValuePair> param = new ArrayList<NameValuePair>();
-		String userId = PrefsHelper.getInstance(context).getString2(
+		String userId = PrefsHelper.getInstance(context).getString(
 				"userId");
 		if (!StringUtils.isBlank(userId)) {
 			param.add(new BasicNameValuePair("userId", userId));

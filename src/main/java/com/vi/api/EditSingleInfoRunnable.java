@@ -21,13 +21,13 @@ class EditSingleInfoRunnable implements Runnable {
 				&& (801 == owner.client.statusCode || 701 == owner.client.statusCode)) {
 
 			if ("realName".equals(owner.key)) {
-				owner.prefs.putString2("nickname", owner.value);
+				owner.prefs.putString("nickname", owner.value);
 			} else if ("sex".equals(owner.key)) {
-				owner.prefs.putString2("sex", owner.value);
+				owner.prefs.putString("sex", owner.value);
 			} else if ("loginName".equals(owner.key)) {
-				owner.prefs.putString2("loginName", owner.value);
+				owner.prefs.putString("loginName", owner.value);
 			} else if ("studentNo".equals(owner.key)) {
-				owner.prefs.putString2("studentNo", owner.value);
+				owner.prefs.putString("studentNo", owner.value);
 			}
 			if (owner.handler != null) {
 				final Message msg = Message.obtain();

@@ -40,7 +40,7 @@ public class EditUserInfoRequest {
 		} else {
 			param.add(new BasicNameValuePair("token", ""));
 		}
-		String userId = PrefsHelper.getInstance(context).getString2(
+		String userId = PrefsHelper.getInstance(context).getString(
 				"userId");
 		if (!StringUtils.isBlank(userId)) {
 			param.add(new BasicNameValuePair("userId", userId));

@@ -30,12 +30,12 @@ class EditUserInfoRunnable implements Runnable {
 			/*******
 			 * 当成功修改信息后各个偏好设置更新
 			 */
-			owner.prefs.putString2("school", campus);
-			owner.prefs.putInt2("schoolId", Integer.parseInt(state));
-			owner.prefs.putString2("disSchool", campus);
-			owner.prefs.putInt2("disSchoolId", Integer.parseInt(state));
-			owner.prefs.putString2("college", college);
-			owner.prefs.putString2("grade", grade);
+			owner.prefs.putString("school", campus);
+			owner.prefs.putInt("schoolId", Integer.parseInt(state));
+			owner.prefs.putString("disSchool", campus);
+			owner.prefs.putInt("disSchoolId", Integer.parseInt(state));
+			owner.prefs.putString("college", college);
+			owner.prefs.putString("grade", grade);
 
 			if (owner.handler != null) {
 				final Message msg = Message.obtain();

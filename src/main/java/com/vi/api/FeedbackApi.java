@@ -28,7 +28,7 @@ public class FeedbackApi {
 	public void addFeedback(String content, String feedbackType){
 		ArrayList<BasicNameValuePair> params=new ArrayList<BasicNameValuePair>();
 		
-		String userId=PrefsHelper.getInstance(context).getString2("userId");
+		String userId=PrefsHelper.getInstance(context).getString("userId");
 		if (!StringUtils.isBlank(userId)) {
 			params.add(new BasicNameValuePair("userId", userId));
 			
@@ -38,7 +38,7 @@ public class FeedbackApi {
 		
 		params.add(new BasicNameValuePair("content",content ));
 		
-		int disSchoolId=PrefsHelper.getInstance(context).getInt2("disSchoolId");
+		int disSchoolId=PrefsHelper.getInstance(context).getInt("disSchoolId");
 		params.add(new BasicNameValuePair("universityId", String.valueOf(disSchoolId)));
     	
     	params.add(new BasicNameValuePair("feedbackType",feedbackType ));

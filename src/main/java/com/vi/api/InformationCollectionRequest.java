@@ -32,7 +32,7 @@ public class InformationCollectionRequest {
 		}
 		urlBuffer.append("&");
 		
-		String userId = PrefsHelper.getInstance(context).getString2("userId");
+		String userId = PrefsHelper.getInstance(context).getString("userId");
 		urlBuffer.append("userId=");
 		if (!StringUtils.isBlank(userId)) {
 			urlBuffer.append(userId);

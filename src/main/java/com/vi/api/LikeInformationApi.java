@@ -35,7 +35,7 @@ public class LikeInformationApi {
 		}
 		sb.append("&");
 		
-		String userId=PrefsHelper.getInstance(context).getString2("userId");
+		String userId=PrefsHelper.getInstance(context).getString("userId");
 		sb.append("userId=");
 		if (!StringUtils.isBlank(userId)) {
 			sb.append(userId);

@@ -55,10 +55,10 @@ public class LoginRequest {
 		if (file != null && file.exists()) {
 			file.delete();
 		}
-		prefs.remove2("headurl");
-		prefs.remove2("nickname");
-		prefs.remove2("dlpoints");
-		prefs.remove2("campusNewsUpdateTime");
-		prefs.remove2("collegeNewsUpdateTime");
+		prefs.remove("headurl");
+		prefs.remove("nickname");
+		prefs.remove("dlpoints");
+		prefs.remove("campusNewsUpdateTime");
+		prefs.remove("collegeNewsUpdateTime");
 	}
 }

@@ -155,19 +155,19 @@ class LoginRunnable implements Runnable {
 																									.reset();
 				
 																							owner.prefs
-																									.putString2(
+																									.putString(
 																											"userId",
 																											id);
 				
 																							if (!StringUtils
 																									.isBlank(photo)) {
 																								owner.prefs
-																										.putString2(
+																										.putString(
 																												"headurl",
 																												photo);
 																							}
 																							owner.prefs
-																									.putString2(
+																									.putString(
 																											"school",
 																											university
 																													.replace(
@@ -179,13 +179,13 @@ class LoginRunnable implements Runnable {
 																													" ",
 																													""));
 																							owner.prefs
-																									.putInt2(
+																									.putInt(
 																											"schoolId",
 																											universityId);
 																							owner.userInfo
 																									.setState(universityId);
 																							owner.prefs
-																									.putString2(
+																									.putString(
 																											"disSchool",
 																											university
 																													.replace(
@@ -197,13 +197,13 @@ class LoginRunnable implements Runnable {
 																													" ",
 																													""));
 																							owner.prefs
-																									.putInt2(
+																									.putInt(
 																											"disSchoolId",
 																											universityId);
 																							owner.userInfo
 																									.setTimeout(universityId);
 																							owner.prefs
-																									.putString2(
+																									.putString(
 																											"college",
 																											academy
 																													.replace(
@@ -216,7 +216,7 @@ class LoginRunnable implements Runnable {
 																													""));
 				
 																							owner.prefs
-																									.putString2(
+																									.putString(
 																											"grade",
 																											grade
 																													.replace(
@@ -228,22 +228,22 @@ class LoginRunnable implements Runnable {
 																													" ",
 																													""));
 																							owner.prefs
-																									.putString2(
+																									.putString(
 																											"dlpoints",
 																											dlpoints);
 																							owner.prefs
-																									.putString2(
+																									.putString(
 																											"telephone",
 																											telephone);
 																							if (!StringUtils
 																									.isBlank(nickName)) {
 																								owner.prefs
-																										.putString2(
+																										.putString(
 																												"nickname",
 																												nickName);
 																							}
 																							owner.prefs
-																									.putString2(
+																									.putString(
 																											"passWd",
 																											owner.password);
 				

@@ -30,7 +30,7 @@ public class MaterialDetailFetcher {
 	{
 		// A missing user id still yields an empty "userId=" parameter, so the query string always
 		// carries all three keys.
-		String userId = PrefsHelper.getInstance(context).getString2("userId");
+		String userId = PrefsHelper.getInstance(context).getString("userId");
 		
 		StringBuffer sb = new StringBuffer(baseUrl + path);
 		sb.append("?");		

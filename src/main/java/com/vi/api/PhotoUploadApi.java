@@ -72,7 +72,7 @@ public class PhotoUploadApi {
 				return;
 			}
 			//保存头像地址			
-			PrefsHelper.getInstance(context).putString2("headurl", bigphoto);
+			PrefsHelper.getInstance(context).putString("headurl", bigphoto);
 			
 			if (handler != null) { 
 				handler.sendEmptyMessage(51); // success

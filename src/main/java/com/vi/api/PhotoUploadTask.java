@@ -39,7 +39,7 @@ class PhotoUploadTask implements Runnable{
 		
 		try {
 			String token=SignUtil.buildAuthToken(owner.context);
-			String userid=PrefsHelper.getInstance(owner.context).getString2("userId");
+			String userid=PrefsHelper.getInstance(owner.context).getString("userId");
 			entity.addPart("userId", new StringBody(userid,Charset.forName("utf-8")));
 			entity.addPart("token", new StringBody(token,Charset.forName("utf-8")));
 			entity.addPart("photo", new FileBody(f));

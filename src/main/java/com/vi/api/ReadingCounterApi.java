@@ -27,7 +27,7 @@ public class ReadingCounterApi {
 	 * @param nid
 	 */
 	public void updateReadingCounter(String nid,String readingType,int intlb){
-		int disSchoolId=PrefsHelper.getInstance(context).getInt2("disSchoolId");
+		int disSchoolId=PrefsHelper.getInstance(context).getInt("disSchoolId");
 		StringBuffer sb = new StringBuffer();
 		sb.append(baseUrl).append(endpoint);
 		sb.append("?");

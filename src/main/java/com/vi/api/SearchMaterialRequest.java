@@ -30,9 +30,9 @@ public class SearchMaterialRequest {
     }
 
     public void searchMaterials(String queryStr) {
-        String userId = PrefsHelper.getInstance(context).getString2("userId");
+        String userId = PrefsHelper.getInstance(context).getString("userId");
         // Both the user id and the school id are read from preferences on each call.
-        int universityId = PrefsHelper.getInstance(context).getInt2("disSchoolId");
+        int universityId = PrefsHelper.getInstance(context).getInt("disSchoolId");
 
         StringBuffer sb = new StringBuffer(baseUrl + endpoint);
         sb.append("?");

@@ -44,9 +44,9 @@ public class DataAccess
 			values.put( "endPos", downloadTask.endPos );
 			values.put( "filesize", downloadTask.fileSize );
 			values.put( "url", downloadTask.url );
-			values.put( "name", downloadTask.name );
+			values.put( "name", downloadTask.fileName );
 			values.put( "state", downloadTask.state );
-			values.put( "localPath", downloadTask.localPath );
+			values.put( "localPath", downloadTask.filePath );
 			// The key is spelled "dowloaded" to match DownloadContract.Field.DOWLOAEDED; the
 			// column names here must stay equal to the contract's.
 			values.put( "dowloaded", downloadTask.downloaded );
@@ -98,8 +98,8 @@ public class DataAccess
 				downloadTask.endPos = cursor.getLong( cursor.getColumnIndexOrThrow(DownloadContract.Field.END_POS) );
 				downloadTask.fileSize = cursor.getLong( cursor.getColumnIndexOrThrow(DownloadContract.Field.FILE_SIZE) );
 				downloadTask.url = cursor.getString( cursor.getColumnIndexOrThrow(DownloadContract.Field.URL) );
-				downloadTask.name = cursor.getString( cursor.getColumnIndexOrThrow(DownloadContract.Field.NAME) );
-				downloadTask.localPath = cursor.getString( cursor.getColumnIndexOrThrow(DownloadContract.Field.LOCAL_PATH) );
+				downloadTask.fileName = cursor.getString( cursor.getColumnIndexOrThrow(DownloadContract.Field.NAME) );
+				downloadTask.filePath = cursor.getString( cursor.getColumnIndexOrThrow(DownloadContract.Field.LOCAL_PATH) );
 				downloadTask.state = cursor.getInt( cursor.getColumnIndexOrThrow(DownloadContract.Field.STATE) );
 				downloadTask.downloaded = cursor.getInt( cursor.getColumnIndexOrThrow(DownloadContract.Field.DOWLOAEDED) );
 				downloadTask.fileType = cursor.getString( cursor.getColumnIndexOrThrow(DownloadContract.Field.FILE_TYPE) );
@@ -135,8 +135,8 @@ public class DataAccess
 				downloadTask.endPos = cursor.getLong( cursor.getColumnIndexOrThrow(DownloadContract.Field.END_POS) );
 				downloadTask.fileSize = cursor.getLong( cursor.getColumnIndexOrThrow(DownloadContract.Field.FILE_SIZE) );
 				downloadTask.url = cursor.getString( cursor.getColumnIndexOrThrow(DownloadContract.Field.URL) );
-				downloadTask.name = cursor.getString( cursor.getColumnIndexOrThrow(DownloadContract.Field.NAME) );
-				downloadTask.localPath = cursor.getString( cursor.getColumnIndexOrThrow(DownloadContract.Field.LOCAL_PATH) );
+				downloadTask.fileName = cursor.getString( cursor.getColumnIndexOrThrow(DownloadContract.Field.NAME) );
+				downloadTask.filePath = cursor.getString( cursor.getColumnIndexOrThrow(DownloadContract.Field.LOCAL_PATH) );
 				downloadTask.state = cursor.getInt( cursor.getColumnIndexOrThrow(DownloadContract.Field.STATE) );
 				downloadTask.downloaded = cursor.getInt( cursor.getColumnIndexOrThrow(DownloadContract.Field.DOWLOAEDED) );
 				downloadTask.fileType = cursor.getString( cursor.getColumnIndexOrThrow(DownloadContract.Field.FILE_TYPE) );

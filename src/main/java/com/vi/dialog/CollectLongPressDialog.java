@@ -1,5 +1,6 @@
 package com.vi.dialog;
 
+import com.garvolio.R;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;

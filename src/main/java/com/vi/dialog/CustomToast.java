@@ -1,5 +1,6 @@
 package com.vi.dialog;
 
+import com.garvolio.R;
 import android.content.Context;
 import android.view.Gravity;
 import android.view.LayoutInflater;

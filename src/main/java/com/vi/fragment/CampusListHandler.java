@@ -31,12 +31,12 @@ class CampusListHandler extends Handler{
 		case 51: //请求资讯数据(校园资讯&协会资讯)已经成功。
 			// The next page is the last loaded page + 1. For example, after page 3 loads, 4 is
 			// requested next.
-			fragment.mCompusPageNo = fragment.mNewsNode.left.pageNo+1;
+			fragment.mCompusPageNo = fragment.mNewsNode.left.start+1;
 			fragment.mReqCompusRuning = false;
 			//当前请求数据保存实体，size为0表示没有内容。直接设置为1
-			if( (fragment.mNewsNode.left.items.size() == 0)){
+			if( (fragment.mNewsNode.left.results.size() == 0)){
 				fragment.mCompusPageNo = 1;
-				fragment.mNewsNode.left.pageNo = 1;
+				fragment.mNewsNode.left.start = 1;
 			}
 			//如果当前fragment用户选择的是校园资讯，更新fragment
 			if(0 == fragment.mNewsNode.selected){

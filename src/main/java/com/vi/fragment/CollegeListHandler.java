@@ -29,11 +29,11 @@ class CollegeListHandler extends Handler{
 
 		case 51:
 			// For example, after page 2 loads, the next request asks for page 3.
-			fragment.mCollegePageNo = fragment.mNewsNode.right.pageNo+1;
+			fragment.mCollegePageNo = fragment.mNewsNode.right.start+1;
 			//协会资讯初始值为1(默认第一页)
-			if( (fragment.mNewsNode.right.items.size() == 0)){
+			if( (fragment.mNewsNode.right.results.size() == 0)){
 				fragment.mCollegePageNo = 1;
-				fragment.mNewsNode.right.pageNo = 1;
+				fragment.mNewsNode.right.start = 1;
 			}
 			fragment.mReqCollegeRuning = false;
 			//如果当前fragment用户选择的是协会资讯

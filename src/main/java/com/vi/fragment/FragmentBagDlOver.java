@@ -1,5 +1,6 @@
 package com.vi.fragment;
 
+import com.garvolio.R;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;

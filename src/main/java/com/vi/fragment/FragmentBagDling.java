@@ -1,5 +1,6 @@
 package com.vi.fragment;
 
+import com.garvolio.R;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -162,7 +163,7 @@ public class FragmentBagDling extends Fragment implements View.OnClickListener {
             }
 			
 			fileImage.setBackgroundResource(res);
-			dlName.setText(task.title);
+			dlName.setText(task.fileName);
 			if (task.state == 2) {
 				dlSpeed.setText(R.string.ext_speed_paused);
 			} else {
@@ -174,17 +175,17 @@ public class FragmentBagDling extends Fragment implements View.OnClickListener {
 				}
 				
 			}
-			dlSize.setText(SizeFormatter.formatSize(task.downloadedSize));
-			dlTatol.setText(SizeFormatter.formatSize(task.totalSize));
+			dlSize.setText(SizeFormatter.formatSize(task.endPos));
+			dlTatol.setText(SizeFormatter.formatSize(task.fileSize));
 			progressBar.setMax(100);
-			if ( task.totalSize != 0 ){
+			if ( task.fileSize != 0 ){
 				// The product is taken as a long before dividing so large sizes don't overflow
 				// int. For example, 30,000,000 * 100 exceeds int range, while as a long 30,000,000
 				// of 60,000,000 gives 50.
-				progressBar.setProgress((int)(task.downloadedSize * 100L / task.totalSize));
+				progressBar.setProgress((int)(task.endPos * 100L / task.fileSize));
 				// The total is kept in the tag for the receiver. When the total is 0 no tag is
 				// set, and the receiver then leaves progress at 0.
-				progressBar.setTag((int)task.totalSize);
+				progressBar.setTag((int)task.fileSize);
 			} else {
 				progressBar.setProgress(0);
 			}

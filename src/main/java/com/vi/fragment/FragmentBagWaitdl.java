@@ -1,5 +1,6 @@
 package com.vi.fragment;
 
+import com.garvolio.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -19,7 +20,7 @@ import android.widget.CompoundButton.OnCheckedChangeListener;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
-import com.share.QqShare;
+import com.qqshare.QqShare;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener;
@@ -110,7 +111,7 @@ public class FragmentBagWaitdl extends Fragment implements OnClickListener, Retr
 		mGlobalData = Session.getInstance();
 
 		mQqShare = new QqShare();
-		mQqShare.init(getActivity());
+		mQqShare.attach(getActivity());
 
 	}
 
@@ -360,7 +361,7 @@ public class FragmentBagWaitdl extends Fragment implements OnClickListener, Retr
 
 	
 	/**
-	 * Returns the BagNodes whose selected flag is 1, or null when there are no items or none
+	 * Returns the BagNodes whose checked flag is 1, or null when there are no items or none
 	 * selected. It never returns an empty list.
 	 */
 	private ArrayList getSelListNode() {
@@ -370,7 +371,7 @@ public class FragmentBagWaitdl extends Fragment implements OnClickListener, Retr
 		
 		ArrayList listCacheEntry = new ArrayList();
 		for (BagNode bagNode : (ArrayList<BagNode>) Session.primaryNode.items) {
-			if (1 == bagNode.selected) {
+			if (1 == bagNode.checked) {
 				listCacheEntry.add(bagNode);
 			}
 		}
@@ -394,7 +395,7 @@ public class FragmentBagWaitdl extends Fragment implements OnClickListener, Retr
 		
 		ArrayList listInteger = new ArrayList();
 		for (BagNode bagNode : (ArrayList<BagNode>) Session.primaryNode.items) {
-			if (1 == bagNode.selected) {
+			if (1 == bagNode.checked) {
 				listInteger.add(bagNode.materialId);
 			}
 		}
@@ -667,10 +668,9 @@ public class FragmentBagWaitdl extends Fragment implements OnClickListener, Retr
 						CacheEntry cacheEntry = (CacheEntry) listFile.get(i);
 						
 						DownloadTask downloadTask = new DownloadTask();
-						downloadTask.downloadPath = cacheEntry.downloadPath;
-						downloadTask.fileName = cacheEntry.fileName;
-						downloadTask.title = ((BagNode) mNodeList.get(i)).title;
-						downloadTask.fileSize = ((BagNode) mNodeList.get(i)).fileSize;
+						downloadTask.url = cacheEntry.key;
+						downloadTask.fileName = ((BagNode) mNodeList.get(i)).materialName;
+						downloadTask.fileSize = Long.parseLong(((BagNode) mNodeList.get(i)).materialSize);
 						
 						DownloadLauncher.addTask(mContext, downloadTask);
 					}
@@ -720,7 +720,7 @@ public class FragmentBagWaitdl extends Fragment implements OnClickListener, Retr
 					sbTitle.append(sReviceBack);
 					
 					//分享
-					mQqShare.share(getActivity(), mContext.getString(R.string.indexcontact), null, sbTitle.toString());
+					mQqShare.share(mContext.getString(R.string.indexcontact), null, sbTitle.toString(), mContext.getString(R.string.lab_elcsa));
 				}
 				
 				break;

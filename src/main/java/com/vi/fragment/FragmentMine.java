@@ -1,5 +1,6 @@
 package com.vi.fragment;
 
+import com.garvolio.R;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -14,12 +15,13 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.b.a.e;
-import com.a.a.b.c.b_2;
-import com.a.a.b.d_2;
-import com.a.a.b.f_2;
-import com.a.a.b.g_2;
-import com.a.a.b.f.c;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
 import com.garvolio.activity.CollectActivity;
 import com.garvolio.activity.MineInfoActivity;
 import com.garvolio.activity.MinebagActivity;
@@ -49,7 +51,7 @@ public class FragmentMine extends Fragment implements View.OnClickListener {
 	 */
 	private Handler mHandler = new MineHandler(this);
     private PrefsHelper mPreferencesUtil;
-    private d_2 options;
+    private DisplayImageOptions options;
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -73,19 +75,19 @@ public class FragmentMine extends Fragment implements View.OnClickListener {
 	 * per pixel instead of 4.
 	 */
 	private void initLoaderImage(){
-		options = new f_2()
-    		.a(true)
-    		.c(true)
-    		.a(e.EXACTLY)
-    		.a(Bitmap.Config.RGB_565)
-    		.d(true)
-    		.a(new b_2(300))
-    		.a();
+		options = new DisplayImageOptions.Builder()
+    		.resetViewBeforeLoading(true)
+    		.cacheOnDisk(true)
+    		.imageScaleType(ImageScaleType.EXACTLY)
+    		.bitmapConfig(Bitmap.Config.RGB_565)
+    		.considerExifParams(true)
+    		.displayer(new FadeInBitmapDisplayer(300))
+    		.build();
     }
 	
 	private void loaderImage(String path, ImageView imageView){
 		// Only onLoadingComplete acts. On failure the avatar set by initDatas stays in place.
-		g_2.a().a(path, imageView, options, new c(){
+		ImageLoader.getInstance().displayImage(path, imageView, options, new SimpleImageLoadingListener(){
 
 			@Override
 			public void onLoadingStarted(String imageUri, View view) {
@@ -93,7 +95,7 @@ public class FragmentMine extends Fragment implements View.OnClickListener {
 			}
 
 			@Override
-			public void onLoadingFailed(String imageUri, View view, com.a.a.b.a.b_2 failReason) {
+			public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
 			}
 
@@ -104,13 +106,13 @@ public class FragmentMine extends Fragment implements View.OnClickListener {
 	            if(loadedImage!=null){
 	                // Recycles the old bitmap before swapping in the new one, so the previous
 	                // avatar's memory is freed now and not left for later.
-	                FileUtils.recycleImage((ImageView) view);
+	                FileUtils.clearView((ImageView) view);
 	                iv.setImageBitmap(loadedImage);
 	            }
 
 			}
 			
-		} ,new com.a.a.b.f.b_2() {
+		} ,new ImageLoadingProgressListener() {
             @Override
             public void onProgressUpdate(String imageUri, View view,
                     int current, int total) {
@@ -192,20 +194,20 @@ public class FragmentMine extends Fragment implements View.OnClickListener {
 		File headshotFile = new File(getActivity().getExternalCacheDir(), "saveHead.jpg");
 		if (headshotFile != null && headshotFile.exists()) {
 			String svPath = getActivity().getExternalCacheDir() + "/saveHead.jpg";
-			FileUtils.recycleImage(mHeadImg);
-			mHeadImg.setImageBitmap(FileUtils.decodeBitmap(svPath))  ;
+			FileUtils.clearView(mHeadImg);
+			mHeadImg.setImageBitmap(FileUtils.decodeFile(svPath))  ;
 		} else {
 
 			// This sets the background, not the image, so any bitmap set earlier still draws on
 			// top of it.
 			mHeadImg.setBackgroundResource(R.drawable.app_launcher_icon);
 		}
-		String url = PrefsHelper.getInstance(mContext).getString2("headurl");
+		String url = PrefsHelper.getInstance(mContext).getString("headurl");
         if (!StringUtils.isBlank(url)) {
             loaderImage(url, mHeadImg);
         }
 		
-		String nickname = mPreferencesUtil.getString2("nickname");
+		String nickname = mPreferencesUtil.getString("nickname");
         if (!StringUtils.isBlank(nickname)) {
             mNicknameText.setText(nickname);
         } else {
@@ -215,7 +217,7 @@ public class FragmentMine extends Fragment implements View.OnClickListener {
 	}
 	
 	private void deinitDatas(){
-		FileUtils.recycleImage(mHeadImg);
+		FileUtils.clearView(mHeadImg);
 	}
 
 	@Override

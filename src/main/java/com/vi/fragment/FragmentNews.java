@@ -1,5 +1,6 @@
 package com.vi.fragment;
 
+import com.garvolio.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -8,15 +9,16 @@ import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.handmark.pulltorefresh.library.e;
-import com.handmark.pulltorefresh.library.i;
-import com.handmark.pulltorefresh.library.l;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener;
 import com.garvolio.activity.ViewNewsActivity;
 import com.garvolio.common.LoadingView;
 import com.garvolio.common.RetryCallback;
@@ -102,7 +104,7 @@ public class FragmentNews extends Fragment implements View.OnClickListener, Retr
 		// A new SearchSession is created just above, so which branch runs depends on that class's
 		// defaults. Resuming from existing items sets the next page to the stored page + 1.
 		if(mNewsNode.selected == 0 ){
-			if(mNewsNode.left.items.size() == 0){
+			if(mNewsNode.left.results.size() == 0){
 				mNeedLoad = true;
 				mCompusPageNo = 1;
 				initViews();
@@ -111,19 +113,19 @@ public class FragmentNews extends Fragment implements View.OnClickListener, Retr
 				mGettingAnim.showLoading();
 			} else {
 				mNeedLoad = false;
-				mCompusPageNo = mNewsNode.left.pageNo + 1;
+				mCompusPageNo = mNewsNode.left.start + 1;
 				initViews();
 				refreshCompusList();
 			}
 		} else {
-			if(mNewsNode.right.items.size() == 0){
+			if(mNewsNode.right.results.size() == 0){
 				mNeedLoad = true;
 				mCollegePageNo = 1;
 				initViews();
 				mGettingAnim.showLoading();
 			} else {
 				mNeedLoad = false;
-				mCollegePageNo = mNewsNode.right.pageNo + 1;
+				mCollegePageNo = mNewsNode.right.start + 1;
 				initViews();
 				refreshCollegeList();
 			}
@@ -172,13 +174,13 @@ public class FragmentNews extends Fragment implements View.OnClickListener, Retr
 		mCollegeBtn.setOnClickListener(this);
 		
 		mCompusPullRefreshListView = (PullToRefreshListView) mView.findViewById(R.id.campus_plv);
-		mAdapterCompus = new NewsListAdapter(mContext, mNewsNode.left.items);
+		mAdapterCompus = new NewsListAdapter(mContext, mNewsNode.left.results);
 		mCompusPullRefreshListView.setAdapter(mAdapterCompus);
 		mCompusPullRefreshListView.setScrollingWhileRefreshingEnabled(true);
-		mCompusPullRefreshListView.setMode(i.PULL_FROM_END);
-		mCompusPullRefreshListView.setOnRefreshListener(new l() {
+		mCompusPullRefreshListView.setMode(Mode.PULL_FROM_END);
+		mCompusPullRefreshListView.setOnRefreshListener(new OnRefreshListener<ListView>() {
 			@Override
-			public void onRefresh(e refreshView) {
+			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 				
 				// Example label: date and time in abbreviated form, such as "Mar 4, 3:05 PM",
 				// depending on locale.
@@ -186,8 +188,8 @@ public class FragmentNews extends Fragment implements View.OnClickListener, Retr
 				// Update the LastUpdatedLabel
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 				
-				i curMode = mCompusPullRefreshListView.getCurrentMode();
-				 if(i.PULL_FROM_END == curMode){
+				Mode curMode = mCompusPullRefreshListView.getCurrentMode();
+				 if(Mode.PULL_FROM_END == curMode){
 					 // Loading goes through mHandler so the in-flight and has-more checks in
 					 // NewsHandler apply.
 					 if(mNeedLoad){
@@ -203,14 +205,14 @@ public class FragmentNews extends Fragment implements View.OnClickListener, Retr
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The item is looked up by the adapter id, not by position. This relies on the id
-				// matching the index in left.items.
-				CampusNewsItem item = mNewsNode.left.items.get((int)id);
-				if(item != null && !StringUtils.isBlank(item.linkUrl)){
+				// matching the index in left.results.
+				CampusNewsItem item = (CampusNewsItem) mNewsNode.left.results.get((int)id);
+				if(item != null && !StringUtils.isBlank(item.newsUrl)){
 					Bundle bundle = new Bundle();
-					bundle.putString(ViewNewsActivity.EXTRA_TITLE, item.title);
-					bundle.putString(ViewNewsActivity.EXTRA_LINKURL, item.linkUrl);
-					bundle.putString(ViewNewsActivity.EXTRA_SHAREURL, item.linkUrl);
-					bundle.putString(ViewNewsActivity.EXTRA_NEWID, item.newsId);
+					bundle.putString(ViewNewsActivity.EXTRA_TITLE, item.newsTitle);
+					bundle.putString(ViewNewsActivity.EXTRA_LINKURL, item.newsUrl);
+					bundle.putString(ViewNewsActivity.EXTRA_SHAREURL, item.newsUrl);
+					bundle.putString(ViewNewsActivity.EXTRA_NEWID, item.id);
 					bundle.putString(ViewNewsActivity.EXTRA_NEWTYPE, "campusNews");
 					// Sub-type 1 marks a campus item. The college list sends 2.
 					bundle.putInt(ViewNewsActivity.EXTRA_NEWTYPE_SUB, 1);
@@ -220,20 +222,20 @@ public class FragmentNews extends Fragment implements View.OnClickListener, Retr
 		});
 		
 		mCollegePullRefreshListView = (PullToRefreshListView) mView.findViewById(R.id.college_plv);
-		mAdapterCollege = new NewsListAdapter(mContext, mNewsNode.right.items);
+		mAdapterCollege = new NewsListAdapter(mContext, mNewsNode.right.results);
 		mCollegePullRefreshListView.setAdapter(mAdapterCollege);
 		mCollegePullRefreshListView.setScrollingWhileRefreshingEnabled(true);
-		mCollegePullRefreshListView.setMode(i.PULL_FROM_END);
-		mCollegePullRefreshListView.setOnRefreshListener(new l() {
+		mCollegePullRefreshListView.setMode(Mode.PULL_FROM_END);
+		mCollegePullRefreshListView.setOnRefreshListener(new OnRefreshListener<ListView>() {
 			@Override
-			public void onRefresh(e refreshView) {
+			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 				
 				String label = DateUtils.formatDateTime(mContext,System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
 				// Update the LastUpdatedLabel
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 				
-				i curMode = mCollegePullRefreshListView.getCurrentMode();
-				 if(i.PULL_FROM_END == curMode){
+				Mode curMode = mCollegePullRefreshListView.getCurrentMode();
+				 if(Mode.PULL_FROM_END == curMode){
 					 if(mNeedLoad){
 						 mHandler.sendEmptyMessage(MSG_TYPE_GETDATA_START); 
 					 }
@@ -247,13 +249,13 @@ public class FragmentNews extends Fragment implements View.OnClickListener, Retr
 		mCollegePullRefreshListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
-				CampusNewsItem item = mNewsNode.right.items.get((int)id);
-				if(item != null && !StringUtils.isBlank(item.linkUrl)){
+				CampusNewsItem item = (CampusNewsItem) mNewsNode.right.results.get((int)id);
+				if(item != null && !StringUtils.isBlank(item.newsUrl)){
 					Bundle bundle = new Bundle();
-					bundle.putString(ViewNewsActivity.EXTRA_TITLE, item.title);
-					bundle.putString(ViewNewsActivity.EXTRA_LINKURL, item.linkUrl);
-					bundle.putString(ViewNewsActivity.EXTRA_SHAREURL, item.linkUrl);
-					bundle.putString(ViewNewsActivity.EXTRA_NEWID, item.newsId);
+					bundle.putString(ViewNewsActivity.EXTRA_TITLE, item.newsTitle);
+					bundle.putString(ViewNewsActivity.EXTRA_LINKURL, item.newsUrl);
+					bundle.putString(ViewNewsActivity.EXTRA_SHAREURL, item.newsUrl);
+					bundle.putString(ViewNewsActivity.EXTRA_NEWID, item.id);
 					bundle.putString(ViewNewsActivity.EXTRA_NEWTYPE, "campusNews");
 					bundle.putInt(ViewNewsActivity.EXTRA_NEWTYPE_SUB, 2);
 					ActivityStarter.startActivityWithExtras(getActivity(), ViewNewsActivity.class, bundle);
@@ -291,11 +293,11 @@ public class FragmentNews extends Fragment implements View.OnClickListener, Retr
 		mCollegeContentLy.setVisibility(View.INVISIBLE);
 		// Both branches end the pull-to-refresh animation. Only a non-empty list refreshes the
 		// adapter.
-		if(mNewsNode.left.items != null && mNewsNode.left.items.size() != 0){
+		if(mNewsNode.left.results != null && mNewsNode.left.results.size() != 0){
 			mAdapterCompus.notifyDataSetChanged();
-			mCompusPullRefreshListView.k();;
+			mCompusPullRefreshListView.onRefreshComplete();;
 		} else {
-			mCompusPullRefreshListView.k();;
+			mCompusPullRefreshListView.onRefreshComplete();;
 		}
 	}
 	//设置协会资讯页面为当前选中状态 
@@ -304,11 +306,11 @@ public class FragmentNews extends Fragment implements View.OnClickListener, Retr
 		mCampusContentLy.setVisibility(View.INVISIBLE);
 		//右边内容布局可以查看到
 		mCollegeContentLy.setVisibility(View.VISIBLE);
-		if(mNewsNode.right.items != null && mNewsNode.right.items.size() != 0){
+		if(mNewsNode.right.results != null && mNewsNode.right.results.size() != 0){
 			mAdapterCollege.notifyDataSetChanged();
-			mCollegePullRefreshListView.k();;
+			mCollegePullRefreshListView.onRefreshComplete();;
 		} else {
-			mCollegePullRefreshListView.k();;
+			mCollegePullRefreshListView.onRefreshComplete();;
 		}
 	}
 
@@ -319,7 +321,7 @@ public class FragmentNews extends Fragment implements View.OnClickListener, Retr
 			setCompusBtnFocus(true);
 			mNewsNode.selected = 0;
 			// An empty list triggers a fetch. A filled list is shown as it is, without reloading.
-			if(mNewsNode.left.items.size() == 0){
+			if(mNewsNode.left.results.size() == 0){
 				mGettingAnim.showLoading();
 				reqCompusListData();
 			}else{
@@ -330,7 +332,7 @@ public class FragmentNews extends Fragment implements View.OnClickListener, Retr
 		case R.id.college_cancel_btn: //协会资讯
 			setCompusBtnFocus(false);
 			mNewsNode.selected = 1;
-			if(mNewsNode.right.items.size() == 0){
+			if(mNewsNode.right.results.size() == 0){
 				mGettingAnim.showLoading();
 				reqCollegeListData();
 			}else{

@@ -1,5 +1,6 @@
 package com.vi.fragment;
 
+import com.garvolio.R;
 import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
@@ -22,17 +23,17 @@ class NewsHandler extends Handler{
 			if((0 ==fragment.mNewsNode.selected  && !fragment.mReqCompusRuning)){
 				// When no more pages exist, the pull is ended with a last-page toast. The first
 				// load is exempt from this check.
-				if(!(fragment.mFirstGet) && (!fragment.mNewsNode.left.hasMore)){
+				if(!(fragment.mFirstGet) && (!fragment.mNewsNode.left.loading)){
 					//NOTE: the data loaded over
-					fragment.mCompusPullRefreshListView.k();
+					fragment.mCompusPullRefreshListView.onRefreshComplete();
 					CustomToast.show(fragment.mContext, fragment.getString(R.string.last_page), Toast.LENGTH_SHORT);
 				} else {
 					fragment.reqCompusListData();
 				}
 			} else if(( 1 == fragment.mNewsNode.selected && !fragment.mReqCollegeRuning)){
-				if(!(fragment.mFirstGet) && (!fragment.mNewsNode.right.hasMore)){
+				if(!(fragment.mFirstGet) && (!fragment.mNewsNode.right.loading)){
 					//NOTE: the data loaded over
-					fragment.mCollegePullRefreshListView.k();
+					fragment.mCollegePullRefreshListView.onRefreshComplete();
 					CustomToast.show(fragment.mContext, fragment.getString(R.string.last_page), Toast.LENGTH_SHORT);
 				} else {
 					fragment.reqCollegeListData();

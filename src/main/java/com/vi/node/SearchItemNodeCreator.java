@@ -13,21 +13,21 @@ class SearchItemNodeCreator implements Parcelable.Creator
     public SearchItemNode readNode(Parcel parcel)
     {
         SearchItemNode searchitemnode = new SearchItemNode();
-        searchitemnode.title = parcel.readString();
-        searchitemnode.link = parcel.readString();
-        searchitemnode.imageUrl = parcel.readString();
-        searchitemnode.summary = parcel.readString();
-        searchitemnode.source = parcel.readString();
-        searchitemnode.author = parcel.readString();
-        searchitemnode.category = parcel.readString();
-        searchitemnode.date = parcel.readString();
-        searchitemnode.size = parcel.readString();
-        searchitemnode.type = parcel.readString();
-        searchitemnode.extra = parcel.readString();
-        searchitemnode.icon = parcel.readString();
-        searchitemnode.tag = parcel.readString();
-        searchitemnode.position = parcel.readInt();
-        searchitemnode.count = parcel.readInt();
+        searchitemnode.id = parcel.readString();
+        searchitemnode.bookType = parcel.readString();
+        searchitemnode.updateTime = parcel.readString();
+        searchitemnode.bookName = parcel.readString();
+        searchitemnode.bookDesc = parcel.readString();
+        searchitemnode.bookPath = parcel.readString();
+        searchitemnode.shareUrl = parcel.readString();
+        searchitemnode.bookSize = parcel.readString();
+        searchitemnode.bookNameHl = parcel.readString();
+        searchitemnode.downloadCounter = parcel.readString();
+        searchitemnode.averageStar = parcel.readString();
+        searchitemnode.downloadScore = parcel.readString();
+        searchitemnode.fileType = parcel.readString();
+        searchitemnode.userBaged = parcel.readInt();
+        searchitemnode.downloaded = parcel.readInt();
         return searchitemnode;
     }
 

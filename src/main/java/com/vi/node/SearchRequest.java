@@ -3,15 +3,15 @@ package com.vi.node;
 import java.util.ArrayList;
 
 /**
- * Search parameters with paging by offset and limit; items starts empty.
+ * A campus calendar: today's date, week and message, and its dated links; links starts empty.
  */
 public class SearchRequest {
 
-    public String keyword;
-    public String category;
-    public int offset;
-    public int limit;
-    public int sortOrder;
-    public ArrayList items=new ArrayList();
+    public String week;
+    public String message;
+    public int year;
+    public int month;
+    public int day;
+    public ArrayList links=new ArrayList();
 
 }

@@ -1,5 +1,7 @@
 package com.handmark.pulltorefresh.library.b;
 
+import com.garvolio.R;
+
 /**
  * Contains mapping to <code>R.layout.*</code> for the Pull-to-Refresh library
  * 
