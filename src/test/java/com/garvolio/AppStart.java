@@ -21,8 +21,11 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 
+import server.MuaServer;
+
 /**
- * The start command (see README): launches the app as the phone does, from the manifest's
+ * The start command (see README): starts the server replacement and points the app at it, then
+ * launches the app as the phone does, from the manifest's
  * launcher activity, follows the screens it opens until it settles, then prints the screen's
  * activity and texts and writes target/screen.png. Not part of the test run.
  */
@@ -32,6 +35,7 @@ public class AppStart {
 
 	@Test
 	public void start() throws Exception {
+		MuaServer.start();
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClassName("cn.com.ralnetra.mua", BootActivity.class.getName());
 		Activity top = Robolectric.buildActivity(BootActivity.class, launch).setup().get();

@@ -3,9 +3,9 @@ package com.garvolio.activity;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
-import android.os.Looper;
 
 import com.garvolio.R;
+import com.utils.PrefsHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,9 +19,12 @@ import org.robolectric.shadows.ShadowLooper;
 public class StartupTest {
 
 	@Test
-	public void launchWithoutLoginOpensStartupAndItsButtons() {
+	public void launchWithoutLoginWritesDefaultsAndOpensStartup() {
 		BootActivity boot = Robolectric.setupActivity(BootActivity.class);
 		ShadowLooper.idleMainLooper(1500, java.util.concurrent.TimeUnit.MILLISECONDS);
+		PrefsHelper prefs = PrefsHelper.getInstance(boot);
+		assertEquals(2, prefs.getInt("autoWifi"));
+		assertEquals(1, prefs.getInt("autoGprs"));
 		Intent next = Shadows.shadowOf(boot).getNextStartedActivity();
 		assertEquals(StartupActivity.class.getName(), next.getComponent().getClassName());
 

@@ -1,0 +1,97 @@
+package com.garvolio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import server.MuaServer;
+
+/**
+ * Plays the user, and the phone's part, in the tests: follows the screens the app starts, types,
+ * taps, and waits for the app's server round trips on the main looper.
+ */
+public final class User {
+	private User() {
+	}
+
+	/** The server replacement; the app is pointed at it before it first reads its address. */
+	public static MuaServer server() throws Exception {
+		return MuaServer.start();
+	}
+
+	/**
+	 * Runs the main looper, its clock moving on 100 ms a turn, until the condition holds, for up to
+	 * 20 seconds.
+	 */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (System.currentTimeMillis() < end) {
+			Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+		fail("timed out waiting");
+	}
+
+	/** The next screen the app started, which must be of the given class, brought up. */
+	public static <T extends Activity> T next(Class<T> type) {
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		Intent intent = Shadows.shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertNotNull("no screen was started", intent);
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Waits for the app to start a screen of the given class and brings it up. */
+	public static <T extends Activity> T awaitNext(Class<T> type) throws Exception {
+		final Application app = (Application) RuntimeEnvironment.getApplication();
+		waitFor(() -> Shadows.shadowOf(app).peekNextStartedActivity() != null);
+		return next(type);
+	}
+
+	public static void type(Activity screen, int id, String text) {
+		((TextView) screen.findViewById(id)).setText(text);
+	}
+
+	public static void tap(Activity screen, int id) {
+		screen.findViewById(id).performClick();
+	}
+
+	/** Taps a row of a list, as its click listener sees it. */
+	public static void tapRow(AdapterView<?> list, int position) {
+		list.performItemClick(null, position, list.getAdapter().getItemId(position));
+	}
+
+	/** The text of the app's latest toast, whose view holds a tv_toast text. */
+	public static String toast() {
+		Toast toast = ShadowToast.getLatestToast();
+		if (toast == null) {
+			return null;
+		}
+		View view = toast.getView();
+		return view == null ? ShadowToast.getTextOfLatestToast() : ((TextView) view.findViewById(R.id.tv_toast)).getText().toString();
+	}
+
+	public static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+}

@@ -1,0 +1,276 @@
+/*
+ * Stand-in for the app's server (ServerUrls.urls[0]), which cannot be reached from here: a small
+ * working replacement on the JDK's own HTTP server, bound to 127.0.0.1 on a free port. It serves
+ * the app/... calls as the app sends them (GET query or POST form) and answers in the JSON the
+ * app parses: {"response_header":{"statusCode":..,"msg":..},"response":..}. Schools, colleges and
+ * grades come from its data file (stubs/server/data.json); users, codes and the rest live in
+ * memory. The verification codes it "texts" are kept in codes, where a test reads them in place
+ * of the SMS gateway.
+ */
+package server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.Random;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class MuaServer {
+	/** The setting that ServerUrls reads its base address from. */
+	public static final String URL_SETTING = "mua.server.url";
+
+	private static MuaServer instance;
+
+	final JSONObject data;
+	final HttpServer http;
+	/** Registered users by phone. */
+	public final Map<String, JSONObject> users = new ConcurrentHashMap<String, JSONObject>();
+	/** The last code issued for each phone: what the SMS gateway would have texted. */
+	public final Map<String, String> codes = new ConcurrentHashMap<String, String>();
+	private final Random random = new Random();
+	private int nextUserId = 1000;
+
+	/** Starts the server once per process and points the app at it. */
+	public static synchronized MuaServer start() throws IOException, JSONException {
+		if (instance == null) {
+			instance = new MuaServer(System.getProperty("mua.server.data", "stubs/server/data.json"));
+			System.setProperty(URL_SETTING, "http://127.0.0.1:" + instance.http.getAddress().getPort() + "/datacenter/");
+		}
+		return instance;
+	}
+
+	MuaServer(String dataFile) throws IOException, JSONException {
+		data = new JSONObject(new String(Files.readAllBytes(Paths.get(dataFile)), "UTF-8"));
+		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		http.createContext("/datacenter/app/", this::handle);
+		http.start();
+	}
+
+	private void handle(HttpExchange exchange) throws IOException {
+		String call = exchange.getRequestURI().getPath().substring("/datacenter/app/".length());
+		byte[] body;
+		try {
+			Map<String, String> p = params(exchange);
+			body = answer(call, p).toString().getBytes("UTF-8");
+		} catch (Exception e) {
+			e.printStackTrace();
+			exchange.sendResponseHeaders(500, -1);
+			exchange.close();
+			return;
+		}
+		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+		exchange.sendResponseHeaders(200, body.length);
+		OutputStream out = exchange.getResponseBody();
+		out.write(body);
+		out.close();
+	}
+
+	/** The query's and the form's parameters, decoded as UTF-8. */
+	static Map<String, String> params(HttpExchange exchange) throws IOException {
+		Map<String, String> p = new HashMap<String, String>();
+		decode(exchange.getRequestURI().getRawQuery(), p);
+		String type = exchange.getRequestHeaders().getFirst("Content-Type");
+		if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
+			decode(new String(readAll(exchange.getRequestBody()), "UTF-8"), p);
+		}
+		return p;
+	}
+
+	private static void decode(String query, Map<String, String> p) throws IOException {
+		if (query == null) {
+			return;
+		}
+		for (String pair : query.split("&")) {
+			int eq = pair.indexOf('=');
+			if (eq > 0) {
+				p.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+			}
+		}
+	}
+
+	static byte[] readAll(InputStream in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[4096];
+		int n;
+		while ((n = in.read(buffer)) > 0) {
+			out.write(buffer, 0, n);
+		}
+		return out.toByteArray();
+	}
+
+	static JSONObject reply(int statusCode, Object response) throws JSONException {
+		JSONObject header = new JSONObject().put("statusCode", statusCode).put("msg", "");
+		JSONObject json = new JSONObject().put("response_header", header);
+		if (response != null) {
+			json.put("response", response);
+		}
+		return json;
+	}
+
+	public JSONObject answer(String call, Map<String, String> p) throws JSONException {
+		switch (call) {
+		case "AppGetCampusInfoByParent":
+			return "1".equals(p.get("type")) ? reply(801, new JSONObject().put("universityList", schoolsByCity()))
+					: reply(801, new JSONObject().put("academyList", colleges(p.get("parent"))));
+		case "GetRegisterGrade":
+			return reply(801, new JSONObject().put("curYear", Calendar.getInstance().get(Calendar.YEAR))
+					.put("showNum", data.getInt("showNum")));
+		case "AppGetRegisterValidateCode":
+			if (users.containsKey(p.get("phone"))) {
+				return reply(603, null);
+			}
+			return sendCode(p.get("phone"));
+		case "AppGetPasswordValidateCode":
+			if (!users.containsKey(p.get("phone"))) {
+				return reply(607, null);
+			}
+			return sendCode(p.get("phone"));
+		case "AppValidateCodeAndRegisterUser":
+			return register(p);
+		case "AppValidateCodeAndSetPassword":
+			return resetPassword(p);
+		case "AppHandleUserLogin":
+			return login(p);
+		case "AppEditUserInformation":
+			return editUser(p);
+		default:
+			return reply(404, null);
+		}
+	}
+
+	private JSONObject schoolsByCity() throws JSONException {
+		JSONObject cities = data.getJSONObject("cities");
+		JSONObject list = new JSONObject();
+		for (Iterator<String> it = cities.keys(); it.hasNext();) {
+			String city = it.next();
+			JSONArray schools = new JSONArray();
+			JSONArray all = cities.getJSONArray(city);
+			for (int i = 0; i < all.length(); i++) {
+				JSONObject school = all.getJSONObject(i);
+				schools.put(new JSONObject().put("id", school.getString("id")).put("name", school.getString("name")));
+			}
+			list.put(city, schools);
+		}
+		return list;
+	}
+
+	/** The school with this id or, when id is null, this name; null when there is none. */
+	JSONObject school(String id, String name) throws JSONException {
+		JSONObject cities = data.getJSONObject("cities");
+		for (Iterator<String> it = cities.keys(); it.hasNext();) {
+			JSONArray schools = cities.getJSONArray(it.next());
+			for (int i = 0; i < schools.length(); i++) {
+				JSONObject school = schools.getJSONObject(i);
+				if (id != null ? id.equals(school.getString("id")) : school.getString("name").equals(name)) {
+					return school;
+				}
+			}
+		}
+		return null;
+	}
+
+	private JSONArray colleges(String schoolId) throws JSONException {
+		JSONObject school = school(schoolId, null);
+		return school == null ? new JSONArray() : school.getJSONArray("colleges");
+	}
+
+	private JSONObject sendCode(String phone) throws JSONException {
+		if (phone == null || !phone.matches("1\\d{10}")) {
+			return reply(606, null);
+		}
+		codes.put(phone, String.format("%06d", random.nextInt(1000000)));
+		return reply(601, null);
+	}
+
+	/** 703 for a wrong code, 709 when no code was issued for the phone. */
+	private int checkCode(String phone, String code) {
+		String issued = codes.get(phone);
+		if (issued == null) {
+			return 709;
+		}
+		return issued.equals(code) ? 0 : 703;
+	}
+
+	private synchronized JSONObject register(Map<String, String> p) throws JSONException {
+		String phone = p.get("phone");
+		if (users.containsKey(phone)) {
+			return reply(603, null);
+		}
+		int codeError = checkCode(phone, p.get("code"));
+		if (codeError != 0) {
+			return reply(codeError, null);
+		}
+		codes.remove(phone);
+		JSONObject school = school(null, p.get("university"));
+		JSONObject user = new JSONObject().put("id", String.valueOf(nextUserId++)).put("phone", phone)
+				.put("password", p.get("password")).put("photo", "").put("realName", "").put("score", "0");
+		setSchool(user, school, p.get("university"), p.get("academy"), p.get("grade"));
+		users.put(phone, user);
+		return reply(801, null);
+	}
+
+	private static void setSchool(JSONObject user, JSONObject school, String name, String academy, String grade)
+			throws JSONException {
+		user.put("university", name).put("universityId", school == null ? 0 : Integer.parseInt(school.getString("id")))
+				.put("academy", academy).put("grade", grade);
+	}
+
+	private JSONObject resetPassword(Map<String, String> p) throws JSONException {
+		JSONObject user = users.get(p.get("phone"));
+		if (user == null) {
+			return reply(607, null);
+		}
+		int codeError = checkCode(p.get("phone"), p.get("code"));
+		if (codeError != 0) {
+			return reply(codeError, null);
+		}
+		codes.remove(p.get("phone"));
+		user.put("password", p.get("password"));
+		return reply(801, null);
+	}
+
+	private JSONObject login(Map<String, String> p) throws JSONException {
+		JSONObject user = users.get(p.get("account"));
+		if (user == null || !user.getString("password").equals(p.get("password"))) {
+			return reply(704, null);
+		}
+		JSONObject shown = new JSONObject(user.toString());
+		shown.remove("password");
+		return reply(801, new JSONObject().put("user", shown));
+	}
+
+	/** The user with this id; null when there is none. */
+	JSONObject user(String id) throws JSONException {
+		for (JSONObject user : users.values()) {
+			if (user.getString("id").equals(id)) {
+				return user;
+			}
+		}
+		return null;
+	}
+
+	private JSONObject editUser(Map<String, String> p) throws JSONException {
+		JSONObject user = user(p.get("userId"));
+		if (user == null) {
+			return reply(704, null);
+		}
+		setSchool(user, school(null, p.get("university")), p.get("university"), p.get("academy"), p.get("grade"));
+		return reply(801, null);
+	}
+}
