@@ -43,6 +43,10 @@ public class MuaServer {
 	public final Map<String, JSONObject> users = new ConcurrentHashMap<String, JSONObject>();
 	/** The last code issued for each phone: what the SMS gateway would have texted. */
 	public final Map<String, String> codes = new ConcurrentHashMap<String, String>();
+	/** Web pages the data links to, by their path under page/: a title and a text each. */
+	final Map<String, String[]> pages = new HashMap<String, String[]>();
+	final String files;
+	public final String base;
 	private final Random random = new Random();
 	private int nextUserId = 1000;
 
@@ -50,16 +54,88 @@ public class MuaServer {
 	public static synchronized MuaServer start() throws IOException, JSONException {
 		if (instance == null) {
 			instance = new MuaServer(System.getProperty("mua.server.data", "stubs/server/data.json"));
-			System.setProperty(URL_SETTING, "http://127.0.0.1:" + instance.http.getAddress().getPort() + "/datacenter/");
+			System.setProperty(URL_SETTING, instance.base);
 		}
 		return instance;
 	}
 
 	MuaServer(String dataFile) throws IOException, JSONException {
 		data = new JSONObject(new String(Files.readAllBytes(Paths.get(dataFile)), "UTF-8"));
+		files = Paths.get(dataFile).resolveSibling("files").toString();
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		base = "http://127.0.0.1:" + http.getAddress().getPort() + "/datacenter/";
 		http.createContext("/datacenter/app/", this::handle);
+		http.createContext("/datacenter/files/", this::file);
+		http.createContext("/datacenter/page/", this::page);
+		indexPages();
 		http.start();
+	}
+
+	private void indexPages() throws JSONException {
+		JSONObject home = data.getJSONObject("home");
+		for (Iterator<String> it = home.keys(); it.hasNext();) {
+			String school = it.next();
+			JSONObject h = home.getJSONObject(school);
+			JSONArray top = h.getJSONArray("top");
+			for (int i = 0; i < top.length(); i++) {
+				JSONObject t = top.getJSONObject(i);
+				pages.put("top/" + t.getString("id"), new String[] { t.getString("title"), t.getString("description") });
+			}
+			JSONArray functions = h.getJSONArray("functions");
+			for (int i = 0; i < functions.length(); i++) {
+				JSONObject f = functions.getJSONObject(i);
+				pages.put("fun/" + f.getString("id"), new String[] { f.getString("name"), f.getString("body") });
+			}
+			JSONArray calendar = h.getJSONObject("calendar").getJSONArray("list");
+			for (int i = 0; i < calendar.length(); i++) {
+				JSONObject c = calendar.getJSONObject(i);
+				pages.put("cal/" + school + "/" + i, new String[] { c.getString("title"), c.getString("body") });
+			}
+		}
+	}
+
+	/** A page of the data as HTML. */
+	private void page(HttpExchange exchange) throws IOException {
+		String[] page = pages.get(exchange.getRequestURI().getPath().substring("/datacenter/page/".length()));
+		if (page == null) {
+			exchange.sendResponseHeaders(404, -1);
+			exchange.close();
+			return;
+		}
+		byte[] body = ("<html><head><meta charset=\"utf-8\"><title>" + page[0] + "</title></head><body><h1>" + page[0]
+				+ "</h1><p>" + page[1] + "</p></body></html>").getBytes("UTF-8");
+		exchange.getResponseHeaders().set("Content-Type", "text/html; charset=UTF-8");
+		exchange.sendResponseHeaders(200, body.length);
+		exchange.getResponseBody().write(body);
+		exchange.close();
+	}
+
+	/** A file of the files folder; a "Range: bytes=from-to" header gets that part (206). */
+	private void file(HttpExchange exchange) throws IOException {
+		java.io.File file = new java.io.File(files, exchange.getRequestURI().getPath().substring("/datacenter/files/".length()));
+		if (!file.isFile()) {
+			exchange.sendResponseHeaders(404, -1);
+			exchange.close();
+			return;
+		}
+		byte[] all = Files.readAllBytes(file.toPath());
+		int from = 0;
+		int to = all.length - 1;
+		String range = exchange.getRequestHeaders().getFirst("Range");
+		if (range != null && range.startsWith("bytes=")) {
+			String[] ends = range.substring(6).split("-", -1);
+			from = Integer.parseInt(ends[0].trim());
+			if (ends.length > 1 && ends[1].trim().length() > 0) {
+				to = Math.min(to, Integer.parseInt(ends[1].trim()));
+			}
+			exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + all.length);
+		}
+		int length = Math.max(0, to - from + 1);
+		exchange.sendResponseHeaders(range != null ? 206 : 200, length == 0 ? -1 : length);
+		if (length > 0) {
+			exchange.getResponseBody().write(all, from, length);
+		}
+		exchange.close();
 	}
 
 	private void handle(HttpExchange exchange) throws IOException {
@@ -149,9 +225,66 @@ public class MuaServer {
 			return login(p);
 		case "AppEditUserInformation":
 			return editUser(p);
+		case "AppGetCampusLogo":
+		case "AppGetCampusTopArticle":
+		case "AppGetCampusFunctionLink":
+		case "AppGetCampusCalendar":
+			return home(call, p.get("universityId"));
 		default:
 			return reply(404, null);
 		}
+	}
+
+	/** The home page's parts for a school: logo, top articles, function links, calendar. */
+	private JSONObject home(String call, String school) throws JSONException {
+		JSONObject h = data.getJSONObject("home").optJSONObject(school);
+		if (h == null) {
+			return reply(802, null);
+		}
+		JSONObject response = new JSONObject();
+		switch (call) {
+		case "AppGetCampusLogo":
+			response.put("exist", h.has("logo")).put("logo", base + "files/" + h.optString("logo", "logo.png"));
+			break;
+		case "AppGetCampusTopArticle":
+			JSONArray top = h.getJSONArray("top");
+			JSONArray list = new JSONArray();
+			for (int i = 0; i < top.length(); i++) {
+				JSONObject t = top.getJSONObject(i);
+				String link = base + "page/top/" + t.getString("id");
+				list.put(new JSONObject().put("id", t.getString("id")).put("title", t.getString("title"))
+						.put("description", t.getString("description")).put("linkUrl", link)
+						.put("coverUrl", base + "files/" + t.getString("cover")).put("time", t.getString("time"))
+						.put("shareUrl", link));
+			}
+			response.put("campusTopList", list);
+			break;
+		case "AppGetCampusFunctionLink":
+			JSONArray functions = h.getJSONArray("functions");
+			JSONArray links = new JSONArray();
+			for (int i = 0; i < functions.length(); i++) {
+				JSONObject f = functions.getJSONObject(i);
+				links.put(new JSONObject().put("id", f.getString("id")).put("funcName", f.getString("name"))
+						.put("imgUrl", base + "files/" + f.getString("icon")).put("funcUrl", base + "page/fun/" + f.getString("id")));
+			}
+			response.put("funList", links);
+			break;
+		default:
+			JSONObject calendar = h.getJSONObject("calendar");
+			Calendar today = Calendar.getInstance();
+			JSONArray entries = new JSONArray();
+			JSONArray all = calendar.getJSONArray("list");
+			for (int i = 0; i < all.length(); i++) {
+				JSONObject c = all.getJSONObject(i);
+				entries.put(new JSONObject().put("date", c.getString("date")).put("title", c.getString("title"))
+						.put("url", base + "page/cal/" + school + "/" + i));
+			}
+			response.put("year", today.get(Calendar.YEAR)).put("month", today.get(Calendar.MONTH) + 1)
+					.put("day", today.get(Calendar.DAY_OF_MONTH)).put("week", calendar.getString("week"))
+					.put("message", calendar.getString("message")).put("list", entries);
+			break;
+		}
+		return reply(801, response);
 	}
 
 	private JSONObject schoolsByCity() throws JSONException {

@@ -61,6 +61,15 @@ public final class User {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
+	/** The next screen the app started, which must be of the given class, left for its test. */
+	public static Intent started(Class<? extends Activity> type) {
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		Intent intent = Shadows.shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertNotNull("no screen was started", intent);
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return intent;
+	}
+
 	/** Waits for the app to start a screen of the given class and brings it up. */
 	public static <T extends Activity> T awaitNext(Class<T> type) throws Exception {
 		final Application app = (Application) RuntimeEnvironment.getApplication();
