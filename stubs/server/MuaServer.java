@@ -25,8 +25,10 @@ import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Calendar;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
@@ -43,6 +45,14 @@ public class MuaServer {
 	public final Map<String, JSONObject> users = new ConcurrentHashMap<String, JSONObject>();
 	/** The last code issued for each phone: what the SMS gateway would have texted. */
 	public final Map<String, String> codes = new ConcurrentHashMap<String, String>();
+	/** Per information ("type/id"): its comments, newest first. */
+	public final Map<String, List<JSONObject>> comments = new ConcurrentHashMap<String, List<JSONObject>>();
+	/** Per information: each user's vote, 1 praise or 0 stamp. */
+	public final Map<String, Map<String, Integer>> votes = new ConcurrentHashMap<String, Map<String, Integer>>();
+	/** Per information: how often it was read. */
+	public final Map<String, Integer> readings = new ConcurrentHashMap<String, Integer>();
+	/** Per user id: the user's collections, newest first. */
+	public final Map<String, List<JSONObject>> collections = new ConcurrentHashMap<String, List<JSONObject>>();
 	/** Web pages the data links to, by their path under page/: a title and a text each. */
 	final Map<String, String[]> pages = new HashMap<String, String[]>();
 	final String files;
@@ -72,6 +82,9 @@ public class MuaServer {
 	}
 
 	private void indexPages() throws JSONException {
+		for (JSONObject item : news(null)) {
+			pages.put("news/" + item.getString("id"), new String[] { item.getString("title"), item.getString("content") });
+		}
 		JSONObject home = data.getJSONObject("home");
 		for (Iterator<String> it = home.keys(); it.hasNext();) {
 			String school = it.next();
@@ -225,6 +238,39 @@ public class MuaServer {
 			return login(p);
 		case "AppEditUserInformation":
 			return editUser(p);
+		case "AppGetLocalCampusNews":
+			if (school(p.get("universityId"), null) == null) {
+				return reply(802, null);
+			}
+			return newsPage(news(p.get("universityId")), p);
+		case "AppGetAllCampusNews":
+			return newsPage(news(""), p);
+		case "AppGetInformationComment":
+			return commentPage(p);
+		case "AppCountInformationComment":
+			return reply(801, new JSONObject().put("infoCommentNumber", list(comments, key(p)).size()));
+		case "AppGetInformationLike":
+			return reply(801, new JSONObject().put("likeNumber", count(votes(key(p)), 1)).put("unlikeNumber", count(votes(key(p)), 0)));
+		case "AppGetInformationCollection":
+			Integer vote = votes(key(p)).get(String.valueOf(p.get("userId")));
+			return reply(801, new JSONObject().put("isCollected", collection(p.get("userId"), key(p)) != null)
+					.put("isLike", Integer.valueOf(1).equals(vote)).put("isUnlike", Integer.valueOf(0).equals(vote)));
+		case "AppAddInformationLike":
+			return vote(p);
+		case "AppUpdateReadingCounter":
+			readings.merge(p.get("readingType") + "/" + p.get("readingId"), 1, Integer::sum);
+			return reply(101, null);
+		case "AppAddInformationComment":
+			return addComment(p);
+		case "AppAddInformationCollection":
+			return collect(p);
+		case "AppDeleteInformationCollection":
+			JSONObject record = collection(p.get("userId"), key(p));
+			if (record == null) {
+				return reply(302, null);
+			}
+			list(collections, p.get("userId")).remove(record);
+			return reply(301, null);
 		case "AppGetCampusLogo":
 		case "AppGetCampusTopArticle":
 		case "AppGetCampusFunctionLink":
@@ -233,6 +279,147 @@ public class MuaServer {
 		default:
 			return reply(404, null);
 		}
+	}
+
+	/** The news of a school, or with "" the college news of all schools, or with null all of them. */
+	List<JSONObject> news(String school) throws JSONException {
+		List<JSONObject> items = new ArrayList<JSONObject>();
+		JSONObject news = data.getJSONObject("news");
+		List<JSONArray> lists = new ArrayList<JSONArray>();
+		if (school == null || school.length() == 0) {
+			lists.add(news.getJSONArray("all"));
+		}
+		for (Iterator<String> it = news.getJSONObject("local").keys(); it.hasNext();) {
+			String id = it.next();
+			if (school == null || school.equals(id)) {
+				lists.add(news.getJSONObject("local").getJSONArray(id));
+			}
+		}
+		for (JSONArray list : lists) {
+			for (int i = 0; i < list.length(); i++) {
+				items.add(list.getJSONObject(i));
+			}
+		}
+		return items;
+	}
+
+	/** The page curPage (from 1) of pageSize items; empty past the end. */
+	static <T> List<T> page(List<T> all, Map<String, String> p) {
+		int size = Integer.parseInt(p.get("pageSize"));
+		int from = Math.min(all.size(), (Integer.parseInt(p.get("curPage")) - 1) * size);
+		return all.subList(from, Math.min(all.size(), from + size));
+	}
+
+	static boolean hasMore(List<?> all, Map<String, String> p) {
+		return Integer.parseInt(p.get("curPage")) * Integer.parseInt(p.get("pageSize")) < all.size();
+	}
+
+	private static String now() {
+		return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
+	}
+
+	private JSONObject newsPage(List<JSONObject> all, Map<String, String> p) throws JSONException {
+		JSONArray list = new JSONArray();
+		for (JSONObject item : page(all, p)) {
+			list.put(new JSONObject().put("id", item.getString("id")).put("newsTime", item.getString("time"))
+					.put("newsFrom", item.getString("from")).put("newsPicture", base + "files/" + item.getString("picture"))
+					.put("newsContent", item.getString("content")).put("newsType", "campusNews")
+					.put("newsUrl", base + "page/news/" + item.getString("id")).put("newsTitle", item.getString("title")));
+		}
+		JSONObject head = new JSONObject().put("curPage", Integer.parseInt(p.get("curPage"))).put("pageSize", Integer.parseInt(p.get("pageSize")))
+				.put("hasMoreNews", hasMore(all, p)).put("hasNews", !all.isEmpty()).put("updateTime", now());
+		return reply(801, new JSONObject().put("head", head).put("contentList", list));
+	}
+
+	/** The information a call names: "type/id". */
+	static String key(Map<String, String> p) {
+		return p.get("informationType") + "/" + p.get("informationId");
+	}
+
+	static <T> List<T> list(Map<String, List<T>> lists, String key) {
+		return lists.computeIfAbsent(String.valueOf(key), k -> new java.util.concurrent.CopyOnWriteArrayList<T>());
+	}
+
+	private Map<String, Integer> votes(String key) {
+		return votes.computeIfAbsent(key, k -> new ConcurrentHashMap<String, Integer>());
+	}
+
+	private static int count(Map<String, Integer> votes, int flag) {
+		int n = 0;
+		for (int v : votes.values()) {
+			if (v == flag) {
+				n++;
+			}
+		}
+		return n;
+	}
+
+	/** 103 when the user has voted on it already. */
+	private JSONObject vote(Map<String, String> p) throws JSONException {
+		if (user(p.get("userId")) == null) {
+			return reply(704, null);
+		}
+		Integer before = votes(key(p)).putIfAbsent(p.get("userId"), Integer.parseInt(p.get("likeFlag")));
+		return reply(before == null ? 101 : 103, null);
+	}
+
+	private JSONObject commentPage(Map<String, String> p) throws JSONException {
+		List<JSONObject> all = list(comments, key(p));
+		JSONArray list = new JSONArray();
+		for (JSONObject comment : page(all, p)) {
+			list.put(comment);
+		}
+		JSONObject head = new JSONObject().put("curPage", Integer.parseInt(p.get("curPage"))).put("pageSize", Integer.parseInt(p.get("pageSize")))
+				.put("updateTime", now().replace(" ", "")).put("hasComment", hasMore(all, p));
+		return reply(801, new JSONObject().put("head", head).put("commentList", list));
+	}
+
+	private JSONObject addComment(Map<String, String> p) throws JSONException {
+		JSONObject user = user(p.get("userId"));
+		String text = p.get("comment");
+		if (user == null || text == null || text.trim().length() == 0) {
+			return reply(704, null);
+		}
+		String name = user.getString("realName").length() > 0 ? user.getString("realName") : user.getString("phone");
+		List<JSONObject> all = list(comments, key(p));
+		all.add(0, new JSONObject().put("id", String.valueOf(all.size() + 1)).put("informationId", p.get("informationId"))
+				.put("comment", text).put("commentTime", now()).put("userId", user.getString("id"))
+				.put("userName", name).put("userPhoto", user.getString("photo")));
+		return reply(101, null);
+	}
+
+	/** The user's collection record of this information, or null. */
+	public JSONObject collection(String userId, String key) throws JSONException {
+		for (JSONObject record : list(collections, userId)) {
+			if (key.equals(record.getString("collectionType") + "/" + record.getString("collectionId"))) {
+				return record;
+			}
+		}
+		return null;
+	}
+
+	private JSONObject collect(Map<String, String> p) throws JSONException {
+		if (user(p.get("userId")) == null) {
+			return reply(704, null);
+		}
+		String[] info = info(p.get("informationType"), p.get("informationId"));
+		if (info == null) {
+			return reply(404, null);
+		}
+		if (collection(p.get("userId"), key(p)) == null) {
+			list(collections, p.get("userId")).add(0, new JSONObject().put("id", p.get("informationId"))
+					.put("collectionType", p.get("informationType")).put("collectionTitle", info[0])
+					.put("collectionIntro", "").put("collectionId", p.get("informationId")).put("collectionLink", info[1])
+					.put("collectionTime", now()).put("remark", ""));
+		}
+		return reply(101, null);
+	}
+
+	/** The title and link of a news item, top article or material; null when there is none. */
+	String[] info(String type, String id) throws JSONException {
+		String page = "campusTop".equals(type) ? "top/" + id : "news/" + id;
+		String[] found = pages.get(page);
+		return found == null ? null : new String[] { found[0], base + "page/" + page };
 	}
 
 	/** The home page's parts for a school: logo, top articles, function links, calendar. */

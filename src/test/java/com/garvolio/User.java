@@ -18,7 +18,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
+import com.garvolio.common.SignUtil;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.utils.PrefsHelper;
+
+import org.json.JSONObject;
+
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import server.MuaServer;
@@ -34,6 +42,34 @@ public final class User {
 	/** The server replacement; the app is pointed at it before it first reads its address. */
 	public static MuaServer server() throws Exception {
 		return MuaServer.start();
+	}
+
+	/** A user the server knows already, registered through its own calls; returns the user. */
+	public static JSONObject registered(String phone, String password) throws Exception {
+		MuaServer server = server();
+		Map<String, String> p = new HashMap<String, String>();
+		p.put("phone", phone);
+		server.answer("AppGetRegisterValidateCode", p);
+		p.put("code", server.codes.get(phone));
+		p.put("password", SignUtil.md5Hex(password));
+		p.put("university", "北京理工学院");
+		p.put("academy", "计算机学院");
+		p.put("grade", "2024级");
+		server.answer("AppValidateCodeAndRegisterUser", p);
+		return server.users.get(phone);
+	}
+
+	/** A registered user, logged in as LoginRunnable leaves it: the prefs the calls read. */
+	public static JSONObject loggedIn(String phone) throws Exception {
+		JSONObject user = registered(phone, "secret1");
+		PrefsHelper prefs = PrefsHelper.getInstance(RuntimeEnvironment.getApplication());
+		prefs.putString("telephone", phone);
+		prefs.putString("passWd", "secret1");
+		prefs.putString("userId", user.getString("id"));
+		prefs.putString("disSchool", user.getString("university"));
+		prefs.putInt("disSchoolId", user.getInt("universityId"));
+		prefs.putInt("schoolId", user.getInt("universityId"));
+		return user;
 	}
 
 	/**
@@ -98,6 +134,18 @@ public final class User {
 		}
 		View view = toast.getView();
 		return view == null ? ShadowToast.getTextOfLatestToast() : ((TextView) view.findViewById(R.id.tv_toast)).getText().toString();
+	}
+
+	/**
+	 * Pulls the list up from its end, as the user does: the list goes into its refreshing state
+	 * and its refresh listener runs.
+	 */
+	@SuppressWarnings("unchecked")
+	public static void pull(PullToRefreshBase list) throws Exception {
+		java.lang.reflect.Field field = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
+		field.setAccessible(true);
+		list.setRefreshing(false);
+		((PullToRefreshBase.OnRefreshListener) field.get(list)).onRefresh(list);
 	}
 
 	public static String text(Activity screen, int id) {

@@ -87,7 +87,7 @@ public class CollectActivity extends Activity implements View.OnClickListener,Re
 		// Only pull-from-end is enabled, so each pull loads the next page and never reloads from
 		// page 1.
 		mListView.setMode(Mode.PULL_FROM_END);
-		mListView.setOnRefreshListener(new OnRefreshListener<ListView>() {
+		OnRefreshListener<ListView> collectRefresh = new OnRefreshListener<ListView>() {
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 				String label = DateUtils.formatDateTime(mContext,System.currentTimeMillis(),DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE| DateUtils.FORMAT_ABBREV_ALL);
@@ -103,10 +103,13 @@ public class CollectActivity extends Activity implements View.OnClickListener,Re
 					mNeedLoad = true;	
 				}
 			}
-		});	
+		};
+		mListView.setOnRefreshListener(collectRefresh);	
 		// The initial refresh call goes through the listener above, which triggers the first page
 		// load on an empty list.
 		mListView.setRefreshing(false);
+		// The served library runs no refresh listener for setRefreshing, so it is run here.
+		collectRefresh.onRefresh(mListView);
 		
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

@@ -187,7 +187,7 @@ public class DetailsActivity extends Activity implements View.OnClickListener,
 		mCommentListView.setAdapter(mAdapter);
 		mCommentListView.setScrollingWhileRefreshingEnabled(true);
 		mCommentListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
-		mCommentListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
+		PullToRefreshBase.OnRefreshListener commentRefresh = new PullToRefreshBase.OnRefreshListener() {
 			@Override
 			public void onRefresh(PullToRefreshBase refreshView) {
 				String label = DateUtils
@@ -207,11 +207,14 @@ public class DetailsActivity extends Activity implements View.OnClickListener,
 				}
 
 			}
-		});
+		};
+		mCommentListView.setOnRefreshListener(commentRefresh);
 
 		// setRefreshing(false) starts a refresh without scrolling to the header, which triggers
 		// onRefresh and so sends the first page request through mHandler.
 		mCommentListView.setRefreshing(false);
+		// The served library runs no refresh listener for setRefreshing, so it is run here.
+		commentRefresh.onRefresh(mCommentListView);
 	}
 
 	/**

@@ -354,7 +354,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, Re
 		mResultListView.setScrollingWhileRefreshingEnabled(true);
 		// 设定刷新模式，为滚动到底部刷新
 		mResultListView.setMode(Mode.PULL_FROM_END);
-		mResultListView.setOnRefreshListener(new OnRefreshListener<ListView>() {
+		OnRefreshListener<ListView> resultRefresh = new OnRefreshListener<ListView>() {
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 				String label = DateUtils.formatDateTime(mContext, System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME
@@ -376,8 +376,11 @@ public class SearchActivity extends Activity implements View.OnClickListener, Re
 				}
 
 			}
-		});
+		};
+		mResultListView.setOnRefreshListener(resultRefresh);
 		mResultListView.setRefreshing(false);
+		// The served library runs no refresh listener for setRefreshing, so it is run here.
+		resultRefresh.onRefresh(mResultListView);
 	}
 
 	/**

@@ -120,7 +120,7 @@ public class ViewNewsActivity extends Activity implements View.OnClickListener, 
 
     /**
      * Collect flow: case 2 hands the raw response to addCollectionInBackground, which fills
-     * mCommenNode, and then 51 redraws the icon from isCollected.
+     * mCommenNode, and then 51 redraws the icon from collected.
      */
     public Handler mReqAddCollectHandler = new Handler() {
         public void handleMessage(Message msg) {
@@ -178,7 +178,7 @@ public class ViewNewsActivity extends Activity implements View.OnClickListener, 
                     break;
                 case 2:
                     // The result is written into mCommenNode, and updateCollectIcon reads
-                    // isCollected from it on 51.
+                    // collected from it on 51.
                     mItfGetCommentHasPraise.loadCollection((String) msg.obj, mCommenNode);
                     break;
                 case 51:
@@ -239,7 +239,7 @@ public class ViewNewsActivity extends Activity implements View.OnClickListener, 
     };
     /**
      * The next page to request. It restarts at 1 whenever the list is reloaded, and after each
-     * page it is set from the server's pageNo plus 1, so page 3 leads to 4.
+     * page it is set from the server's curPage plus 1, so page 3 leads to 4.
      */
     int mPageNo = 1;
     private final int PAGE_TOTAL = 5;
@@ -320,7 +320,7 @@ public class ViewNewsActivity extends Activity implements View.OnClickListener, 
         // Only the pull from the bottom loads more. The listener checks the mode because the
         // library reports which end was pulled.
         mCommentListView.setMode(Mode.PULL_FROM_END);
-        mCommentListView.setOnRefreshListener(new OnRefreshListener<ListView>() {
+        OnRefreshListener<ListView> commentRefresh = new OnRefreshListener<ListView>() {
 
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
@@ -341,9 +341,12 @@ public class ViewNewsActivity extends Activity implements View.OnClickListener, 
                     mFirstGet = false;
                 }
             }
-        });
+        };
+        mCommentListView.setOnRefreshListener(commentRefresh);
         // Triggers the first refresh callback, which mHandler simply ends.
         mCommentListView.setRefreshing(false);
+        // The served library runs no refresh listener for setRefreshing, so it is run here.
+        commentRefresh.onRefresh(mCommentListView);
         mCommentEmptyText = (TextView) findViewById(R.id.empty_list_txt);
 
         mWebView = (WebView) findViewById(R.id.mua_webview);
@@ -386,7 +389,7 @@ public class ViewNewsActivity extends Activity implements View.OnClickListener, 
         Bundle btl = null;
         switch (v.getId()) {
         case R.id.collect_btn:
-            // isCollected chooses between adding and removing. The result handler refreshes the
+            // collected chooses between adding and removing. The result handler refreshes the
             // icon.
             if (!mCommenNode.collected) {
                 reqAddCollect();
@@ -520,7 +523,7 @@ public class ViewNewsActivity extends Activity implements View.OnClickListener, 
     }
 
     final void updateCollectIcon() {
-        // Redrawn through FileUtils before the background is set to match isCollected.
+        // Redrawn through FileUtils before the background is set to match collected.
         FileUtils.clearView(mCollectBtn);
         if (mCommenNode.collected) {
             mCollectBtn.setBackgroundResource(R.drawable.show_collect_selected);
@@ -593,7 +596,7 @@ public class ViewNewsActivity extends Activity implements View.OnClickListener, 
         if (mItfGetCommentList == null) {
             mItfGetCommentList = new InformationCommentRequest(mContext, mReqCommentListHandler);
         }
-        // Requests PAGE_TOTAL comments per page. commentCursor comes from the previous parse and
+        // Requests PAGE_TOTAL comments per page. updateTime comes from the previous parse and
         // continues from there.
         mItfGetCommentList.requestComments(mCommenNode.infoId, mCommenNode.infoType, mPageNo, PAGE_TOTAL, mCommenNode.updateTime);
     }

@@ -192,7 +192,7 @@ public class FragmentBagWaitdl extends Fragment implements OnClickListener, Retr
         mListView.setAdapter(mAdapter);
         mListView.setScrollingWhileRefreshingEnabled(true);
         mListView.setMode(Mode.PULL_FROM_END);
-        mListView.setOnRefreshListener(new OnRefreshListener<ListView>() {
+        OnRefreshListener<ListView> bagRefresh = new OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 
@@ -220,8 +220,11 @@ public class FragmentBagWaitdl extends Fragment implements OnClickListener, Retr
                 }
 
             }
-        });
+        };
+        mListView.setOnRefreshListener(bagRefresh);
         mListView.setRefreshing(false);
+        // The served library runs no refresh listener for setRefreshing, so it is run here.
+        bagRefresh.onRefresh(mListView);
 
         mListView.setOnItemClickListener(new OnItemClickListener() {
 

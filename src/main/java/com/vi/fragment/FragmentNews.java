@@ -178,7 +178,7 @@ public class FragmentNews extends Fragment implements View.OnClickListener, Retr
 		mCompusPullRefreshListView.setAdapter(mAdapterCompus);
 		mCompusPullRefreshListView.setScrollingWhileRefreshingEnabled(true);
 		mCompusPullRefreshListView.setMode(Mode.PULL_FROM_END);
-		mCompusPullRefreshListView.setOnRefreshListener(new OnRefreshListener<ListView>() {
+		OnRefreshListener<ListView> campusRefresh = new OnRefreshListener<ListView>() {
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 				
@@ -198,8 +198,11 @@ public class FragmentNews extends Fragment implements View.OnClickListener, Retr
 					 mNeedLoad = true;
 				 } 
 			} 
-		});
+		};
+		mCompusPullRefreshListView.setOnRefreshListener(campusRefresh);
 		mCompusPullRefreshListView.setRefreshing(false);
+		// The served library runs no refresh listener for setRefreshing, so it is run here.
+		campusRefresh.onRefresh(mCompusPullRefreshListView);
 		//校园资讯列表,点击后,进入查看新闻资讯页面 
 		mCompusPullRefreshListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -226,7 +229,7 @@ public class FragmentNews extends Fragment implements View.OnClickListener, Retr
 		mCollegePullRefreshListView.setAdapter(mAdapterCollege);
 		mCollegePullRefreshListView.setScrollingWhileRefreshingEnabled(true);
 		mCollegePullRefreshListView.setMode(Mode.PULL_FROM_END);
-		mCollegePullRefreshListView.setOnRefreshListener(new OnRefreshListener<ListView>() {
+		OnRefreshListener<ListView> collegeRefresh = new OnRefreshListener<ListView>() {
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 				
@@ -243,8 +246,11 @@ public class FragmentNews extends Fragment implements View.OnClickListener, Retr
 				}
 				
 			}
-		});
+		};
+		mCollegePullRefreshListView.setOnRefreshListener(collegeRefresh);
 		mCollegePullRefreshListView.setRefreshing(false);
+		// The served library runs no refresh listener for setRefreshing, so it is run here.
+		collegeRefresh.onRefresh(mCollegePullRefreshListView);
 		//协会资讯列表,点击后,进入查看新闻资讯页面 
 		mCollegePullRefreshListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

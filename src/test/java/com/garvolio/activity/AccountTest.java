@@ -52,19 +52,6 @@ public class AccountTest {
 		server = User.server();
 	}
 
-	/** A user the server already knows, made through its own code and register calls. */
-	private void registered(String phone, String password) throws Exception {
-		Map<String, String> p = new HashMap<String, String>();
-		p.put("phone", phone);
-		server.answer("AppGetRegisterValidateCode", p);
-		p.put("code", server.codes.get(phone));
-		p.put("password", SignUtil.md5Hex(password));
-		p.put("university", "上海海洋学院");
-		p.put("academy", "海洋科学学院");
-		p.put("grade", "2024级");
-		server.answer("AppValidateCodeAndRegisterUser", p);
-	}
-
 	private RegisterActivity pickSchoolCollegeGrade() throws Exception {
 		StartupActivity startup = Robolectric.setupActivity(StartupActivity.class);
 		tap(startup, R.id.register_btn);
@@ -131,7 +118,7 @@ public class AccountTest {
 
 	@Test
 	public void alreadyRegisteredPhoneOffersLoginAndReset() throws Exception {
-		registered("13800000002", "secret1");
+		User.registered("13800000002", "secret1");
 		final RegisterActivity register = pickSchoolCollegeGrade();
 		type(register, R.id.register_edit_number, "13800000002");
 		tap(register, R.id.clearup_btn_authcode);
@@ -145,7 +132,7 @@ public class AccountTest {
 
 	@Test
 	public void loginChecksInputAndPassword() throws Exception {
-		registered("13800000003", "secret1");
+		User.registered("13800000003", "secret1");
 		final LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
 		type(login, R.id.login_account_edit, "138");
 		tap(login, R.id.login_login_btn);
@@ -168,7 +155,7 @@ public class AccountTest {
 
 	@Test
 	public void launchWithSavedLoginLogsInOrFallsBackToStartup() throws Exception {
-		registered("13800000004", "secret1");
+		User.registered("13800000004", "secret1");
 		PrefsHelper prefs = PrefsHelper.getInstance(RuntimeEnvironment.getApplication());
 		prefs.putString("telephone", "13800000004");
 		prefs.putString("passWd", "secret1");
@@ -184,7 +171,7 @@ public class AccountTest {
 
 	@Test
 	public void resetPasswordWithCode() throws Exception {
-		registered("13800000005", "secret1");
+		User.registered("13800000005", "secret1");
 		final ResetpwActivity reset = Robolectric.setupActivity(ResetpwActivity.class);
 		type(reset, R.id.number, "13800000005");
 		tap(reset, R.id.btn_authcode);
@@ -248,17 +235,17 @@ public class AccountTest {
 	public void smsCodeFillsTheCodeField() throws Exception {
 		Robolectric.setupContentProvider(Inbox.class, "sms");
 		final ResetpwActivity reset = Robolectric.setupActivity(ResetpwActivity.class);
-		type(reset, R.id.number, "13800000001");
-		registered("13800000001", "secret1");
+		type(reset, R.id.number, "13800000006");
+		User.registered("13800000006", "secret1");
 		tap(reset, R.id.btn_authcode);
-		waitFor(() -> server.codes.containsKey("13800000001") && reset.getString(R.string.cc_mobile_invalid).equals(toast()));
+		waitFor(() -> server.codes.containsKey("13800000006") && reset.getString(R.string.cc_mobile_invalid).equals(toast()));
 		Inbox.body = "验证码 111111 已过期";
 		reset.getContentResolver().notifyChange(Uri.parse("content://sms/"), null);
 		waitFor(() -> true);
 		assertEquals("", text(reset, R.id.authcode));
-		Inbox.body = "【" + reset.getString(R.string.auth_sender_name) + "】您的验证码是" + server.codes.get("13800000001") + "，请勿泄露";
+		Inbox.body = "【" + reset.getString(R.string.auth_sender_name) + "】您的验证码是" + server.codes.get("13800000006") + "，请勿泄露";
 		reset.getContentResolver().notifyChange(Uri.parse("content://sms/"), null);
-		waitFor(() -> text(reset, R.id.authcode).equals(server.codes.get("13800000001")));
+		waitFor(() -> text(reset, R.id.authcode).equals(server.codes.get("13800000006")));
 	}
 
 	@Test
