@@ -53,6 +53,13 @@ public class MuaServer {
 	public final Map<String, Integer> readings = new ConcurrentHashMap<String, Integer>();
 	/** Per user id: the user's collections, newest first. */
 	public final Map<String, List<JSONObject>> collections = new ConcurrentHashMap<String, List<JSONObject>>();
+	/** Per user id: the ids of the materials in the user's bag, oldest first. */
+	public final Map<String, List<String>> bags = new ConcurrentHashMap<String, List<String>>();
+	/** Feedback as sent: userId, content, universityId and feedbackType each. */
+	public final List<Map<String, String>> feedback = new java.util.concurrent.CopyOnWriteArrayList<Map<String, String>>();
+	/** Material search results by their resultId: the ids found and the user who searched. */
+	private final Map<String, List<String>> searches = new ConcurrentHashMap<String, List<String>>();
+	private final Map<String, String> searchUsers = new ConcurrentHashMap<String, String>();
 	/** Web pages the data links to, by their path under page/: a title and a text each. */
 	final Map<String, String[]> pages = new HashMap<String, String[]>();
 	final String files;
@@ -76,12 +83,18 @@ public class MuaServer {
 		base = "http://127.0.0.1:" + http.getAddress().getPort() + "/datacenter/";
 		http.createContext("/datacenter/app/", this::handle);
 		http.createContext("/datacenter/files/", this::file);
+		http.createContext("/datacenter/material/", this::file);
 		http.createContext("/datacenter/page/", this::page);
 		indexPages();
 		http.start();
 	}
 
 	private void indexPages() throws JSONException {
+		JSONArray materials = data.getJSONArray("materials");
+		for (int i = 0; i < materials.length(); i++) {
+			JSONObject m = materials.getJSONObject(i);
+			pages.put("material/" + m.getString("id"), new String[] { m.getString("name"), m.getString("desc") });
+		}
 		for (JSONObject item : news(null)) {
 			pages.put("news/" + item.getString("id"), new String[] { item.getString("title"), item.getString("content") });
 		}
@@ -123,15 +136,24 @@ public class MuaServer {
 		exchange.close();
 	}
 
-	/** A file of the files folder; a "Range: bytes=from-to" header gets that part (206). */
+	/**
+	 * A file of the files folder, or under material/ a material's file; a "Range: bytes=from-to"
+	 * header gets that part (206).
+	 */
 	private void file(HttpExchange exchange) throws IOException {
-		java.io.File file = new java.io.File(files, exchange.getRequestURI().getPath().substring("/datacenter/files/".length()));
-		if (!file.isFile()) {
+		String path = exchange.getRequestURI().getPath();
+		byte[] all;
+		try {
+			all = path.startsWith("/datacenter/material/") ? materialFile(path.substring("/datacenter/material/".length()))
+					: Files.readAllBytes(new java.io.File(files, path.substring("/datacenter/files/".length())).toPath());
+		} catch (Exception e) {
+			all = null;
+		}
+		if (all == null) {
 			exchange.sendResponseHeaders(404, -1);
 			exchange.close();
 			return;
 		}
-		byte[] all = Files.readAllBytes(file.toPath());
 		int from = 0;
 		int to = all.length - 1;
 		String range = exchange.getRequestHeaders().getFirst("Range");
@@ -271,6 +293,50 @@ public class MuaServer {
 			}
 			list(collections, p.get("userId")).remove(record);
 			return reply(301, null);
+		case "AppSearchDownloadMaterial":
+			return search(p);
+		case "AppNextDownloadMaterialPage":
+			List<String> found = searches.get(String.valueOf(p.get("resultId")));
+			return found == null ? reply(802, null) : materialPage(found, p.get("resultId"), searchUsers.get(p.get("resultId")), p);
+		case "AppGetDetailDownloadMaterial":
+			JSONObject material = material(p.get("materialId"));
+			return material == null ? reply(802, null) : reply(801, shown(material, p.get("userId"), null));
+		case "AppGetDownloadMaterialPath":
+			JSONArray paths = new JSONArray();
+			JSONArray ids = new JSONArray(p.get("materialId"));
+			for (int i = 0; i < ids.length(); i++) {
+				JSONObject m = material(ids.getString(i));
+				if (m == null) {
+					return reply(802, null);
+				}
+				paths.put(new JSONObject().put("bookPath", base + "material/" + m.getString("id")).put("bookSize", m.getInt("size")));
+			}
+			return reply(801, paths);
+		case "AppAddUserBookbag":
+			if (user(p.get("userId")) == null || material(p.get("materialId")) == null) {
+				return reply(802, null);
+			}
+			List<String> bag = list(bags, p.get("userId"));
+			if (bag.contains(p.get("materialId"))) {
+				return reply(103, null);
+			}
+			bag.add(p.get("materialId"));
+			return reply(101, null);
+		case "AppAddUserDownloadLog":
+			JSONArray logged = new JSONArray(p.get("materialId"));
+			for (int i = 0; i < logged.length(); i++) {
+				JSONObject m = material(logged.getString(i));
+				if (m != null) {
+					m.put("downloads", m.getInt("downloads") + 1);
+				}
+			}
+			return reply(101, null);
+		case "AppAddUserFeedback":
+			if (p.get("content") == null || p.get("content").trim().length() == 0) {
+				return reply(802, null);
+			}
+			feedback.add(p);
+			return reply(101, null);
 		case "AppGetCampusLogo":
 		case "AppGetCampusTopArticle":
 		case "AppGetCampusFunctionLink":
@@ -415,8 +481,85 @@ public class MuaServer {
 		return reply(101, null);
 	}
 
+	/** The material with this id, or null. */
+	public JSONObject material(String id) throws JSONException {
+		JSONArray all = data.getJSONArray("materials");
+		for (int i = 0; i < all.length(); i++) {
+			if (all.getJSONObject(i).getString("id").equals(id)) {
+				return all.getJSONObject(i);
+			}
+		}
+		return null;
+	}
+
+	/** A material's file: its name over and over, size bytes long. */
+	byte[] materialFile(String id) throws JSONException, IOException {
+		JSONObject m = material(id);
+		if (m == null) {
+			return null;
+		}
+		byte[] line = (m.getString("name") + "\n").getBytes("UTF-8");
+		byte[] file = new byte[m.getInt("size")];
+		for (int i = 0; i < file.length; i++) {
+			file[i] = line[i % line.length];
+		}
+		return file;
+	}
+
+	/** A material as the app reads it; highlight, when given, is marked in bookName_hl. */
+	private JSONObject shown(JSONObject m, String userId, String highlight) throws JSONException {
+		String name = m.getString("name");
+		return new JSONObject().put("id", m.getString("id")).put("bookType", m.getString("type"))
+				.put("updateTime", m.getString("time")).put("bookName", name).put("bookDesc", m.getString("desc"))
+				.put("bookPath", base + "material/" + m.getString("id")).put("bookSize", String.valueOf(m.getInt("size")))
+				.put("bookName_hl", highlight == null ? name : name.replace(highlight, "<font color='red'>" + highlight + "</font>"))
+				.put("downloadCounter", String.valueOf(m.getInt("downloads"))).put("averageStar", m.getString("star"))
+				.put("downloadScore", m.getString("score")).put("shareUrl", base + "page/material/" + m.getString("id"))
+				.put("fileType", m.getString("fileType")).put("userBaged", list(bags, userId).contains(m.getString("id")));
+	}
+
+	/** Materials whose name or description holds every word of the query, as a new result. */
+	private JSONObject search(Map<String, String> p) throws JSONException {
+		String query = String.valueOf(p.get("queryStr")).trim();
+		List<String> found = new ArrayList<String>();
+		JSONArray all = data.getJSONArray("materials");
+		for (int i = 0; i < all.length() && query.length() > 0; i++) {
+			JSONObject m = all.getJSONObject(i);
+			boolean match = true;
+			for (String word : query.split("\\s+")) {
+				match &= m.getString("name").contains(word) || m.getString("desc").contains(word);
+			}
+			if (match) {
+				found.add(m.getString("id"));
+			}
+		}
+		String resultId = "r" + searches.size();
+		searches.put(resultId, found);
+		searchUsers.put(resultId, String.valueOf(p.get("userId")));
+		Map<String, String> first = new HashMap<String, String>();
+		first.put("curPage", "1");
+		first.put("pageSize", "10");
+		first.put("queryStr", query);
+		return materialPage(found, resultId, p.get("userId"), first);
+	}
+
+	private JSONObject materialPage(List<String> found, String resultId, String userId, Map<String, String> p) throws JSONException {
+		JSONArray list = new JSONArray();
+		for (String id : page(found, p)) {
+			list.put(shown(material(id), userId, p.get("queryStr")));
+		}
+		JSONObject head = new JSONObject().put("curPage", Integer.parseInt(p.get("curPage"))).put("pageSize", Integer.parseInt(p.get("pageSize")))
+				.put("hasMoreResult", hasMore(found, p)).put("hasResult", !found.isEmpty()).put("resultId", resultId);
+		return reply(801, new JSONObject().put("head", head).put("list", list));
+	}
+
 	/** The title and link of a news item, top article or material; null when there is none. */
 	String[] info(String type, String id) throws JSONException {
+		if ("studyMaterial".equals(type)) {
+			JSONObject m = material(id);
+			// A collected material is opened by its id.
+			return m == null ? null : new String[] { m.getString("name"), id };
+		}
 		String page = "campusTop".equals(type) ? "top/" + id : "news/" + id;
 		String[] found = pages.get(page);
 		return found == null ? null : new String[] { found[0], base + "page/" + page };

@@ -1,6 +1,7 @@
 package com.vi.api;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Handler;
 
 import com.utils.HttpUtil;
@@ -42,12 +43,11 @@ public class SearchMaterialRequest {
         }
         sb.append(userIdOption);
         sb.append("&");
-        // The query text is appended without URL encoding; spaces or & in it end up in the URL as
-        // they are.
+        // The query text is URL-encoded, so spaces, & and Chinese characters reach the server.
         String queryStrOption = "queryStr=";
         // A blank query still sends "queryStr=" so the parameter order stays fixed.
         if (!StringUtils.isBlank(queryStr)) {
-            queryStrOption += queryStr;
+            queryStrOption += Uri.encode(queryStr);
         }
         sb.append(queryStrOption);
         sb.append("&");

@@ -28,6 +28,24 @@ public class DatabaseHelper extends SQLiteOpenHelper
 		createStatements.add(param);
 	}
 
+	/**
+	 * Both providers' helpers open the one file; opening is serialized so that two first opens on
+	 * different threads do not both run the CREATE statements.
+	 */
+	@Override
+	public SQLiteDatabase getWritableDatabase() {
+		synchronized (DatabaseHelper.class) {
+			return super.getWritableDatabase();
+		}
+	}
+
+	@Override
+	public SQLiteDatabase getReadableDatabase() {
+		synchronized (DatabaseHelper.class) {
+			return super.getReadableDatabase();
+		}
+	}
+
 	@Override
 	public void onCreate(SQLiteDatabase sqldb)
 	{
