@@ -60,6 +60,8 @@ public class MuaServer {
 	/** Material search results by their resultId: the ids found and the user who searched. */
 	private final Map<String, List<String>> searches = new ConcurrentHashMap<String, List<String>>();
 	private final Map<String, String> searchUsers = new ConcurrentHashMap<String, String>();
+	/** How long each 4 KB of a material's file takes to send, in ms; 0 sends at once. */
+	public volatile int chunkDelay;
 	/** Web pages the data links to, by their path under page/: a title and a text each. */
 	final Map<String, String[]> pages = new HashMap<String, String[]>();
 	final String files;
@@ -167,8 +169,16 @@ public class MuaServer {
 		}
 		int length = Math.max(0, to - from + 1);
 		exchange.sendResponseHeaders(range != null ? 206 : 200, length == 0 ? -1 : length);
-		if (length > 0) {
-			exchange.getResponseBody().write(all, from, length);
+		try {
+			for (int at = from; at < from + length; at += 4096) {
+				exchange.getResponseBody().write(all, at, Math.min(4096, from + length - at));
+				exchange.getResponseBody().flush();
+				if (chunkDelay > 0 && path.startsWith("/datacenter/material/")) {
+					Thread.sleep(chunkDelay);
+				}
+			}
+		} catch (IOException | InterruptedException e) {
+			// The app closed the connection: a paused or stopped download.
 		}
 		exchange.close();
 	}
@@ -322,6 +332,36 @@ public class MuaServer {
 			}
 			bag.add(p.get("materialId"));
 			return reply(101, null);
+		case "AppGetUserBookbag":
+			List<String> inBag = list(bags, p.get("userId"));
+			JSONArray books = new JSONArray();
+			for (String id : page(inBag, p)) {
+				JSONObject m = material(id);
+				books.put(new JSONObject().put("fileType", m.getString("fileType")).put("id", "b" + id).put("materialId", id)
+						.put("materialName", m.getString("name")).put("materialSize", String.valueOf(m.getInt("size")))
+						.put("materialType", m.getString("type")));
+			}
+			JSONObject bagHead = new JSONObject().put("curPage", Integer.parseInt(p.get("curPage")))
+					.put("pageSize", Integer.parseInt(p.get("pageSize"))).put("hasBook", hasMore(inBag, p));
+			return reply(801, new JSONObject().put("head", bagHead).put("bookList", books));
+		case "AppDeleteUserBookbag":
+			JSONArray removed = new JSONArray(p.get("bookbagList"));
+			for (int i = 0; i < removed.length(); i++) {
+				JSONObject entry = removed.getJSONObject(i);
+				list(bags, entry.getString("userId")).remove(entry.getString("materialId"));
+			}
+			return reply(301, null);
+		case "AppGetDownloadMaterialPaths":
+			StringBuilder web = new StringBuilder();
+			JSONArray wanted = new JSONArray(p.get("materialIds"));
+			for (int i = 0; i < wanted.length(); i++) {
+				JSONObject m = material(wanted.getString(i));
+				if (m != null) {
+					web.append(web.length() > 0 ? "\n" : "").append(m.getString("name")).append(' ')
+							.append(base).append("material/").append(m.getString("id"));
+				}
+			}
+			return web.length() == 0 ? reply(802, null) : reply(801, new JSONObject().put("materialPathsWeb", web.toString()));
 		case "AppAddUserDownloadLog":
 			JSONArray logged = new JSONArray(p.get("materialId"));
 			for (int i = 0; i < logged.length(); i++) {
@@ -493,7 +533,7 @@ public class MuaServer {
 	}
 
 	/** A material's file: its name over and over, size bytes long. */
-	byte[] materialFile(String id) throws JSONException, IOException {
+	public byte[] materialFile(String id) throws JSONException, IOException {
 		JSONObject m = material(id);
 		if (m == null) {
 			return null;

@@ -148,6 +148,37 @@ public final class User {
 		((PullToRefreshBase.OnRefreshListener) field.get(list)).onRefresh(list);
 	}
 
+	/**
+	 * Runs the services the app started, which Robolectric only records: each start intent goes
+	 * to a DownloadService as the system would hand it.
+	 */
+	public static void runServices() {
+		Application app = (Application) RuntimeEnvironment.getApplication();
+		Intent intent;
+		while ((intent = Shadows.shadowOf(app).getNextStartedService()) != null) {
+			Robolectric.buildService(com.garvolio.services.DownloadService.class, intent).create().startCommand(0, 1);
+		}
+	}
+
+	/** Sets the phone's network: "wifi", "mobile" or null for none; connectivity is broadcast. */
+	public static void network(String type) {
+		Application app = (Application) RuntimeEnvironment.getApplication();
+		android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+		android.net.NetworkInfo wifi = network(android.net.ConnectivityManager.TYPE_WIFI, "wifi".equals(type));
+		android.net.NetworkInfo mobile = network(android.net.ConnectivityManager.TYPE_MOBILE, "mobile".equals(type));
+		Shadows.shadowOf(cm).setNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI, wifi);
+		Shadows.shadowOf(cm).setNetworkInfo(android.net.ConnectivityManager.TYPE_MOBILE, mobile);
+		Shadows.shadowOf(cm).setActiveNetworkInfo(type == null ? null : "wifi".equals(type) ? wifi : mobile);
+		app.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static android.net.NetworkInfo network(int type, boolean up) {
+		return org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+				up ? android.net.NetworkInfo.DetailedState.CONNECTED : android.net.NetworkInfo.DetailedState.DISCONNECTED, type, 0, up,
+				up ? android.net.NetworkInfo.State.CONNECTED : android.net.NetworkInfo.State.DISCONNECTED);
+	}
+
 	public static String text(Activity screen, int id) {
 		return ((TextView) screen.findViewById(id)).getText().toString();
 	}

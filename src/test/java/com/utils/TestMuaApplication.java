@@ -10,7 +10,8 @@ import java.util.List;
  * The app under Robolectric, which gives each test a fresh application in the same process.
  * After each test the app's per-process state is reset, as a new process would have it:
  * DatabaseHelper's static list of CREATE statements (a real process fills it once), the download
- * engine, the data access and local broadcast singletons, and the list of open activities.
+ * engine, the data access and local broadcast singletons, the session and the list of open
+ * activities.
  */
 public class TestMuaApplication extends MuaApplication implements TestLifecycleApplication {
 
@@ -30,6 +31,9 @@ public class TestMuaApplication extends MuaApplication implements TestLifecycleA
 			field("com.vi.database.DataAccess", "instance").set(null, null);
 			field("android.support.v4.content.LocalBroadcastManager", "mInstance").set(null, null);
 			field("com.utils.MuaApplication", "activities").set(null, null);
+			for (String name : new String[] { "instance", "node", "primaryNode", "secondaryNode" }) {
+				field("com.garvolio.common.Session", name).set(null, null);
+			}
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}

@@ -199,9 +199,11 @@ class DownloadEventReceiver extends BroadcastReceiver {
 							&& manager.runningThreads.containsKey(url)) {
 						manager.runningThreads.remove(url);
 					}
-					// System stop only frees the slot and notifies the UI; task state is left as
-					// it was, and no new task is started.
+					// System stop frees the slot and notifies the UI; task state is left as it
+					// was. The restart that followed the stop found no free slot, so waiting
+					// tasks are started here (with no network this starts nothing).
 					manager.sendOperateBroadcast(url);
+					manager.startAllTasks();
 				}
 			}
 		}

@@ -473,6 +473,7 @@ public class DownloadManager {
 				pendingTasks.remove(dlInfo);
 				DataAccess.getInstance().removeDownloadInfo(url);
 				sendOperateBroadcast(url);
+				sendSecDelNotify();
 			}
 		} else {
 			// Only pending and finished lists are searched; stopped tasks are not removed here.
@@ -482,6 +483,7 @@ public class DownloadManager {
 				FileUtils.deleteFile(dlinfo.filePath);
 				DataAccess.getInstance().removeDownloadInfo(url);
 				sendOperateBroadcast(url);
+				sendSecDelNotify();
 			}
 		}
 	}

@@ -32,7 +32,6 @@ import com.garvolio.activity.SearchActivity;
 import com.garvolio.activity.SelSchoolActivity;
 import com.garvolio.activity.ViewNewsActivity;
 import com.garvolio.activity.WebviewActivity;
-import com.garvolio.common.Session;
 import com.utils.PrefsHelper;
 import com.vi.node.WebviewNode;
 
@@ -57,7 +56,6 @@ public class HomeTest {
 	@Before
 	public void chooseSchool() throws Exception {
 		server = User.server();
-		Session.clearStatic();
 		PrefsHelper prefs = PrefsHelper.getInstance(RuntimeEnvironment.getApplication());
 		prefs.putString("disSchool", "北京理工学院");
 		prefs.putInt("disSchoolId", 1);

@@ -18,7 +18,6 @@ import com.garvolio.R;
 import com.garvolio.User;
 import com.garvolio.activity.MainActivity;
 import com.garvolio.activity.ViewNewsActivity;
-import com.garvolio.common.Session;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.utils.PrefsHelper;
 
@@ -34,7 +33,6 @@ public class NewsTest {
 	@Before
 	public void logIn() throws Exception {
 		User.loggedIn("13900000001");
-		Session.clearStatic();
 	}
 
 	static int rows(PullToRefreshListView list) {
