@@ -60,6 +60,8 @@ public class MuaServer {
 	/** Material search results by their resultId: the ids found and the user who searched. */
 	private final Map<String, List<String>> searches = new ConcurrentHashMap<String, List<String>>();
 	private final Map<String, String> searchUsers = new ConcurrentHashMap<String, String>();
+	/** Uploaded photos by user id, as sent. */
+	public final Map<String, byte[]> photos = new ConcurrentHashMap<String, byte[]>();
 	/** How long each 4 KB of a material's file takes to send, in ms; 0 sends at once. */
 	public volatile int chunkDelay;
 	/** Web pages the data links to, by their path under page/: a title and a text each. */
@@ -86,7 +88,9 @@ public class MuaServer {
 		http.createContext("/datacenter/app/", this::handle);
 		http.createContext("/datacenter/files/", this::file);
 		http.createContext("/datacenter/material/", this::file);
+		http.createContext("/datacenter/photo/", this::file);
 		http.createContext("/datacenter/page/", this::page);
+		http.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
 		indexPages();
 		http.start();
 	}
@@ -147,6 +151,7 @@ public class MuaServer {
 		byte[] all;
 		try {
 			all = path.startsWith("/datacenter/material/") ? materialFile(path.substring("/datacenter/material/".length()))
+					: path.startsWith("/datacenter/photo/") ? photos.get(path.substring("/datacenter/photo/".length()))
 					: Files.readAllBytes(new java.io.File(files, path.substring("/datacenter/files/".length())).toPath());
 		} catch (Exception e) {
 			all = null;
@@ -202,16 +207,37 @@ public class MuaServer {
 		out.close();
 	}
 
-	/** The query's and the form's parameters, decoded as UTF-8. */
+	/**
+	 * The query's and the form's parameters, decoded as UTF-8. Of a multipart form the text parts
+	 * are parameters; a file part's bytes are kept under its name as ISO-8859-1 text.
+	 */
 	static Map<String, String> params(HttpExchange exchange) throws IOException {
 		Map<String, String> p = new HashMap<String, String>();
 		decode(exchange.getRequestURI().getRawQuery(), p);
 		String type = exchange.getRequestHeaders().getFirst("Content-Type");
 		if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
 			decode(new String(readAll(exchange.getRequestBody()), "UTF-8"), p);
+		} else if (type != null && type.startsWith("multipart/form-data")) {
+			byte[] body = readAll(exchange.getRequestBody());
+			String text = new String(body, "ISO-8859-1");
+			String boundary = "--" + type.substring(type.indexOf("boundary=") + 9).split(";")[0].replace("\"", "").trim();
+			for (int at = text.indexOf(boundary); at >= 0;) {
+				int next = text.indexOf(boundary, at + boundary.length());
+				int headEnd = text.indexOf("\r\n\r\n", at);
+				if (next < 0 || headEnd < 0 || headEnd > next) {
+					break;
+				}
+				String head = text.substring(at, headEnd);
+				int nameAt = head.indexOf("name=\"") + 6;
+				String name = head.substring(nameAt, head.indexOf('"', nameAt));
+				byte[] content = java.util.Arrays.copyOfRange(body, headEnd + 4, next - 2);
+				p.put(name, new String(content, head.contains("filename=") ? "ISO-8859-1" : "UTF-8"));
+				at = next;
+			}
 		}
 		return p;
 	}
+
 
 	private static void decode(String query, Map<String, String> p) throws IOException {
 		if (query == null) {
@@ -244,7 +270,7 @@ public class MuaServer {
 		return json;
 	}
 
-	public JSONObject answer(String call, Map<String, String> p) throws JSONException {
+	public JSONObject answer(String call, Map<String, String> p) throws JSONException, IOException {
 		switch (call) {
 		case "AppGetCampusInfoByParent":
 			return "1".equals(p.get("type")) ? reply(801, new JSONObject().put("universityList", schoolsByCity()))
@@ -377,6 +403,31 @@ public class MuaServer {
 			}
 			feedback.add(p);
 			return reply(101, null);
+		case "AppEditUserSingleInformation":
+			JSONObject edited = user(p.get("userId"));
+			if (edited == null || !"realName".equals(p.get("informationType")) || p.get("informationValue") == null) {
+				return reply(802, null);
+			}
+			edited.put("realName", p.get("informationValue"));
+			return reply(801, null);
+		case "UploadPhoto":
+			JSONObject owner = user(p.get("userId"));
+			byte[] photo = p.get("photo") == null ? null : p.get("photo").getBytes("ISO-8859-1");
+			if (owner == null || photo == null || photo.length == 0) {
+				return reply(802, null);
+			}
+			photos.put(owner.getString("id") + ".jpg", photo);
+			owner.put("photo", base + "photo/" + owner.getString("id") + ".jpg");
+			return reply(801, new JSONObject().put("photo", owner.getString("photo")));
+		case "AppGetUserCollection":
+			List<JSONObject> collected = list(collections, p.get("userId"));
+			JSONArray entries = new JSONArray();
+			for (JSONObject entry : page(collected, p)) {
+				entries.put(entry);
+			}
+			JSONObject collectHead = new JSONObject().put("curPage", Integer.parseInt(p.get("curPage")))
+					.put("pageSize", Integer.parseInt(p.get("pageSize"))).put("hasCollection", hasMore(collected, p));
+			return reply(801, new JSONObject().put("head", collectHead).put("collectionList", entries));
 		case "AppGetCampusLogo":
 		case "AppGetCampusTopArticle":
 		case "AppGetCampusFunctionLink":

@@ -68,8 +68,9 @@ public class ImagePicker {
 		// 1:1 aspect, so the output is square; outputX and outputY set its pixel size.
 		intent.putExtra("aspectX", 1);
 		intent.putExtra("aspectY", 1);
-		intent.putExtra("outputX", outputX);
-		intent.putExtra("outputY", outputY);
+		// Crop apps read the output size as ints.
+		intent.putExtra("outputX", (int) outputX);
+		intent.putExtra("outputY", (int) outputY);
 		intent.putExtra("scale", true);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, cropUri);
 		// The result is written to cropUri rather than returned as a bitmap in the intent.
