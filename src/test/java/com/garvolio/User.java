@@ -16,6 +16,7 @@ import android.widget.Toast;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.garvolio.common.SignUtil;
@@ -177,6 +178,12 @@ public final class User {
 		return org.robolectric.shadows.ShadowNetworkInfo.newInstance(
 				up ? android.net.NetworkInfo.DetailedState.CONNECTED : android.net.NetworkInfo.DetailedState.DISCONNECTED, type, 0, up,
 				up ? android.net.NetworkInfo.State.CONNECTED : android.net.NetworkInfo.State.DISCONNECTED);
+	}
+
+	/** Waits for the app's alert dialog and presses its positive button. */
+	public static void confirm() throws Exception {
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+		((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
 	}
 
 	public static String text(Activity screen, int id) {

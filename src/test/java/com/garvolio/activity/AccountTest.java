@@ -9,7 +9,6 @@ import static com.garvolio.User.toast;
 import static com.garvolio.User.type;
 import static com.garvolio.User.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -179,9 +178,7 @@ public class AccountTest {
 		type(reset, R.id.authcode, server.codes.get("13800000005"));
 		type(reset, R.id.passwd, "newpass1");
 		tap(reset, R.id.btn_fgtwd);
-		waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
-		AlertDialog done = (AlertDialog) ShadowDialog.getLatestDialog();
-		done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		User.confirm();
 		waitFor(() -> reset.isFinishing());
 
 		Map<String, String> p = new HashMap<String, String>();

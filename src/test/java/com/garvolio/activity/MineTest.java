@@ -15,8 +15,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -133,8 +131,7 @@ public class MineTest {
 		waitFor(() -> grades.getAdapter() != null);
 		tapRow(grades, 2);
 		tap(grade, R.id.selgrade_next);
-		waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		User.confirm();
 		waitFor(() -> school.isFinishing() && college.isFinishing() && grade.isFinishing());
 
 		String chosen = (java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) - 2) + "级";
@@ -159,10 +156,9 @@ public class MineTest {
 		assertEquals(edit.getString(R.string.nickname_err_hint), toast());
 		type(edit, R.id.mdy_nickname_edit, "小明同学");
 		tap(edit, R.id.mdy_nickname_save);
-		waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+		User.confirm();
 		assertEquals("小明同学", server.users.get(phone).getString("realName"));
 		assertEquals("小明同学", PrefsHelper.getInstance(edit).getString("nickname"));
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> edit.isFinishing());
 	}
 
@@ -305,10 +301,9 @@ public class MineTest {
 		type(suggest, R.id.suggest_edit_text_feedback, "希望增加夜间模式");
 		int before = server.feedback.size();
 		tap(suggest, R.id.suggest_button_submit);
-		waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+		User.confirm();
 		assertEquals("希望增加夜间模式", server.feedback.get(before).get("content"));
 		assertEquals("problemFeed", server.feedback.get(before).get("feedbackType"));
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> suggest.isFinishing());
 	}
 

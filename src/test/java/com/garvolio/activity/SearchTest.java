@@ -13,8 +13,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
@@ -36,7 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -203,8 +200,7 @@ public class SearchTest {
 		final WriteCommentActivity write = Robolectric.buildActivity(WriteCommentActivity.class, request).setup().get();
 		type(write, R.id.writecomment_comment, "答案很全");
 		tap(write, R.id.writecomment_submit);
-		waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		User.confirm();
 		waitFor(() -> write.isFinishing());
 		Shadows.shadowOf(details).receiveResult(request, Shadows.shadowOf(write).getResultCode(), null);
 		controller.resume();
@@ -230,11 +226,10 @@ public class SearchTest {
 		type(report, R.id.fb_datum_email, "me@example.com");
 		int before = server.feedback.size();
 		tap(report, R.id.fb_datum_submit_btn);
-		waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+		User.confirm();
 		Map<String, String> sent = server.feedback.get(before);
 		assertEquals("资料缺页\nme@example.com", sent.get("content"));
 		assertEquals("materialFeed", sent.get("feedbackType"));
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> report.isFinishing());
 	}
 }

@@ -11,9 +11,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
@@ -32,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -158,8 +154,7 @@ public class ViewNewsTest {
 		assertEquals(write.getString(R.string.writecomment_can_not_be_blank), toast());
 		type(write, R.id.writecomment_comment, "写得很好");
 		tap(write, R.id.writecomment_submit);
-		waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		User.confirm();
 		waitFor(() -> write.isFinishing());
 		assertEquals(WriteCommentActivity.RESULT_CODE_OK, Shadows.shadowOf(write).getResultCode());
 		assertEquals("写得很好", server.comments.get("campusNews/n108").get(0).getString("comment"));

@@ -6,8 +6,6 @@ import static com.garvolio.User.text;
 import static com.garvolio.User.toast;
 import static com.garvolio.User.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
