@@ -82,6 +82,9 @@ public final class User {
 		while (System.currentTimeMillis() < end) {
 			Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			if (condition.call()) {
+				// A worker thread fills a list just before it posts its answer: let that land.
+				Thread.sleep(50);
+				Shadows.shadowOf(Looper.getMainLooper()).idle();
 				return;
 			}
 			Thread.sleep(20);

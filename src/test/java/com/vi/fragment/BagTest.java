@@ -70,7 +70,7 @@ public class BagTest {
 	/** The bag screen on its waiting tab, its first page loaded. */
 	private MinebagActivity bag() throws Exception {
 		final MinebagActivity bag = Robolectric.buildActivity(MinebagActivity.class).setup().get();
-		waitFor(() -> Session.primaryNode != null && Session.primaryNode.items.size() == 10);
+		waitFor(() -> "书包(10)".equals(text(bag, R.id.tab_newstitle_textview)));
 		return bag;
 	}
 
@@ -101,7 +101,6 @@ public class BagTest {
 		assertEquals("已下载(0)", title(onDone, R.id.tab_newstitle_textview2));
 
 		final MinebagActivity bag = bag();
-		waitFor(() -> "书包(10)".equals(title(bag, R.id.tab_newstitle_textview)));
 		server.chunkDelay = 50;
 		com.garvolio.download.DownloadTask task = new com.garvolio.download.DownloadTask();
 		task.url = server.base + "material/m03";

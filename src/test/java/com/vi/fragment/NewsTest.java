@@ -58,7 +58,7 @@ public class NewsTest {
 
 		tap(main, R.id.college_cancel_btn);
 		final PullToRefreshListView college = (PullToRefreshListView) main.findViewById(R.id.college_plv);
-		waitFor(() -> rows(college) == 10 && college.getVisibility() == View.VISIBLE);
+		waitFor(() -> rows(college) == 10 && main.findViewById(R.id.college_content).getVisibility() == View.VISIBLE);
 		assertEquals("协会资讯", text(main, R.id.message_title));
 		assertEquals(View.INVISIBLE, main.findViewById(R.id.campus_content).getVisibility());
 		tap(main, R.id.campus_cancel_btn);
