@@ -15,6 +15,19 @@ import java.util.List;
  */
 public class TestMuaApplication extends MuaApplication implements TestLifecycleApplication {
 
+	/**
+	 * A process creates its providers on start, before any screen; Robolectric creates them on
+	 * first use, which may be on a worker thread while the other one's database is being made.
+	 */
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		for (String authority : new String[] { "com.vi.database.provider.DownLoadProvider",
+				"com.vi.database.provider.SearchHistoryProvider" }) {
+			getContentResolver().acquireContentProviderClient(authority).release();
+		}
+	}
+
 	@Override
 	public void beforeTest(Method method) {
 	}
