@@ -189,6 +189,11 @@ public final class User {
 		((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
 	}
 
+	/** The rows of data a pull-to-refresh list shows, its loading rows left out. */
+	public static int rows(PullToRefreshBase<android.widget.ListView> list) {
+		return ((android.widget.HeaderViewListAdapter) list.getRefreshableView().getAdapter()).getWrappedAdapter().getCount();
+	}
+
 	public static String text(Activity screen, int id) {
 		return ((TextView) screen.findViewById(id)).getText().toString();
 	}

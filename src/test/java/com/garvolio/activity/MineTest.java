@@ -2,6 +2,7 @@ package com.garvolio.activity;
 
 import static com.garvolio.User.awaitNext;
 import static com.garvolio.User.next;
+import static com.garvolio.User.rows;
 import static com.garvolio.User.started;
 import static com.garvolio.User.tap;
 import static com.garvolio.User.tapRow;
@@ -315,9 +316,6 @@ public class MineTest {
 		server.answer("AppAddInformationCollection", p);
 	}
 
-	private static int rows(PullToRefreshListView list) {
-		return ((HeaderViewListAdapter) list.getRefreshableView().getAdapter()).getWrappedAdapter().getCount();
-	}
 
 	@Test
 	public void collectionsPageOpenAndDelete() throws Exception {

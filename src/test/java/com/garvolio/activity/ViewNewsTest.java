@@ -1,5 +1,6 @@
 package com.garvolio.activity;
 
+import static com.garvolio.User.rows;
 import static com.garvolio.User.started;
 import static com.garvolio.User.tap;
 import static com.garvolio.User.text;
@@ -71,9 +72,6 @@ public class ViewNewsTest {
 		return Robolectric.buildActivity(ViewNewsActivity.class, intent).setup();
 	}
 
-	private static int rows(PullToRefreshListView list) {
-		return ((HeaderViewListAdapter) list.getRefreshableView().getAdapter()).getWrappedAdapter().getCount();
-	}
 
 	@Test
 	public void pageShowsLinkCountsAndIsCounted() throws Exception {

@@ -117,7 +117,7 @@ public class BagTest {
 	public void waitingListPagesAndSelects() throws Exception {
 		final MinebagActivity bag = bag();
 		final PullToRefreshListView list = (PullToRefreshListView) bag.findViewById(R.id.pull_refresh_list);
-		assertEquals(4, ((HeaderViewListAdapter) list.getRefreshableView().getAdapter()).getWrappedAdapter().getCount());
+		assertEquals(4, User.rows(list));
 		User.pull(list);
 		waitFor(() -> Session.primaryNode.items.size() == 12);
 		User.pull(list);

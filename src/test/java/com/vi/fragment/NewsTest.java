@@ -1,5 +1,6 @@
 package com.vi.fragment;
 
+import static com.garvolio.User.rows;
 import static com.garvolio.User.started;
 import static com.garvolio.User.tap;
 import static com.garvolio.User.text;
@@ -33,9 +34,6 @@ public class NewsTest {
 		User.loggedIn("13900000001");
 	}
 
-	static int rows(PullToRefreshListView list) {
-		return ((HeaderViewListAdapter) list.getRefreshableView().getAdapter()).getWrappedAdapter().getCount();
-	}
 
 	private static MainActivity newsTab() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
