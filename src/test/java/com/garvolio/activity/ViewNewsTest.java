@@ -16,7 +16,6 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.HeaderViewListAdapter;
 
 import com.garvolio.R;
 import com.garvolio.User;
