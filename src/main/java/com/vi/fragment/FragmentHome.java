@@ -34,8 +34,8 @@ import java.util.ArrayList;
 
 /**
  * Home tab: the chosen school's name and logo, its function links, top articles and calendar.
- * What was loaded is kept in Session.node, so coming back to the tab shows it again; choosing
- * another school clears it (MainActivity, request code 1) and the tab loads anew.
+ * What was loaded is kept in Session.node, so coming back to the tab shows it again; a failed load
+ * and choosing another school (MainActivity, request code 1) clear it, and the tab loads anew.
  */
 public class FragmentHome extends Fragment implements View.OnClickListener, RetryCallback {
 	static final int REQ_LOGO = 0;
@@ -125,6 +125,7 @@ public class FragmentHome extends Fragment implements View.OnClickListener, Retr
 		mTopList = new ArrayList();
 		mFunctionList = new ArrayList();
 		mGettingAnim.showLoading();
+		showLogo(null);
 		mItfLogo.sendRequest();
 		mItfTop.loadCampusTopArticles();
 		mItfFunction.sendRequest();
@@ -183,6 +184,7 @@ public class FragmentHome extends Fragment implements View.OnClickListener, Retr
 	private void answered() {
 		if (--mPending == 0) {
 			if (mFailed) {
+				Session.node = null;
 				mGettingAnim.showRetry();
 			} else {
 				mGettingAnim.hide();
@@ -193,6 +195,9 @@ public class FragmentHome extends Fragment implements View.OnClickListener, Retr
 	private void showLogo(HistoryItem logo) {
 		if (logo != null && logo.history) {
 			ImageLoader.getInstance().displayImage(logo.text, mLogoView);
+		} else {
+			ImageLoader.getInstance().cancelDisplayTask(mLogoView);
+			mLogoView.setImageResource(R.drawable.app_launcher_icon);
 		}
 	}
 

@@ -137,6 +137,11 @@ public class HomeTest {
 		PrefsHelper.getInstance(RuntimeEnvironment.getApplication()).putInt("disSchoolId", 99);
 		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		waitFor(() -> main.findViewById(R.id.loading_view_retry_button).getVisibility() == View.VISIBLE);
+		// Leaving the tab and coming back loads again, which fails again and offers the retry.
+		TabWidget tabs = ((android.widget.TabHost) main.findViewById(android.R.id.tabhost)).getTabWidget();
+		tabs.getChildTabViewAt(1).performClick();
+		tabs.getChildTabViewAt(0).performClick();
+		waitFor(() -> main.findViewById(R.id.loading_view_retry_button).getVisibility() == View.VISIBLE);
 		PrefsHelper.getInstance(main).putInt("disSchoolId", 1);
 		tap(main, R.id.loading_view_retry_button);
 		final ViewPager top = (ViewPager) main.findViewById(R.id.home_top_vp);
@@ -162,6 +167,25 @@ public class HomeTest {
 	@Test
 	public void switchingSchoolReloadsTheHomeTab() throws Exception {
 		ActivityController<MainActivity> controller = home();
+		final MainActivity main = controller.get();
+		final ImageView logo = (ImageView) main.findViewById(R.id.home_school_logo);
+		waitFor(() -> logo.getDrawable().getIntrinsicWidth() == 64);
+		// 广州医学院 has no logo: the default one comes back.
+		pickSchool(controller, 2);
+		assertEquals("广州医学院", text(main, R.id.home_school_text));
+		waitFor(() -> loading(main).getVisibility() != View.VISIBLE);
+		assertEquals(R.drawable.app_launcher_icon, Shadows.shadowOf(logo.getDrawable()).getCreatedFromResId());
+
+		pickSchool(controller, 1);
+		assertEquals("上海海洋学院", text(main, R.id.home_school_text));
+		final ViewPager top = (ViewPager) main.findViewById(R.id.home_top_vp);
+		waitFor(() -> top.getAdapter().getCount() == 2 && loading(main).getVisibility() != View.VISIBLE);
+		assertEquals("寒假从1月18日开始", text(main, R.id.home_calender_msg_cur_week));
+		assertEquals(1, ((ViewPager) main.findViewById(R.id.home_func_vp)).getAdapter().getCount());
+	}
+
+	/** Picks the first school of a city group in the picker that the school row opens. */
+	private static void pickSchool(ActivityController<MainActivity> controller, int group) throws Exception {
 		MainActivity main = controller.get();
 		tap(main, R.id.home_school_sel_ly);
 		Intent request = Shadows.shadowOf(main).getNextStartedActivityForResult().intent;
@@ -170,17 +194,11 @@ public class HomeTest {
 		final SelSchoolActivity picker = Robolectric.buildActivity(SelSchoolActivity.class, request).setup().get();
 		final ExpandableListView schools = (ExpandableListView) picker.findViewById(R.id.sch_exp_list);
 		waitFor(() -> schools.getExpandableListAdapter() != null);
-		schools.expandGroup(1);
-		tapRow(schools, schools.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 0)));
+		schools.expandGroup(group);
+		tapRow(schools, schools.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, 0)));
 		tap(picker, R.id.next_step_btn);
 		assertTrue(picker.isFinishing());
 		Shadows.shadowOf(main).receiveResult(request, Activity.RESULT_CANCELED, null);
 		controller.resume();
-
-		assertEquals("上海海洋学院", text(main, R.id.home_school_text));
-		final ViewPager top = (ViewPager) main.findViewById(R.id.home_top_vp);
-		waitFor(() -> top.getAdapter().getCount() == 2 && loading(main).getVisibility() != View.VISIBLE);
-		assertEquals("寒假从1月18日开始", text(main, R.id.home_calender_msg_cur_week));
-		assertEquals(1, ((ViewPager) main.findViewById(R.id.home_func_vp)).getAdapter().getCount());
 	}
 }
