@@ -155,7 +155,7 @@ public class FileUtils {
 		if (!file.isFile()) {
 			return null;
 		}
-		String extension = MimeTypeMap.getFileExtensionFromUrl(file.getName().toLowerCase());
+		String extension = file.getName().substring(file.getName().lastIndexOf('.') + 1).toLowerCase();
 		String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

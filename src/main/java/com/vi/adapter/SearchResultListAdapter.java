@@ -118,14 +118,12 @@ public class SearchResultListAdapter extends BaseAdapter {
 			vv.setTag(h);
 			mViews.put(pos, vv);
 
-			// The add button is stored under its material id so the bookbag reply handler can
-			// disable it without knowing which row it belongs to. Only the first inflation of a
-			// position records it.
-			mBtnMap.put(item.id, h.mBtnAdd);
-
 		} else {
 			h = (ViewHolder) vv.getTag();
 		}
+		// The add button is stored under its material id so the bookbag reply handler can
+		// disable it without knowing which row it belongs to.
+		mBtnMap.put(item.id, h.mBtnAdd);
 
 		Spanned html = Html.fromHtml(item.bookNameHl);
 		h.mTitleView.setText(html);
@@ -163,9 +161,7 @@ public class SearchResultListAdapter extends BaseAdapter {
 		});
 
 		// 1 表示已加入书包
-		if (1 == item.userBaged) {
-			h.mBtnAdd.setEnabled(false);
-		}
+		h.mBtnAdd.setEnabled(1 != item.userBaged);
 
 		h.mBtnDl.setOnClickListener(new DataClickListener(pos) {
 			int index = (Integer) data;
@@ -290,8 +286,7 @@ public class SearchResultListAdapter extends BaseAdapter {
 				SearchItemNode item = (SearchItemNode) mList.get(mCurAddBagIndex);
 				item.userBaged = 1;
 
-				// The button is looked up by the material id kept in the request object. If that
-				// row's button was never cached, btn is null and only the data flag changes.
+				// The button is looked up by the material id kept in the request object.
 				Button btn = (Button) mBtnMap.get(mItfAddBookbag.materialId);
 				if (null != btn) {
 					btn.setEnabled(false);

@@ -14,6 +14,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Parcel;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
@@ -134,6 +135,16 @@ public class SearchTest {
 		assertNotNull(DataAccess.getInstance().getDownloadInfoByUrl(server.base + "material/m02"));
 		row.findViewById(R.id.btnDl).performClick();
 		waitFor(() -> search.getString(R.string.resource_exist).equals(toast()));
+
+		// A second search on the same screen: the row shows its new material's bag state.
+		search(search, "笔记");
+		final View add = row(search, 1).findViewById(R.id.btnAdd);
+		assertEquals("m04", ((SearchItemNode) results(search).getItem(1)).id);
+		assertTrue(add.isEnabled());
+		add.performClick();
+		waitFor(() -> search.getString(R.string.added_resource).equals(toast()));
+		assertTrue(server.bags.get(user.getString("id")).contains("m04"));
+		assertFalse(add.isEnabled());
 	}
 
 	@Test
@@ -150,7 +161,13 @@ public class SearchTest {
 		search(search, "数学分析");
 		row(search, 0).findViewById(R.id.contentLy).performClick();
 		Intent request = Shadows.shadowOf(search).getNextStartedActivityForResult().intent;
-		final DetailsActivity details = Robolectric.buildActivity(DetailsActivity.class, request).setup().get();
+		// The details screen gets its own copy of the intent, as on the phone.
+		Parcel parcel = Parcel.obtain();
+		request.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		Intent copy = Intent.CREATOR.createFromParcel(parcel);
+		parcel.recycle();
+		final DetailsActivity details = Robolectric.buildActivity(DetailsActivity.class, copy).setup().get();
 		assertEquals("数学分析讲义第一章.pdf", text(details, R.id.detail_item_title));
 		assertEquals("2026-10-05 10:00:00", text(details, R.id.detail_item_time));
 		assertEquals("40次下载", text(details, R.id.detail_item_download_cntt));
@@ -179,6 +196,7 @@ public class SearchTest {
 		SearchItemNode node = (SearchItemNode) results(search).getItem(0);
 		assertEquals(1, node.userBaged);
 		assertEquals(1, node.downloaded);
+		assertFalse(row(search, 0).findViewById(R.id.btnAdd).isEnabled());
 	}
 
 	@Test

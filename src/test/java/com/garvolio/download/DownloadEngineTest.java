@@ -84,6 +84,8 @@ public class DownloadEngineTest {
 		View row = row(bag, 0);
 		assertEquals("C语言程序设计 实验指导.doc", ((android.widget.TextView) row.findViewById(R.id.dl_item_name_tv)).getText());
 		assertEquals(R.drawable.icon_list_doc, org.robolectric.Shadows.shadowOf(row.findViewById(R.id.file_image).getBackground()).getCreatedFromResId());
+		// Nothing covers the type's icon.
+		assertNull(((android.widget.ImageView) row.findViewById(R.id.file_image)).getDrawable());
 		assertEquals("108.40K", ((android.widget.TextView) row.findViewById(R.id.dl_item_total_tv)).getText());
 		waitFor(() -> ((ProgressBar) row(bag, 0).findViewById(R.id.dl_item_progress)).getProgress() > 10);
 

@@ -190,7 +190,7 @@ public class BagTest {
 	public void downloadedFilesOpenAndDelete() throws Exception {
 		File dir = new File(DownloadLauncher.getDownloadDir());
 		dir.mkdirs();
-		Files.write(new File(dir, "a.pdf").toPath(), new byte[2048]);
+		Files.write(new File(dir, "线性代数期中卷.pdf").toPath(), new byte[2048]);
 		Files.write(new File(dir, "b.txt").toPath(), new byte[10]);
 		Shadows.shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("pdf", "application/pdf");
 		Intent open = new Intent(RuntimeEnvironment.getApplication(), MinebagActivity.class).putExtra(MinebagActivity.EXTRAS_ENDTY_CURTAB, 2);
@@ -198,7 +198,7 @@ public class BagTest {
 		final ListView files = (ListView) bag.findViewById(R.id.bag_dlover_list);
 		assertEquals(2, files.getAdapter().getCount());
 		assertEquals("已下载(2)", title(bag, R.id.tab_newstitle_textview2));
-		int pdf = ((com.vi.node.TextBundle) files.getAdapter().getItem(0)).title.equals("a.pdf") ? 0 : 1;
+		int pdf = ((com.vi.node.TextBundle) files.getAdapter().getItem(0)).title.equals("线性代数期中卷.pdf") ? 0 : 1;
 		assertEquals("2.00K", ((com.vi.node.TextBundle) files.getAdapter().getItem(pdf)).imageUrl);
 
 		User.tapRow(files, pdf);
@@ -207,7 +207,7 @@ public class BagTest {
 		Intent viewer = Shadows.shadowOf(bag).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, viewer.getAction());
 		assertEquals("application/pdf", viewer.getType());
-		assertTrue(viewer.getData().getPath().endsWith("/a.pdf"));
+		assertTrue(viewer.getData().getPath().endsWith("/线性代数期中卷.pdf"));
 
 		User.tapRow(files, pdf);
 		ShadowDialog.getLatestDialog().findViewById(R.id.rl_share_friends).performClick();
@@ -215,7 +215,7 @@ public class BagTest {
 
 		User.tapRow(files, pdf);
 		ShadowDialog.getLatestDialog().findViewById(R.id.rl_share_WeChat).performClick();
-		assertFalse(new File(dir, "a.pdf").exists());
+		assertFalse(new File(dir, "线性代数期中卷.pdf").exists());
 		assertEquals(1, files.getAdapter().getCount());
 		assertEquals("已下载(1)", title(bag, R.id.tab_newstitle_textview2));
 
