@@ -17,10 +17,13 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.garvolio.R;
 import com.garvolio.User;
@@ -123,6 +126,7 @@ public class AccountTest {
 		tap(register, R.id.clearup_btn_authcode);
 		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.rl_reg_reginit) != null);
 		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertEquals(Color.BLACK, ((TextView) ((ViewGroup) dialog.findViewById(R.id.rl_reg_reginit)).getChildAt(0)).getCurrentTextColor());
 		dialog.findViewById(R.id.rl_reg_reginit).performClick();
 		next(LoginActivity.class);
 		dialog.findViewById(R.id.rl_reg_goto_login).performClick();

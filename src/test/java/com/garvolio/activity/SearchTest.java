@@ -187,8 +187,10 @@ public class SearchTest {
 		tap(details, R.id.detail_item_collect_button_layout);
 		waitFor(() -> server.collection(user.getString("id"), "studyMaterial/m05") != null);
 		waitFor(() -> R.drawable.ic_solid_collect == Shadows.shadowOf(details.findViewById(R.id.detail_item_collect_button).getBackground()).getCreatedFromResId());
+		assertEquals(R.drawable.download_icon, Shadows.shadowOf(details.findViewById(R.id.detail_item_download_button).getBackground()).getCreatedFromResId());
 		tap(details, R.id.detail_item_download_button_layout);
 		waitFor(() -> details.getString(R.string.adddltask_success).equals(toast()));
+		assertEquals(R.drawable.pulldown_icon, Shadows.shadowOf(details.findViewById(R.id.detail_item_download_button).getBackground()).getCreatedFromResId());
 		assertNotNull(DataAccess.getInstance().getDownloadInfoByUrl(server.base + "material/m05"));
 
 		details.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
