@@ -86,8 +86,8 @@ class HttpGetTask implements Runnable {
 						Header[] headers = rsp.getHeaders("location");
 						String rediUrl = null;
 						for (Header h : headers) {
-							// Keeps only the last Location header, in its full "Name: value" form.
-							rediUrl = h.toString();
+							// Keeps only the last Location header's value, the target URL.
+							rediUrl = h.getValue();
 						}
 						retryCnt = 0;
 

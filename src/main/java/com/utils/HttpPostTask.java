@@ -90,7 +90,7 @@ class HttpPostTask implements Runnable {
 					Header[] headers = httpResponse.getHeaders("location");
 					String value;
 					for(Header header: headers){
-						value = header.toString();
+						value = header.getValue();
 						redirectUrl = value;
 					}
 					msg.what = 3;

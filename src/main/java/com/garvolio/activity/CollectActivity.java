@@ -259,7 +259,9 @@ public class CollectActivity extends Activity implements View.OnClickListener,Re
 	public Handler mReqCollectionListHandler = new Handler(){			
 		@Override
 		public void handleMessage(Message msg) {	
+    		// A reply that arrives while paused is dropped, and frees the next request.
     		if(mCollectionNode==null){
+    			mReqRuning = false;
 				return;
 			}
     		switch(msg.what){    		

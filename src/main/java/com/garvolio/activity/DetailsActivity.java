@@ -477,9 +477,9 @@ public class DetailsActivity extends Activity implements View.OnClickListener,
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		case REQUEST_CODE_FORM_WRITECOMMENT:
-			// Only RESULT_CANCELED triggers a reload; any other result code from the comment page
-			// leaves the current list as it is.
-			if (resultCode == RESULT_CANCELED)
+			// Only a submitted comment triggers a reload; any other result code from the comment
+			// page leaves the current list as it is.
+			if (resultCode == WriteCommentActivity.RESULT_CODE_OK)
 				mReqInitListFlag = true;
 			break;
 

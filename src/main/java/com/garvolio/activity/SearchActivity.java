@@ -67,6 +67,8 @@ public class SearchActivity extends Activity implements View.OnClickListener, Re
 	boolean mFirstGet;
 	LoadingView mGettingAnim;
 	boolean mSearchRuing = false;
+	/** The keyword of the latest search that was sent. */
+	String mKeyword;
 	DataAccess mDatabaseManager;
 
 	private RelativeLayout mSearchHistoryLy;
@@ -105,9 +107,9 @@ public class SearchActivity extends Activity implements View.OnClickListener, Re
 				// searching blocked.
 				mSearchRuing = false;
 				if (mSearchNode.results.size() != 0) {
-					// The keyword is taken from the edit box at reply time, and only searches that
-					// returned results are stored in history.
-					addHistoryList(mEditText.getText().toString());
+					// The keyword is the one that was searched, and only searches that returned
+					// results are stored in history.
+					addHistoryList(mKeyword);
 					setViewsVisibility(2);
 				} else {
 					setViewsVisibility(1);
@@ -151,9 +153,10 @@ public class SearchActivity extends Activity implements View.OnClickListener, Re
 			case 1:
 			case 3:
 			case 52:
-				// A failed page load only clears the busy flag; the pull-to-refresh indicator is
-				// left for the next pull.
+				// A failed page load clears the busy flag and ends the pull, so the next pull can
+				// ask again.
 				mReqSearchInfoNextRuing = false;
+				mResultListView.onRefreshComplete();
 				break;
 
 			default:
@@ -271,13 +274,12 @@ public class SearchActivity extends Activity implements View.OnClickListener, Re
 			finish();
 			break;
 		case R.id.clear_history_btn:
-			// History is cleared off the UI thread, and the adapter and clear button are updated
-			// only once the handler gets MSG_TYPE_DELHISTORY_END.
+			// History is cleared off the UI thread, and the list, adapter and clear button are
+			// updated only once the handler gets MSG_TYPE_DELHISTORY_END.
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
 					mDatabaseManager.clearSearchHistory(mContext);
-					mHistoryList.clear();
 					mHandler.sendEmptyMessage(MSG_TYPE_DELHISTORY_END);
 				}
 			}).start();
@@ -384,7 +386,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, Re
 	}
 
 	/**
-	 * 0 shows history, 1 shows the no-results text built from the current keyword, 2 shows the
+	 * 0 shows history, 1 shows the no-results text built from the searched keyword, 2 shows the
 	 * result list; any other value changes nothing.
 	 */
 	final void setViewsVisibility(int type) {
@@ -402,7 +404,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, Re
 			// The keyword is highlighted between quotes only when it is not blank.
 			StringBuffer sb = new StringBuffer();
 			sb.append("<font color='#727171'>" + getString(R.string.str_search_text3) + "\"" + "</font>");
-			String textStr = mEditText.getText().toString();
+			String textStr = mKeyword;
 			if (!StringUtils.isBlank(textStr)) {
 				sb.append("<font style='bold' color='#ff0000' >");
 				sb.append(textStr);
@@ -448,6 +450,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, Re
 			return;
 		}
 		mSearchRuing = true;
+		mKeyword = str;
 		mGettingAnim.showLoading();
 		if (mItfGetSearchInfo == null) {
 			// The request object is created once and reused, replying to mReqSearchInfoHandler.
@@ -483,16 +486,17 @@ public class SearchActivity extends Activity implements View.OnClickListener, Re
 	}
 
 	/**
-	 * History loads on a worker thread into mHistoryList; the clear button and adapter are
-	 * refreshed when MSG_TYPE_GETHISTORY_END arrives.
+	 * History loads on a worker thread; mHistoryList takes it, and the clear button and adapter
+	 * are refreshed, when MSG_TYPE_GETHISTORY_END arrives.
 	 */
 	private void getHistoryList() {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				mHandler.sendEmptyMessage(MSG_TYPE_GETHISTORY_START);
-				mDatabaseManager.loadSearchHistory(mContext, mHistoryList);
-				mHandler.sendEmptyMessage(MSG_TYPE_GETHISTORY_END);
+				ArrayList loaded = new ArrayList();
+				mDatabaseManager.loadSearchHistory(mContext, loaded);
+				mHandler.sendMessage(mHandler.obtainMessage(MSG_TYPE_GETHISTORY_END, loaded));
 			}
 		}).start();
 
@@ -575,6 +579,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, Re
 			case MSG_TYPE_GETHISTORY_START:
 				break;
 			case MSG_TYPE_GETHISTORY_END:
+				mHistoryList.addAll((ArrayList) msg.obj);
 				// The clear button shows only when history has entries.
 				if (mHistoryList.size() == 0) {
 					mCleanHistoryLy.setVisibility(View.INVISIBLE);
@@ -584,6 +589,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, Re
 				mHistoryAdapter.notifyDataSetChanged();
 				break;
 			case MSG_TYPE_DELHISTORY_END:
+				mHistoryList.clear();
 				mHistoryAdapter.notifyDataSetChanged();
 				mCleanHistoryLy.setVisibility(View.INVISIBLE);
 				break;

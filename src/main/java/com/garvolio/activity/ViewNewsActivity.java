@@ -512,9 +512,10 @@ public class ViewNewsActivity extends Activity implements View.OnClickListener, 
 
     @Override
     public void onRetryCb(Object param) {
-        // Retry repeats whatever was showing: the comment chain when the panel is open, otherwise
-        // the page load.
-        if (mContentLy.getVisibility() == View.VISIBLE) {
+        // Retry repeats whatever was showing: the comment chain, back in its panel, when the panel
+        // was open, otherwise the page load.
+        if (mNeedUpdateStatus) {
+            contentSwitch(false);
             reqPraiseCnt();
         } else {
             getWebData();
@@ -733,8 +734,8 @@ public class ViewNewsActivity extends Activity implements View.OnClickListener, 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
         case REQUEST_CODE_FORM_WRITECOMMENT:
-            // Only a result code of 0 schedules the reload, which runs in onResume.
-            if (resultCode == 0) {
+            // Only a submitted comment schedules the reload, which runs in onResume.
+            if (resultCode == WriteCommentActivity.RESULT_CODE_OK) {
                 mReqInitListFlag = true;
             }
             break;

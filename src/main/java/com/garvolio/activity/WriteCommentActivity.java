@@ -36,9 +36,9 @@ public class WriteCommentActivity extends Activity implements View.OnClickListen
 	private String mInformationId = null;
 	private String mInformationType = null;
 	/**
-	 * Results are 0 for a submitted comment, 1 when left with the back key.
+	 * Results are RESULT_OK for a submitted comment, 1 when left with the back key.
 	 */
-	public static final int RESULT_CODE_OK = 0;
+	public static final int RESULT_CODE_OK = RESULT_OK;
 	/**
 	 * Extra keys are static but not final, so any code can reassign them.
 	 */

@@ -24,11 +24,12 @@ class CampusCalendarTask implements Runnable {
 	}
 	
 	public void run() {
-		owner.client = new ResponseParser();
-		JSONObject json = owner.client.parse(argument);
+		ResponseParser parser = new ResponseParser();
+		owner.client = parser;
+		JSONObject json = parser.parse(argument);
 		
         // Both 801 and 701 are treated as success.
-        if (null == json || !(801==owner.client.statusCode || 701==owner.client.statusCode)) {
+        if (null == json || !(801==parser.statusCode || 701==parser.statusCode)) {
 			if (owner.handler != null) {
 				owner.handler.sendEmptyMessage(52);
 				return;

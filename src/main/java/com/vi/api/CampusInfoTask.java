@@ -32,11 +32,12 @@ class CampusInfoTask implements Runnable {
         // take a caller's list.
         ArrayList results = new ArrayList();
 
-        owner.http = new ResponseParser();
+        ResponseParser parser = new ResponseParser();
+        owner.http = parser;
 
-        JSONObject json = owner.http.parse(this.url);
+        JSONObject json = parser.parse(this.url);
         // Only 801 counts as success here; 701 is not accepted.
-        if (json != null && 801 == owner.http.statusCode) {
+        if (json != null && 801 == parser.statusCode) {
             try {
                 if (!json.has("response")) {
                     if (owner.handler != null) {
@@ -77,12 +78,9 @@ class CampusInfoTask implements Runnable {
                 while (iter.hasNext()) {
                     String key = iter.next();
                     if (!StringUtils.isBlank(key)) {
-                        // Spaces are removed before lookup, so a key like "A B" is looked up as
-                        // "AB"; if no such key exists, the whole run fails with 52.
-                        key = key.replace(" ", "");
-
+                        // The group is looked up under its own key, and shown without spaces.
                         ItemGroup itemGroup = new ItemGroup();
-                        itemGroup.keyword = key;
+                        itemGroup.keyword = key.replace(" ", "");
 
                         if (!universityList.has(key)) {
                             if (owner.handler != null) {

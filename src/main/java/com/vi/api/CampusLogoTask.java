@@ -21,11 +21,12 @@ class CampusLogoTask implements Runnable {
 	}
 	
 	public void run() {
-		owner.client = new ResponseParser();
-		JSONObject json = owner.client.parse(argument);
+		ResponseParser parser = new ResponseParser();
+		owner.client = parser;
+		JSONObject json = parser.parse(argument);
 
 		
-        if (null == json || !(801==owner.client.statusCode || 701==owner.client.statusCode)) {
+        if (null == json || !(801==parser.statusCode || 701==parser.statusCode)) {
 			if (owner.handler != null) {
 				owner.handler.sendEmptyMessage(52);
 				return;
@@ -62,9 +63,8 @@ class CampusLogoTask implements Runnable {
 									return;
 								}					
 							}else{	
-								// getString turns JSON null into the text "null", which is not
-								// blank and so passes this check.
-								String logo = response.getString("logo");
+								// A JSON null logo counts as blank.
+								String logo = response.isNull("logo") ? null : response.getString("logo");
 								
 								if (StringUtils.isBlank(logo)) {
 									if (owner.handler != null) {

@@ -25,10 +25,11 @@ class CampusNewsTask implements Runnable {
 	
 	@Override
 	public void run() {
-		request.parser = new ResponseParser();
-		JSONObject json = request.parser.parse(url);
+		ResponseParser parser = new ResponseParser();
+		request.parser = parser;
+		JSONObject json = parser.parse(url);
 		// Both 801 and 701 are accepted as success.
-		if (json == null || (801 != request.parser.statusCode && 701 != request.parser.statusCode)) {
+		if (json == null || (801 != parser.statusCode && 701 != parser.statusCode)) {
 			if (request.handler != null) {
 				request.handler.sendEmptyMessage(52);
 			}

@@ -19,9 +19,10 @@ class CollectionTask implements Runnable {
 
 	@Override
 	public void run() {
-		owner.response = new ResponseParser();
-		JSONObject json = owner.response.parse(url);
-		if (null == json || 101 !=owner.response.statusCode) {//请求接口出错
+		ResponseParser parser = new ResponseParser();
+		owner.response = parser;
+		JSONObject json = parser.parse(url);
+		if (null == json || 101 !=parser.statusCode) {//请求接口出错
 			if (owner.handler != null) {
 				owner.handler.sendEmptyMessage(52);
 			}

@@ -23,10 +23,11 @@ class CollectionTask2 implements Runnable {
 
 	@Override
 	public void run() {
-		o.api = new ResponseParser();
-		JSONObject jo = o.api.parse(url);
+		ResponseParser parser = new ResponseParser();
+		o.api = parser;
+		JSONObject jo = parser.parse(url);
 		// 52 tells the handler the request failed, 51 that it succeeded
-		if (null == jo || (801 != o.api.statusCode)) {
+		if (null == jo || (801 != parser.statusCode)) {
 			if (o.handler != null)
 				o.handler.sendEmptyMessage(52);
 			return;

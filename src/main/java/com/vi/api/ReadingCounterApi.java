@@ -31,7 +31,7 @@ public class ReadingCounterApi {
 		StringBuffer sb = new StringBuffer();
 		sb.append(baseUrl).append(endpoint);
 		sb.append("?");
-		if ("campusNews".endsWith(readingType) && 2==intlb) {
+		if ("campusNews".equals(readingType) && 2==intlb) {
 			sb.append("universityId=0");//当类型为campusNews且栏目为2时，universityId值为0
 		}else{
 			sb.append("universityId="+disSchoolId);

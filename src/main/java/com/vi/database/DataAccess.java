@@ -239,7 +239,11 @@ public class DataAccess
 		boolean result = false;
 		ContentResolver cr = context.getContentResolver();
 		int resultCount = cr.delete(SearchHistoryContract.CONTENT_URI, null, null);		
-	    // Always false; the deleted row count is not used.
+	    // True when rows were deleted.
+	    if ( resultCount > 0 )
+	    {
+	    	result = true;
+	    }
 	    return result;
 	}
 

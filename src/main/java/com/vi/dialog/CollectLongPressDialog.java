@@ -46,7 +46,7 @@ public class CollectLongPressDialog extends Dialog{
             @Override
             public void onClick(View view) {
                 // Listeners are called with a null View.
-                if(mOnClickListenerArray != null && mOnClickListenerArray.size() > 1){
+                if(mOnClickListenerArray != null && mOnClickListenerArray.size() > 0){
                     ((View.OnClickListener)mOnClickListenerArray.get(0)).onClick(null);
                 }
                 // Closes whether or not a listener ran.

@@ -326,10 +326,12 @@ public class FragmentNews extends Fragment implements View.OnClickListener, Retr
 		case R.id.campus_cancel_btn: //校园资讯
 			setCompusBtnFocus(true);
 			mNewsNode.selected = 0;
-			// An empty list triggers a fetch. A filled list is shown as it is, without reloading.
+			// An empty list triggers a fetch, unless one is running. A filled list is shown as it
+			// is, without reloading.
 			if(mNewsNode.left.results.size() == 0){
 				mGettingAnim.showLoading();
-				reqCompusListData();
+				if(!mReqCompusRuning)
+					reqCompusListData();
 			}else{
 				mGettingAnim.hide();
 				refreshCompusList();
@@ -340,7 +342,8 @@ public class FragmentNews extends Fragment implements View.OnClickListener, Retr
 			mNewsNode.selected = 1;
 			if(mNewsNode.right.results.size() == 0){
 				mGettingAnim.showLoading();
-				reqCollegeListData();
+				if(!mReqCollegeRuning)
+					reqCollegeListData();
 			}else{
 				mGettingAnim.hide();
 				refreshCollegeList();

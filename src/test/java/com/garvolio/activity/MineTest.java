@@ -322,7 +322,13 @@ public class MineTest {
 			collect("campusNews", String.format("n1%02d", i));
 		}
 		collect("studyMaterial", "m07");
-		final CollectActivity collections = Robolectric.setupActivity(CollectActivity.class);
+		ActivityController<CollectActivity> controller = Robolectric.buildActivity(CollectActivity.class).create().start().resume();
+		final CollectActivity collections = controller.get();
+		// The first page answers while the screen is paused; coming back asks for it again.
+		Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+		controller.pause();
+		waitFor(() -> !collections.mReqRuning);
+		controller.resume().visible();
 		final PullToRefreshListView list = (PullToRefreshListView) collections.findViewById(R.id.collect_list);
 		waitFor(() -> rows(list) == 10);
 		User.pull(list);
@@ -349,6 +355,14 @@ public class MineTest {
 		waitFor(() -> collections.getString(R.string.delete_succ).equals(toast()));
 		assertEquals(11, rows(list));
 		assertNull(server.collection(user.getString("id"), "studyMaterial/m07"));
+
+		// A dialog given only the open action runs it.
+		final boolean[] opened = { false };
+		java.util.ArrayList one = new java.util.ArrayList();
+		one.add((View.OnClickListener) v -> opened[0] = true);
+		new com.vi.dialog.CollectLongPressDialog(collections, one).show();
+		ShadowDialog.getLatestDialog().findViewById(R.id.rl_cancel_collect).performClick();
+		assertTrue(opened[0]);
 	}
 
 	@Test

@@ -79,7 +79,13 @@ public class SearchTest {
 		assertEquals(View.VISIBLE, search.findViewById(R.id.search_result_ly).getVisibility());
 		assertEquals(10, results(search).getCount());
 		assertEquals("高等数学(上)期末复习.pdf", shown(row(search, 0).findViewById(R.id.titleView)));
-		User.pull((PullToRefreshListView) search.findViewById(R.id.result_listview));
+		// A pull that fails ends, so the next pull asks again.
+		final PullToRefreshListView list = (PullToRefreshListView) search.findViewById(R.id.result_listview);
+		User.network(null);
+		User.pull(list);
+		waitFor(() -> !list.isRefreshing());
+		User.network("wifi");
+		User.pull(list);
 		waitFor(() -> results(search).getCount() == 12);
 
 		search(search, "C语言程序设计 实验指导");
@@ -105,9 +111,14 @@ public class SearchTest {
 		waitFor(() -> history.getAdapter().getCount() == 1);
 		assertEquals("英语", history.getAdapter().getItem(0));
 		assertEquals(View.VISIBLE, again.findViewById(R.id.clear_history_btn).getVisibility());
+		// The tapped keyword is searched and kept, not what the box holds.
+		type(again, R.id.search_content, "物理");
 		tapRow(history, 0);
 		waitFor(() -> again.findViewById(R.id.search_result_ly).getVisibility() == View.VISIBLE);
 		assertEquals(1, results(again).getCount());
+		search(again, "数学");
+		waitFor(() -> DataAccess.getInstance().loadSearchHistory(again, new java.util.ArrayList()).contains("数学"));
+		assertFalse(DataAccess.getInstance().loadSearchHistory(again, new java.util.ArrayList()).contains("物理"));
 
 		tap(again, R.id.clear_history_btn);
 		waitFor(() -> again.findViewById(R.id.clear_history_btn).getVisibility() != View.VISIBLE);

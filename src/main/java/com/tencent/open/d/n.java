@@ -22,7 +22,7 @@ class n extends Thread {
         {
             // The policy is fetched with the caller's params as a GET; any failure is only
             // printed, so b.a is never called with a partial result.
-            JSONObject policy = v.d(f.a(b.c, "http://cgi.connect.qq.com/qqconnectopen/openapi/policy_conf", "GET", a).a);
+            JSONObject policy = v.d(f.a(b.c, "https://cgi.connect.qq.com/qqconnectopen/openapi/policy_conf", "GET", a).a);
             b.a(policy);
         } catch (Exception ex)
         {
