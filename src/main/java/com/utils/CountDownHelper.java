@@ -23,7 +23,9 @@ public class CountDownHelper {
 		this.button = btn;
 		this.finishedText = finishedText;
 		this.tickSuffix = tickSuffix;
-		// A second start without stop leaves the earlier timer running against the same button.
+		// A second start without stop cancels the earlier timer first.
+		if (timer != null)
+			timer.cancel();
 		timer = new ButtonCountDownTimer(this, millisInFuture, countDownInterval);
 		timer.start();
 	}

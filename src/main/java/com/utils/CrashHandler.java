@@ -26,7 +26,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
 	private void init(Context context) {
 		this.context = context;
-		defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+		// Every screen calls this; the handler that was in place before this one is kept.
+		if (Thread.getDefaultUncaughtExceptionHandler() != this)
+			defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(this);
 	}
 
@@ -70,9 +72,11 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		sb.append(writer.toString());
 		sb.append("##END##\n\n");
 		
+		// The log is written before the exception goes on to the system's handler, which ends the
+		// app.
 		CrashLogWriter tmpWriter = new CrashLogWriter(context, sb.toString());
-		new Thread(tmpWriter).start();
+		tmpWriter.run();
 
-		return true;
+		return false;
 	}
 }

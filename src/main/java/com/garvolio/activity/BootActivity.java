@@ -46,6 +46,7 @@ public class BootActivity extends Activity implements View.OnClickListener{
 				@Override
 				public void run() {
 					ActivityStarter.startActivity(mContext, StartupActivity.class);										
+					finish();
 				}
 			}, 1500);
         }else{   
@@ -120,7 +121,7 @@ public class BootActivity extends Activity implements View.OnClickListener{
 	
 	/**
 	 * Codes 1, 3 and 52 fall back to StartupActivity. Code 2 carries the raw response string,
-	 * which loginAsync processes. Code 51 opens MainActivity and finishes this screen so Back does
+	 * which loginAsync processes. Code 51 opens MainActivity. Both finish this screen so Back does
 	 * not return here.
 	 */
 	public Handler mReqLoginHandler = new Handler(){			
@@ -132,6 +133,7 @@ public class BootActivity extends Activity implements View.OnClickListener{
     		case 3:
     		case 52:
     			ActivityStarter.startActivity(mContext, StartupActivity.class);
+    			finish();
 				break;    			
     		case 2:
     			mItfLogin.loginAsync((String)msg.obj);

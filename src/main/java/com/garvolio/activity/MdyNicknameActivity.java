@@ -76,15 +76,13 @@ public class MdyNicknameActivity extends Activity implements View.OnClickListene
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.mdy_nickname_save:
-			String nickname = mNickName.getText().toString();
-			// Length 4 to 16 is checked before spaces are removed, so "a b c d" passes and is sent
-			// as "abcd".
+			// Spaces are removed before the length 4 to 16 is checked.
+			String nickname = mNickName.getText().toString().replaceAll(" ", "");
 			if (StringUtils.isBlank(nickname) || nickname.length() < 4
 					|| nickname.length() > 16) {
 				CustomToast.show(mContext, getString(R.string.nickname_err_hint), Toast.LENGTH_SHORT);
 				return;
 			}
-			nickname = nickname.replaceAll(" ", "");
 			CustomDialog.waitShow(mContext, getString(R.string.load_hint));
 			if (mItfMdyUserinfo == null) {
 				mItfMdyUserinfo = new EditSingleInfoRequest(mContext, mMdyNicknameHandler);

@@ -132,9 +132,12 @@ public class SelSchoolActivity extends Activity implements View.OnClickListener,
 								recordImageView.setBackgroundResource(R.drawable.remind_empty);
 						}
 						// For a city chosen directly, its group position serves as both city id
-						// and school id.
+						// and school id; a city with schools keeps the school ticked in it.
 						mCityId = groupPre.position;
-						mSchoolId = groupPre.position;
+						if (groupPre.children.size() == 0)
+							mSchoolId = groupPre.position;
+						else if (((StatusItem) groupPre.children.get(mChildPosition)).success)
+							mSchoolId = ((StatusItem) groupPre.children.get(mChildPosition)).code;
 					} else {
 						if (group.children.size() == 0) {
 							group.selected = true;

@@ -153,9 +153,8 @@ public class SettingActivity extends Activity implements View.OnClickListener{
 			break;
 		case R.id.rl_down_gprs_switch:
 		case R.id.auto_down_gprs_switch:
-			// An unset value reads as on in initDatas, but this toggle also turns it on, so the
-			// first tap from that state keeps it on.
-			if (1 == mPreferencesUtil.getInt("autoGprs")) {
+			// An unset value reads as on in initDatas, so a tap from that state turns it off.
+			if (1 == mPreferencesUtil.getInt("autoGprs") || 0 == mPreferencesUtil.getInt("autoGprs")) {
 				mPreferencesUtil.putInt("autoGprs", 2);
 				mGprswitch.setBackgroundResource(R.drawable.setting_switch_bg_off);
 			}

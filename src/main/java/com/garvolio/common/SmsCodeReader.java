@@ -27,7 +27,7 @@ public class SmsCodeReader {
 	
 	public void register() {
 		if (observer != null)
-			observer = null;
+			unregister();
 		observer = new SmsObserver(this, handler, context);
 		context.getContentResolver().registerContentObserver(
 				Uri.parse("content://sms/"), true, observer);

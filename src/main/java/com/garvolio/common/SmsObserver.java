@@ -4,7 +4,6 @@ import android.content.Context;
 import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 
@@ -35,16 +34,13 @@ class SmsObserver extends ContentObserver {
 			cursor.moveToNext();
 			int index = cursor.getColumnIndex("body");
 			smsBody = cursor.getString(index);
-
-			if (Build.VERSION.SDK_INT < 14) {
-				cursor.close();
-			}
+			cursor.close();
 
 			msg.what = 0;
 			msg.obj = smsBody;
 			handler.sendMessage(msg);
 		} else {
-			if (cursor != null && Build.VERSION.SDK_INT < 14) {
+			if (cursor != null) {
 				cursor.close();
 			}
 			msg.what = 1;

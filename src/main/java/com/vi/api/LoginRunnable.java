@@ -18,11 +18,12 @@ class LoginRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		owner.clearCachedUser();
 		owner.client = new ResponseParser();
 		final JSONObject jobj = owner.client.parse(path);
 		if (jobj != null
 				&& (801 == owner.client.statusCode || 701 == owner.client.statusCode)) {
+			// Only an accepted login drops the cached profile of the previous one.
+			owner.clearCachedUser();
 			try {
 				if (!jobj.has("response")) {
 					if (owner.handler != null) {

@@ -66,6 +66,8 @@ class PhotoUploadTask implements Runnable{
 				owner.handler.sendEmptyMessage(1);
 				return;
 			}		
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		
 		if (owner.handler != null) {

@@ -46,7 +46,7 @@ public class RegHasDialog extends Dialog{
             @Override
             public void onClick(View view) {
                 // Listeners receive a null View.
-                if(mOnClickListenerArray != null && mOnClickListenerArray.size() > 1){
+                if(mOnClickListenerArray != null && mOnClickListenerArray.size() > 0){
                     ((View.OnClickListener)mOnClickListenerArray.get(0)).onClick(null);
                 }
                 // The dialog closes on every tap, whether or not a listener ran.

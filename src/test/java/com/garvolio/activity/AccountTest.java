@@ -66,6 +66,8 @@ public class AccountTest {
 		schools.expandGroup(0);
 		tapRow(schools, schools.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 1)));
 		assertEquals("北京师范学院", text(school, R.id.cur_school_text));
+		// Closing the school's city keeps the school chosen.
+		tapRow(schools, schools.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(0)));
 		tap(school, R.id.next_step_btn);
 
 		final SelCollegeActivity college = next(SelCollegeActivity.class);
@@ -169,7 +171,7 @@ public class AccountTest {
 		prefs.putString("passWd", "changed1");
 		boot = Robolectric.setupActivity(BootActivity.class);
 		awaitNext(StartupActivity.class);
-		assertTrue(!boot.isFinishing());
+		assertTrue(boot.isFinishing());
 	}
 
 	@Test
@@ -196,6 +198,7 @@ public class AccountTest {
 	/** The phone's SMS inbox: one unread message. */
 	public static class Inbox extends ContentProvider {
 		static String body;
+		static Cursor last;
 
 		@Override
 		public boolean onCreate() {
@@ -208,7 +211,7 @@ public class AccountTest {
 			if (body != null) {
 				cursor.addRow(new Object[] { 1, "10690000", 0, body });
 			}
-			return cursor;
+			return last = cursor;
 		}
 
 		@Override
@@ -247,6 +250,7 @@ public class AccountTest {
 		Inbox.body = "【" + reset.getString(R.string.auth_sender_name) + "】您的验证码是" + server.codes.get("13800000006") + "，请勿泄露";
 		reset.getContentResolver().notifyChange(Uri.parse("content://sms/"), null);
 		waitFor(() -> text(reset, R.id.authcode).equals(server.codes.get("13800000006")));
+		assertTrue(Inbox.last.isClosed());
 	}
 
 	@Test

@@ -368,6 +368,9 @@ public class MineTest {
 	@Test
 	public void uncaughtExceptionIsWrittenToTheCrashLog() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// The system's handler, which ends the app, gets the exception after the log.
+		final Throwable[] handedOn = { null };
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> handedOn[0] = e);
 		Robolectric.setupActivity(SettingActivity.class);
 		Thread failing = new Thread(() -> {
 			throw new IllegalStateException("坏掉了");
@@ -379,5 +382,6 @@ public class MineTest {
 		String written = new String(Files.readAllBytes(log.toPath()), "gb2312");
 		assertTrue(written.contains("java.lang.IllegalStateException: 坏掉了"));
 		assertTrue(written.contains("at com.garvolio.activity.MineTest"));
+		assertEquals("坏掉了", handedOn[0].getMessage());
 	}
 }

@@ -1,6 +1,7 @@
 package com.garvolio.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
@@ -27,6 +28,7 @@ public class StartupTest {
 		assertEquals(1, prefs.getInt("autoGprs"));
 		Intent next = Shadows.shadowOf(boot).getNextStartedActivity();
 		assertEquals(StartupActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(boot.isFinishing());
 
 		StartupActivity startup = Robolectric.buildActivity(StartupActivity.class, next).setup().get();
 		startup.findViewById(R.id.register_btn).performClick();
