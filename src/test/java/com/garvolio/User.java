@@ -164,7 +164,10 @@ public final class User {
 		}
 	}
 
-	/** Sets the phone's network: "wifi", "mobile" or null for none; connectivity is broadcast. */
+	/**
+	 * Sets the phone's network: "wifi", "mobile" or null for none; connectivity is broadcast. The
+	 * Wi-Fi radio stays on when it is connected nowhere.
+	 */
 	public static void network(String type) {
 		Application app = (Application) RuntimeEnvironment.getApplication();
 		android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
@@ -179,7 +182,7 @@ public final class User {
 
 	private static android.net.NetworkInfo network(int type, boolean up) {
 		return org.robolectric.shadows.ShadowNetworkInfo.newInstance(
-				up ? android.net.NetworkInfo.DetailedState.CONNECTED : android.net.NetworkInfo.DetailedState.DISCONNECTED, type, 0, up,
+				up ? android.net.NetworkInfo.DetailedState.CONNECTED : android.net.NetworkInfo.DetailedState.DISCONNECTED, type, 0, true,
 				up ? android.net.NetworkInfo.State.CONNECTED : android.net.NetworkInfo.State.DISCONNECTED);
 	}
 

@@ -22,9 +22,9 @@ import java.net.URL;
 public class FileDownloader extends Thread {
 	HttpURLConnection connection = null;
 	public DownloadTask task;
-	private boolean paused = false;
-	public int state = 0;// 当前下载状态
-	private int step = 0;
+	private volatile boolean paused = false;
+	public volatile int state = 0;// 当前下载状态
+	private volatile int step = 0;
 
 	/**
 	 * Runs one download task on its own thread; progress is written back into the shared task
@@ -37,9 +37,9 @@ public class FileDownloader extends Thread {
 	}
 
 	/**
-	 * Any state change stops the copy loop. Only while connecting (step 1) is the connection cut
-	 * here and the state broadcast sent at once, because run() skips its own state broadcast when
-	 * step is still 1.
+	 * Any state change stops the copy loop. Only while connecting (step 1) is the connection, if
+	 * there is one yet, cut here and the state broadcast sent at once, because run() skips its own
+	 * state broadcast when step is still 1.
 	 */
 	public void updateState(int state1) {
 		this.paused = true;
@@ -50,8 +50,8 @@ public class FileDownloader extends Thread {
 			if (connection != null) {
 				connection.disconnect();
 				Logger.log("dl", "FileDownLoader : connection--->disconnect");
-				sendStateBroadcast();
 			}
+			sendStateBroadcast();
 		}
 
 	}
@@ -149,6 +149,10 @@ public class FileDownloader extends Thread {
 						// "rwd" writes each chunk's content through to storage, so the saved
 						// endPos never runs ahead of the bytes on disk.
 						threadRandomFile = new RandomAccessFile(task.filePath, "rwd");
+						// A 200 is the whole file, sent by a server that ignored the range: it is
+						// written again from the start.
+						if (code == 200)
+							task.endPos = 0;
 						// 写入的开始位置
 						threadRandomFile.seek(task.endPos);
 						// 创建输入流，准备接收数据
@@ -217,8 +221,9 @@ public class FileDownloader extends Thread {
 				LocalBroadcastManager.getInstance(MuaApplication.getInstance()).sendBroadcast(intent);
 			}
 			// When step is 1 the broadcast was already sent by updateState, so it is not sent
-			// twice.
-			if (step != 1)
+			// twice. A download that finished with no pause or stop asked for has nothing more to
+			// report.
+			if (step != 1 && !(state == 0 && task.endPos >= task.fileSize))
 				this.sendStateBroadcast();
 
 		} catch (Exception e) {

@@ -181,6 +181,8 @@ public class MinebagListAdapter extends BaseAdapter {
 			subHolder.size.setText(SizeFormatter.formatSize(Integer
 					.valueOf(node.materialSize)));
 
+			// The cell's old listener is dropped first, so it does not see the new node's state.
+			subHolder.cb.setOnCheckedChangeListener(null);
 			if (1 == node.checked) {
 				subHolder.cb.setChecked(true);
 			} else {
@@ -244,14 +246,15 @@ public class MinebagListAdapter extends BaseAdapter {
 				it.remove();
 			}
 		}
-		// Removing items shifts the indexes of later files, so keys still held in mCbList and rows
-		// cached in mViews then point at different files.
+		// Removing items shifts the indexes of later files, so the keys held in mCbList are
+		// dropped; binding the rows again puts them back under the new indexes.
 		for (Iterator it = mList.iterator(); it.hasNext();) {
 			BagNode node = (BagNode) it.next();
 			if (1 == node.deleted) {
 				it.remove();
 			}
 		}
+		mCbList.clear();
 	}
 
 	/**

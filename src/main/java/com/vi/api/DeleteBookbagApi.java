@@ -60,7 +60,9 @@ public class DeleteBookbagApi {
 				}
 			}
     	}
-    	
+    	// A blank last id leaves a comma after the entry before it.
+    	if (sb.charAt(sb.length() - 1) == ',')
+    		sb.deleteCharAt(sb.length() - 1);
     	sb.append("]");
     	params.add(new BasicNameValuePair("bookbagList",sb.toString()));
 		

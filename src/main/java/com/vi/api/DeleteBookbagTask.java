@@ -15,9 +15,10 @@ class DeleteBookbagTask implements Runnable{
 
 	@Override
 	public void run() {
-		owner.response = new ResponseParser();
-		JSONObject json = owner.response.parse(url);
-		if (null == json || (301 !=owner.response.statusCode)) {//请求接口出错
+		ResponseParser parser = new ResponseParser();
+		owner.response = parser;
+		JSONObject json = parser.parse(url);
+		if (null == json || (301 !=parser.statusCode)) {//请求接口出错
 			if (owner.handler != null) {
 				owner.handler.sendEmptyMessage(52);
 			}

@@ -60,7 +60,8 @@ public class DatabaseHelper extends SQLiteOpenHelper
 			sql = (String)iterator.next();
 			if ( !StringUtils.isBlank(sql) )
 			{
-				sqldb.execSQL(sql);
+				// A table kept from an older version is left as it is, with its rows.
+				sqldb.execSQL(sql.replaceFirst("^CREATE TABLE ", "CREATE TABLE IF NOT EXISTS "));
 				Logger.log("mua", "DatabaseHelper: CREATE SECESS: param=" + sql);
 			}
 		}
@@ -69,8 +70,8 @@ public class DatabaseHelper extends SQLiteOpenHelper
 	@Override
 	public void onUpgrade(SQLiteDatabase sqldb, int oldVersion, int newVersion) {
 		Logger.log("mua", "DatabaseHelper : onUpgrade oldVersion=" + oldVersion + "  newVersion=" + newVersion);
-		// Reruns the collected CREATE TABLE statements without dropping anything, so a table that
-		// already exists makes execSQL throw.
+		// Reruns the collected CREATE TABLE statements without dropping anything; tables that
+		// already exist keep their rows.
 		onCreate(sqldb);
 	}
 

@@ -49,7 +49,7 @@ public class BagOverPressDialog extends Dialog{
             @Override
             public void onClick(View view) {
                 // The listener receives a null View, so listeners must not use their argument.
-                if(mOnClickListenerArray != null && mOnClickListenerArray.size() > 1){
+                if(mOnClickListenerArray != null && mOnClickListenerArray.size() > 0){
                     ((View.OnClickListener)mOnClickListenerArray.get(0)).onClick(null);
                 }
                 // Runs even when no listener fired, so every row dismisses the dialog.
@@ -61,7 +61,7 @@ public class BagOverPressDialog extends Dialog{
         rl2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(mOnClickListenerArray != null && mOnClickListenerArray.size() > 2){
+                if(mOnClickListenerArray != null && mOnClickListenerArray.size() > 1){
                     ((View.OnClickListener)mOnClickListenerArray.get(1)).onClick(null);
                 }
                 cancelDialog();

@@ -343,7 +343,8 @@ public class FragmentBagWaitdl extends Fragment implements OnClickListener, Retr
 
 	@Override
 	public void onRetryCb(Object o) {
-		
+		mGettingAnim.showLoading();
+		reqGetList();
 	}
 	
 	@Override
@@ -480,6 +481,7 @@ public class FragmentBagWaitdl extends Fragment implements OnClickListener, Retr
 				mGettingAnim.hide();
 				mGettingAnim.showRetry();
 				mReqGetListRuning = false;
+				mListView.onRefreshComplete();
 				break;
 
 			case 51:

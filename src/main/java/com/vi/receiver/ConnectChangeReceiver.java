@@ -31,7 +31,7 @@ public class ConnectChangeReceiver extends BroadcastReceiver
                 serviceIntent.putExtra("action", 5);
                 context.startService(serviceIntent);
             } else
-            if(wifiInfo != null && wifiInfo.isAvailable())
+            if(wifiInfo != null && wifiInfo.isConnected())
             {
                 Intent serviceIntent = new Intent(context, DownloadService.class);
                 serviceIntent.putExtra("action", 8);

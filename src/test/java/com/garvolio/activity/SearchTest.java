@@ -125,6 +125,18 @@ public class SearchTest {
 		assertEquals(0, historyCount(again));
 	}
 
+	@Test
+	public void historyFromAnOlderDatabaseIsKept() throws Exception {
+		android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+		android.database.sqlite.SQLiteDatabase older = app.openOrCreateDatabase("swrwifi.db", 0, null);
+		older.execSQL(com.vi.database.contract.SearchHistoryContract.CREATE_TABLE_SQL);
+		older.execSQL(com.vi.database.contract.DownloadContract.CREATE_TABLE_SQL);
+		older.execSQL("INSERT INTO searchHistory_list (keyWord) VALUES (?)", new Object[] { "线性代数" });
+		older.setVersion(99);
+		older.close();
+		assertEquals("[线性代数]", DataAccess.getInstance().loadSearchHistory(app, new java.util.ArrayList()).toString());
+	}
+
 	private static int historyCount(Activity screen) {
 		java.util.ArrayList keywords = new java.util.ArrayList();
 		DataAccess.getInstance().loadSearchHistory(screen, keywords);

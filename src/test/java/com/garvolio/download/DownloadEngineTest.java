@@ -10,8 +10,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
@@ -31,7 +35,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.util.Random;
+import java.util.concurrent.Executors;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 
@@ -124,6 +134,13 @@ public class DownloadEngineTest {
 
 	@Test
 	public void twoRunAtOnceAndTheNextStartsWhenOneEnds() throws Exception {
+		final int[] failures = { 0 };
+		LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				failures[0]++;
+			}
+		}, new IntentFilter(DownloadManager.FILE_CONNECT_FAILED));
 		server.chunkDelay = 20;
 		DownloadTask a = queue("m01", "a.pdf");
 		DownloadTask b = queue("m02", "b.doc");
@@ -133,6 +150,49 @@ public class DownloadEngineTest {
 		waitFor(() -> { assertTrue(engine().runningThreads.size() <= 2); return c.endPos > 0; });
 		waitFor(() -> engine().getPendingTasks().isEmpty());
 		assertArrayEquals(server.materialFile("m03"), Files.readAllBytes(file("c.ppt").toPath()));
+		// A finished download reports no failure.
+		assertEquals(0, failures[0]);
+	}
+
+	@Test
+	public void resumeFromAServerThatIgnoresRangesStartsTheFileAgain() throws Exception {
+		final byte[] body = new byte[40000];
+		new Random(7).nextBytes(body);
+		final int[] delay = { 30 };
+		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		http.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, body.length);
+			try (OutputStream out = exchange.getResponseBody()) {
+				for (int at = 0; at < body.length; at += 4096) {
+					out.write(body, at, Math.min(4096, body.length - at));
+					out.flush();
+					Thread.sleep(delay[0]);
+				}
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		});
+		http.setExecutor(Executors.newCachedThreadPool());
+		http.start();
+		try {
+			final DownloadTask task = new DownloadTask();
+			task.url = "http://127.0.0.1:" + http.getAddress().getPort() + "/f.pdf";
+			task.fileName = "f.pdf";
+			task.fileSize = body.length;
+			DownloadLauncher.addTask(RuntimeEnvironment.getApplication(), task);
+			runServices();
+			waitFor(() -> task.endPos > 8192);
+			DownloadLauncher.startTask(RuntimeEnvironment.getApplication(), task.url);
+			runServices();
+			waitFor(() -> task.state == 2 && !engine().isRunning(task.url));
+			delay[0] = 0;
+			DownloadLauncher.pauseTask(RuntimeEnvironment.getApplication(), task.url);
+			runServices();
+			waitFor(() -> engine().getPendingTasks().isEmpty());
+			assertArrayEquals(body, Files.readAllBytes(file("f.pdf").toPath()));
+		} finally {
+			http.stop(0);
+		}
 	}
 
 	@Test
@@ -206,6 +266,7 @@ public class DownloadEngineTest {
 		waitFor(() -> task.endPos > stoppedAt + 4096);
 		// From wifi to mobile while it runs: the download is stopped and started again.
 		User.network("mobile");
+		assertEquals(9, org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService().getIntExtra("action", 0));
 		runServices();
 		server.chunkDelay = 0;
 		waitFor(() -> engine().getPendingTasks().isEmpty());

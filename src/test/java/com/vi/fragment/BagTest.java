@@ -88,6 +88,14 @@ public class BagTest {
 		cb.setChecked(true);
 	}
 
+	/** Binds the waiting list's first rows, as scrolling through them does. */
+	private static void showRows(MinebagActivity bag, int count) {
+		ListView rows = ((PullToRefreshListView) bag.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+		for (int row = 0; row < count; row++) {
+			((HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter().getView(row, null, rows);
+		}
+	}
+
 	private static String title(MinebagActivity bag, int id) {
 		return text(bag, id);
 	}
@@ -118,7 +126,12 @@ public class BagTest {
 		final MinebagActivity bag = bag();
 		final PullToRefreshListView list = (PullToRefreshListView) bag.findViewById(R.id.pull_refresh_list);
 		assertEquals(4, User.rows(list));
+		// A failed page ends the pull; retry asks again.
+		User.network(null);
 		User.pull(list);
+		waitFor(() -> !list.isRefreshing());
+		User.network("wifi");
+		tap(bag, R.id.loading_view_retry_button);
 		waitFor(() -> Session.primaryNode.items.size() == 12);
 		User.pull(list);
 		waitFor(() -> bag.getString(R.string.nomaintip).equals(toast()));
@@ -176,6 +189,7 @@ public class BagTest {
 		final MinebagActivity bag = bag();
 		tap(bag, R.id.btn);
 		assertEquals(bag.getString(R.string.nosel), toast());
+		showRows(bag, 4);
 		tick(bag, 5);
 		tap(bag, R.id.btn);
 		waitFor(() -> bag.getString(R.string.delswsucc).equals(toast()));
@@ -184,6 +198,13 @@ public class BagTest {
 		for (Object item : Session.primaryNode.items) {
 			assertFalse("m06".equals(((BagNode) item).materialId));
 		}
+
+		// Then all that is left: the rows now hold other files.
+		showRows(bag, 3);
+		((CheckBox) bag.findViewById(R.id.allsel_cb)).setChecked(true);
+		tap(bag, R.id.btn);
+		waitFor(() -> Session.primaryNode.items.isEmpty());
+		assertEquals(java.util.Arrays.asList("m11", "m12"), server.bags.get(user.getString("id")));
 	}
 
 	@Test
@@ -218,6 +239,17 @@ public class BagTest {
 		assertFalse(new File(dir, "线性代数期中卷.pdf").exists());
 		assertEquals(1, files.getAdapter().getCount());
 		assertEquals("已下载(1)", title(bag, R.id.tab_newstitle_textview2));
+
+		// A caller with fewer actions: each row runs its own.
+		final int[] ran = { 0 };
+		java.util.ArrayList actions2 = new java.util.ArrayList();
+		actions2.add((View.OnClickListener) v -> ran[0] += 1);
+		new com.vi.dialog.BagOverPressDialog(bag, actions2).show();
+		ShadowDialog.getLatestDialog().findViewById(R.id.rl_share_allread).performClick();
+		actions2.add((View.OnClickListener) v -> ran[0] += 10);
+		new com.vi.dialog.BagOverPressDialog(bag, actions2).show();
+		ShadowDialog.getLatestDialog().findViewById(R.id.rl_share_friends).performClick();
+		assertEquals(11, ran[0]);
 
 		User.tapRow(files, 0);
 		ShadowDialog.getLatestDialog().findViewById(R.id.rl_share_down).performClick();
