@@ -140,10 +140,7 @@ public class BagTest {
 		assertEquals(1, node(4).checked);
 		assertEquals(0, node(3).checked);
 		// Select all ticks the cells shown so far: the user scrolls through the rows first.
-		ListView rows = list.getRefreshableView();
-		for (int row = 0; row < 4; row++) {
-			((HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter().getView(row, null, rows);
-		}
+		showRows(bag, 4);
 		((CheckBox) bag.findViewById(R.id.allsel_cb)).setChecked(true);
 		for (int i = 0; i < 12; i++) {
 			assertEquals(1, node(i).checked);
