@@ -18,7 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.garvolio.common.Session;
-import com.umeng.update.c;
+import com.umeng.update.UmengUpdateAgent;
 import com.utils.MuaApplication;
 import com.utils.CrashHandler;
 import com.vi.fragment.FragmentHome;
@@ -50,9 +50,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		mContext = this;
 		MuaApplication.addActivity(this);
 
-		// Calls on the class named c run before the views are built.
-		c.b(false);
-		c.a(this);
+		// The update check runs before the views are built.
+		UmengUpdateAgent.setUpdateOnlyWifi(false);
+		UmengUpdateAgent.update(this);
 
 		initViews();
 

@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.garvolio.common.TitleBar;
-import com.umeng.update.c;
+import com.umeng.update.UmengUpdateAgent;
 import com.utils.ActivityStarter;
 import com.utils.CrashHandler;
 import com.utils.MuaApplication;
@@ -165,7 +165,7 @@ public class SettingActivity extends Activity implements View.OnClickListener{
 			break;
 		case R.id.rl_out_version:
 			// 检查更新
-			c.a(SettingActivity.this);
+			UmengUpdateAgent.update(SettingActivity.this);
 			break;
 		case R.id.user_exit_btn:
 			// Confirming closes every tracked activity and restarts at the startup screen, so the

@@ -286,9 +286,9 @@ public class MineTest {
 		assertEquals(R.drawable.setting_switch_bg_off,
 				Shadows.shadowOf(settings.findViewById(R.id.auto_down_gprs_switch).getBackground()).getCreatedFromResId());
 
-		int checks = com.umeng.update.c.checks;
+		int checks = com.umeng.update.UmengUpdateAgent.checks;
 		tap(settings, R.id.rl_out_version);
-		assertEquals(checks + 1, com.umeng.update.c.checks);
+		assertEquals(checks + 1, com.umeng.update.UmengUpdateAgent.checks);
 		tap(settings, R.id.rl_reset_pwd);
 		started(ResetpwActivity.class);
 	}

@@ -75,9 +75,9 @@ public class HomeTest {
 
 	@Test
 	public void mainScreenHasThreeTabsAndAsksBeforeLeaving() throws Exception {
-		int checks = com.umeng.update.c.checks;
+		int checks = com.umeng.update.UmengUpdateAgent.checks;
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		assertEquals(checks + 1, com.umeng.update.c.checks);
+		assertEquals(checks + 1, com.umeng.update.UmengUpdateAgent.checks);
 		TabWidget tabs = ((android.widget.TabHost) main.findViewById(android.R.id.tabhost)).getTabWidget();
 		assertEquals(3, tabs.getTabCount());
 		assertEquals("首页", ((TextView) tabs.getChildTabViewAt(0).findViewById(R.id.tab_textview)).getText());

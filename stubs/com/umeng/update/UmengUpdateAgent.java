@@ -6,18 +6,18 @@ package com.umeng.update;
 
 import android.content.Context;
 
-public class c {
+public class UmengUpdateAgent {
     static boolean updateOnlyWifi = true;
     /** How many update checks were asked for. */
     public static int checks;
 
     /** Asks for an update check. */
-    public static void a(Context context) {
+    public static void update(Context context) {
         checks++;
     }
 
     /** Whether update checks run only on wifi. */
-    public static void b(boolean onlyWifi) {
+    public static void setUpdateOnlyWifi(boolean onlyWifi) {
         updateOnlyWifi = onlyWifi;
     }
 }
