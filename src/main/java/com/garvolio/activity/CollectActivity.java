@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
@@ -273,7 +274,7 @@ public class CollectActivity extends Activity implements View.OnClickListener,Re
         			mGettingAnim.hide();
 	    			mGettingAnim.showRetry();    				
     			}else{
-    				CustomToast.show(mContext,getString(R.string.loadmore_nodata),0);
+    				CustomToast.show(mContext,getString(R.string.loadmore_nodata),Toast.LENGTH_SHORT);
     			}    			
     			// mReqRuning must be cleared on every terminal code, or no further page could ever
     			// be requested.
@@ -306,7 +307,7 @@ public class CollectActivity extends Activity implements View.OnClickListener,Re
 					// shown.
 					if(!mCollectionNode.hasMore){
 						mListView.onRefreshComplete();
-						CustomToast.show(mContext,getString(R.string.loadmore_nodata),0);	
+						CustomToast.show(mContext,getString(R.string.loadmore_nodata),Toast.LENGTH_SHORT);	
 					}else{						
 						reqListData();
 					}					
@@ -360,14 +361,14 @@ public class CollectActivity extends Activity implements View.OnClickListener,Re
     		case 1:
     		case 3:
     		case 52: 
-    			CustomToast.show(mContext, getString(R.string.delete_fail),0);
+    			CustomToast.show(mContext, getString(R.string.delete_fail),Toast.LENGTH_SHORT);
 				break;          		
     		case 2:
     			// Code 2 carries the raw delete response, which is processed in the background.
     			mItfDelCollection.deleteCollectionInBackground((String)msg.obj,(DeleteCollectionResult)null);
     			break;
     		case 51:
-    			CustomToast.show(mContext, getString(R.string.delete_succ),0);
+    			CustomToast.show(mContext, getString(R.string.delete_succ),Toast.LENGTH_SHORT);
     			// The row at mCurIndex is removed locally only after the server reports success,
     			// so mCurIndex must still point at the deleted item.
     			mCollectionNode.items.remove(mCurIndex);
@@ -388,7 +389,7 @@ public class CollectActivity extends Activity implements View.OnClickListener,Re
     		case 1:
     		case 3:
     		case 52: 
-    			CustomToast.show(mContext, getString(R.string.material_open_fail),0);
+    			CustomToast.show(mContext, getString(R.string.material_open_fail),Toast.LENGTH_SHORT);
 				break;          		
     		case 2:
     			mItfGetDetail.fetchDetail((String)msg.obj,null);

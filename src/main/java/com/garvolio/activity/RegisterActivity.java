@@ -11,6 +11,7 @@ import android.view.View.OnClickListener;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.garvolio.common.SmsCodeReader;
 import com.garvolio.common.TitleBar;
@@ -111,7 +112,7 @@ public class RegisterActivity extends Activity implements OnClickListener {
             // here.
             if (StringUtils.isBlank(phone) || 11 != phone.length()) {
                 CustomToast.show(mContext, getString(R.string.edit_number_err),
-                        0);
+                        Toast.LENGTH_SHORT);
             } else {
                 CustomDialog.waitShow(mContext, getString(R.string.wait_auth));
                 if (mItfGetAuthcode == null) {
@@ -128,7 +129,7 @@ public class RegisterActivity extends Activity implements OnClickListener {
             String phone = mNumberEdit.getText().toString();
             if (StringUtils.isBlank(phone) || 11 != phone.length()) {
                 CustomToast.show(mContext, getString(R.string.edit_number_err),
-                        0);
+                        Toast.LENGTH_SHORT);
                 return;
             }
             String code = mAuthEdit.getText().toString();
@@ -136,13 +137,13 @@ public class RegisterActivity extends Activity implements OnClickListener {
             // to 16 characters.
             if (StringUtils.isBlank(code) || code.length() < 6) {
                 CustomToast.show(mContext, getString(R.string.edit_authcode_len_err),
-                        0);
+                        Toast.LENGTH_SHORT);
                 return;
             }
             String pwd = mPasswdEdit.getText().toString();
             if (StringUtils.isBlank(pwd) || pwd.length() < 6 || pwd.length() > 16) {
                 CustomToast.show(mContext, getString(R.string.edit_passwd_len_err),
-                        0);
+                        Toast.LENGTH_SHORT);
                 return;
             }
 
@@ -180,7 +181,7 @@ public class RegisterActivity extends Activity implements OnClickListener {
             case 1:
                 CustomDialog.cancelWait();
                 CustomToast.show(mContext, getString(2131230765),
-                        0);
+                        Toast.LENGTH_SHORT);
                 break;
             case 52:
                 // On failure the countdown is stopped so the button can be tapped again right
@@ -191,7 +192,7 @@ public class RegisterActivity extends Activity implements OnClickListener {
                 // reading code.
                 if (null == mItfGetAuthcode.api) {
                     CustomToast.show(mContext, 
-                            getString(R.string.reg_get_smscode), 0);
+                            getString(R.string.reg_get_smscode), Toast.LENGTH_SHORT);
                     break;
                 }
                 switch (mItfGetAuthcode.api.statusCode) {
@@ -199,29 +200,29 @@ public class RegisterActivity extends Activity implements OnClickListener {
                 // login or password reset instead of a toast.
                 case 604:
                     CustomToast.show(mContext, 
-                            getString(R.string.reg_get_smscode_err_voice), 0);
+                            getString(R.string.reg_get_smscode_err_voice), Toast.LENGTH_SHORT);
                     break;
                 case 607:
                     CustomToast.show(mContext, 
-                            getString(R.string.reg_get_smscode_err_plimit), 0);
+                            getString(R.string.reg_get_smscode_err_plimit), Toast.LENGTH_SHORT);
                     break;
                 case 608:
                     CustomToast.show(mContext, 
-                            getString(R.string.reg_get_smscode_err_sendfail), 0);
+                            getString(R.string.reg_get_smscode_err_sendfail), Toast.LENGTH_SHORT);
                     break;
                 case 603:
                     err_has_reg();
                     break;
                 default:
                     CustomToast.show(mContext, 
-                            getString(R.string.reg_get_smscode), 0);
+                            getString(R.string.reg_get_smscode), Toast.LENGTH_SHORT);
                     break;
                 }
                 break;
             case 51:
                 CustomDialog.cancelWait();
                 CustomToast.show(mContext, getString(2131230768),
-                        0);
+                        Toast.LENGTH_SHORT);
                 break;
             }
         };
@@ -243,12 +244,12 @@ public class RegisterActivity extends Activity implements OnClickListener {
             case 1:
             case 3:
                 CustomToast.show(mContext, getString(R.string.err_connect),
-                        0);
+                        Toast.LENGTH_SHORT);
                 break;
             case 52:
                 if (null == mItfRegister.client) {
                     CustomToast.show(mContext, getString(R.string.register_err),
-                            0);
+                            Toast.LENGTH_SHORT);
                     break;
                 }
                 switch (mItfRegister.client.statusCode) {
@@ -257,15 +258,15 @@ public class RegisterActivity extends Activity implements OnClickListener {
                     break;
                 case 709:
                     CustomToast.show(mContext, getString(R.string.smscode_reg_err),
-                            0);
+                            Toast.LENGTH_SHORT);
                     break;
                 case 703:
                     CustomToast.show(mContext, getString(R.string.smscode_err),
-                            0);
+                            Toast.LENGTH_SHORT);
                     break;
                 default:
                     CustomToast.show(mContext, getString(R.string.register_err),
-                            0);
+                            Toast.LENGTH_SHORT);
                     break;
                 }
                 break;
@@ -294,7 +295,7 @@ public class RegisterActivity extends Activity implements OnClickListener {
             case 3:
             case 52:
                 CustomToast.show(mContext, getString(R.string.err_connect),
-                        0);
+                        Toast.LENGTH_SHORT);
                 break;
             case 51:
                 // After a successful login the whole activity stack is closed before the main

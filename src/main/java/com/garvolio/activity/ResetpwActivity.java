@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.garvolio.R;
 import com.garvolio.common.SmsCodeReader;
@@ -118,7 +119,7 @@ public class ResetpwActivity extends Activity implements View.OnClickListener {
 				// The length check counts characters, not digits, so any 11-character input
 				// passes. A blank number is rejected before its length is checked.
 				if(StringUtils.isBlank(strNumber) || 11 != strNumber.length()) {
-					CustomToast.show(mContext, getString(R.string.register_mobile_err), 0);
+					CustomToast.show(mContext, getString(R.string.register_mobile_err), Toast.LENGTH_SHORT);
 					return;
 				}
 				//获取验证码
@@ -138,21 +139,21 @@ public class ResetpwActivity extends Activity implements View.OnClickListener {
 				//判断输号码
 				String strNumber = mNumberEdit.getText().toString();
 				if(StringUtils.isBlank(strNumber) || 11 != strNumber.length()) {
-					CustomToast.show(mContext, getString(R.string.register_mobile_err), 0);
+					CustomToast.show(mContext, getString(R.string.register_mobile_err), Toast.LENGTH_SHORT);
 					return;
 				}
 				//校验验证码
 				String strAuth = mAuthEdit.getText().toString();
 				// Only a minimum of 6 characters is enforced. Longer codes are sent as typed.
 				if(StringUtils.isBlank(strAuth) || 6 > strAuth.length()) {
-					CustomToast.show(mContext, getString(R.string.cc_mobile_authcode_err), 0);
+					CustomToast.show(mContext, getString(R.string.cc_mobile_authcode_err), Toast.LENGTH_SHORT);
 					return;
 				}
 				//新密码
 				String strPw = mPasswdEdit.getText().toString();
 				// The new password must be 6 to 16 characters, inclusive at both ends.
 				if(StringUtils.isBlank(strPw) || 6 > strPw.length() || 16 < strPw.length()) {
-					CustomToast.show(mContext, getString(R.string.cc_mobile_passwd_err), 0);
+					CustomToast.show(mContext, getString(R.string.cc_mobile_passwd_err), Toast.LENGTH_SHORT);
 					return;
 				}
 				
@@ -202,7 +203,7 @@ public class ResetpwActivity extends Activity implements View.OnClickListener {
 			case 1:
 			case 3:
 			case 52:
-				CustomToast.show(mContext, ResetpwActivity.this.getString(R.string.connect_server_failed), 0);
+				CustomToast.show(mContext, ResetpwActivity.this.getString(R.string.connect_server_failed), Toast.LENGTH_SHORT);
 				break;
 			case 51:
 			{
@@ -236,12 +237,12 @@ public class ResetpwActivity extends Activity implements View.OnClickListener {
 				break;
 			case 1:
 				CustomDialog.cancelWait();
-				CustomToast.show(mContext, ResetpwActivity.this.getString(R.string.get_authcode_connect_failed), 0);
+				CustomToast.show(mContext, ResetpwActivity.this.getString(R.string.get_authcode_connect_failed), Toast.LENGTH_SHORT);
 				break;
 			case 51:
 			{
 				CustomDialog.cancelWait();
-				CustomToast.show(mContext, ResetpwActivity.this.getString(R.string.cc_mobile_invalid), 0);
+				CustomToast.show(mContext, ResetpwActivity.this.getString(R.string.cc_mobile_invalid), Toast.LENGTH_SHORT);
 				break;
 			}
 			case 52://请求发生错误
@@ -257,32 +258,32 @@ public class ResetpwActivity extends Activity implements View.OnClickListener {
 					switch (mItfGetAuthcode.api.statusCode)
 					{
 					case 603:
-						CustomToast.show(mContext, getString(R.string.schoolexist), 0);
+						CustomToast.show(mContext, getString(R.string.schoolexist), Toast.LENGTH_SHORT);
 						break;
 					case 604:
-						CustomToast.show(mContext, getString(R.string.phoneexist), 0);
+						CustomToast.show(mContext, getString(R.string.phoneexist), Toast.LENGTH_SHORT);
 						break;
 					case 606:
-						CustomToast.show(mContext, ResetpwActivity.this.getString(R.string.cc_mobile_err), 0);
+						CustomToast.show(mContext, ResetpwActivity.this.getString(R.string.cc_mobile_err), Toast.LENGTH_SHORT);
 						break;
 					case 607:
 					{
-						CustomToast.show(mContext, ResetpwActivity.this.getString(R.string.cc_mobile_not_exist), 0);
+						CustomToast.show(mContext, ResetpwActivity.this.getString(R.string.cc_mobile_not_exist), Toast.LENGTH_SHORT);
 						break;
 					}
 					case 608:
-						CustomToast.show(mContext, ResetpwActivity.this.getString(R.string.cc_get_authcode_oftenerr), 0);
+						CustomToast.show(mContext, ResetpwActivity.this.getString(R.string.cc_get_authcode_oftenerr), Toast.LENGTH_SHORT);
 						break;
 					// Any server code other than those listed falls back to the same generic error
 					// text as a null api.
 					default:
-						CustomToast.show(mContext, ResetpwActivity.this.getString(R.string.cc_get_authcode_err), 0);
+						CustomToast.show(mContext, ResetpwActivity.this.getString(R.string.cc_get_authcode_err), Toast.LENGTH_SHORT);
 						break;
 					}
 				}
 				else
 				{
-					CustomToast.show(mContext, ResetpwActivity.this.getString(R.string.cc_get_authcode_err), 0);
+					CustomToast.show(mContext, ResetpwActivity.this.getString(R.string.cc_get_authcode_err), Toast.LENGTH_SHORT);
 				}
 				break;
 			}

@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.garvolio.common.ActivityCloser;
 import com.garvolio.common.LoadingView;
@@ -163,7 +164,7 @@ public class SelCollegeActivity extends Activity implements
 					ActivityStarter.startActivityWithExtras(mContext,SelGradeActivity.class, bun);
 				}
 			} else
-				CustomToast.show(mContext, this.getString(R.string.str_1), 0);
+				CustomToast.show(mContext, this.getString(R.string.str_1), Toast.LENGTH_SHORT);
 			break;
 		}
 
@@ -252,7 +253,7 @@ public class SelCollegeActivity extends Activity implements
             case 1:
             case 3:
             case 52: /* failed */
-            	CustomToast.show(mContext, SelCollegeActivity.this.getString(R.string.str_14), 0);
+            	CustomToast.show(mContext, SelCollegeActivity.this.getString(R.string.str_14), Toast.LENGTH_SHORT);
                 break;
             case 51:
             {

@@ -15,6 +15,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.garvolio.common.ActivityCloser;
 import com.garvolio.common.LoadingView;
@@ -164,7 +165,7 @@ public class SelGradeActivity extends Activity implements
 				}
 
 			} else
-				CustomToast.show(mContext, this.getString(R.string.str_2), 0);
+				CustomToast.show(mContext, this.getString(R.string.str_2), Toast.LENGTH_SHORT);
 
 			break;
 		}
@@ -233,7 +234,7 @@ public class SelGradeActivity extends Activity implements
             	case 3: 
             	case 52: {
                    CustomDialog.cancelWait();
-            	   CustomToast.show(mContext, SelGradeActivity.this.getString(R.string.str_15), 0);
+            	   CustomToast.show(mContext, SelGradeActivity.this.getString(R.string.str_15), Toast.LENGTH_SHORT);
             		break;
             	}
                 case 2: 

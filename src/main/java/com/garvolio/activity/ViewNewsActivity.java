@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
@@ -103,7 +104,7 @@ public class ViewNewsActivity extends Activity implements View.OnClickListener, 
                         // pull is only ended and a toast is shown, with no request.
                         if (!mCommenNode.hasComment) {
                             mCommentListView.onRefreshComplete();
-                            CustomToast.show(mContext, getString(R.string.msg_no_more), 0);
+                            CustomToast.show(mContext, getString(R.string.msg_no_more), Toast.LENGTH_SHORT);
                         } else {
                             reqCommentList();
                         }
@@ -129,13 +130,13 @@ public class ViewNewsActivity extends Activity implements View.OnClickListener, 
                 case 1:
                 case 52:
                 case 3:
-                    CustomToast.show(mContext, getString(R.string.msg_add_collect_fail), 0);
+                    CustomToast.show(mContext, getString(R.string.msg_add_collect_fail), Toast.LENGTH_SHORT);
                     break;
                 case 2:
                     mItfAddCollection.addCollectionInBackground((String) msg.obj, mCommenNode);
                     break;
                 case 51:
-                    CustomToast.show(mContext, getString(R.string.msg_has_collect), 0);
+                    CustomToast.show(mContext, getString(R.string.msg_has_collect), Toast.LENGTH_SHORT);
                     updateCollectIcon();
                     break;
             }
@@ -149,13 +150,13 @@ public class ViewNewsActivity extends Activity implements View.OnClickListener, 
                 case 1:
                 case 52:
                 case 3:
-                    CustomToast.show(mContext, getString(R.string.msg_del_collect_fail), 0);
+                    CustomToast.show(mContext, getString(R.string.msg_del_collect_fail), Toast.LENGTH_SHORT);
                     break;
                 case 2:
                     mItfDelCollection.deleteCollectionInBackground((String) msg.obj, mCommenNode);
                     break;
                 case 51:
-                    CustomToast.show(mContext, getString(R.string.msg_del_collect), 0);
+                    CustomToast.show(mContext, getString(R.string.msg_del_collect), Toast.LENGTH_SHORT);
                     updateCollectIcon();
                     break;
             }
@@ -206,7 +207,7 @@ public class ViewNewsActivity extends Activity implements View.OnClickListener, 
                     // back to the web content.
                     if (mActiReq) {
                         mActiReq = false;
-                        CustomToast.show(mContext, getString(R.string.msg_try_again_latter), 0);
+                        CustomToast.show(mContext, getString(R.string.msg_try_again_latter), Toast.LENGTH_SHORT);
                     } else {
                         if (mNeedUpdateStatus) {
                             mGettingAnim.hide();
@@ -229,7 +230,7 @@ public class ViewNewsActivity extends Activity implements View.OnClickListener, 
                         mReqGetCommentListRuing = false;
                         mActiReq = false;
                         updatePraiseCnt();
-                        CustomToast.show(mContext, getString(R.string.msg_support_good), 0);
+                        CustomToast.show(mContext, getString(R.string.msg_support_good), Toast.LENGTH_SHORT);
                     } else {
                         reqCommentList();
                     }
@@ -543,7 +544,7 @@ public class ViewNewsActivity extends Activity implements View.OnClickListener, 
      */
     final void getCommentListErrTip() {
         contentSwitch(true);
-        CustomToast.show(mContext, getString(R.string.msg_get_comment_list_fail_retry_latter), 0);
+        CustomToast.show(mContext, getString(R.string.msg_get_comment_list_fail_retry_latter), Toast.LENGTH_SHORT);
     }
 
     private void reqAddCollect() {
@@ -652,7 +653,7 @@ public class ViewNewsActivity extends Activity implements View.OnClickListener, 
             case 52:
             case 3:
                 CustomDialog.cancelWait();
-                CustomToast.show(mContext, getString(R.string.msg_try_again_latter), 0);
+                CustomToast.show(mContext, getString(R.string.msg_try_again_latter), Toast.LENGTH_SHORT);
                 break;
             case 2:
                 mItfSubmintPriaseInfo.requestInBackground((String) msg.obj);
@@ -664,7 +665,7 @@ public class ViewNewsActivity extends Activity implements View.OnClickListener, 
                     // 103: this item has already been praised or stamped
                     if (103 == mItfSubmintPriaseInfo.response.statusCode) {
                         CustomDialog.cancelWait();
-                        CustomToast.show(mContext, getString(R.string.msg_had_good_tip), 0);
+                        CustomToast.show(mContext, getString(R.string.msg_had_good_tip), Toast.LENGTH_SHORT);
                         return;
                     }
                 }
