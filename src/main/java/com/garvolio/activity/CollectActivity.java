@@ -395,12 +395,12 @@ public class CollectActivity extends Activity implements View.OnClickListener,Re
     			mItfGetDetail.fetchDetail((String)msg.obj,null);
     			break;
     		case 51:
-    			// On success, msg.obj is the parsed SearchItemNode. It is passed on with entryType
-    			// 2 to DetailsActivity.
+    			// On success, msg.obj is the parsed SearchItemNode. It is passed on to DetailsActivity
+    			// as opened from the collection list.
     			SearchItemNode node = (SearchItemNode)msg.obj;
         		Bundle bundle = new Bundle();            	
-        		bundle.putParcelable("extrasNode", node);
-        		bundle.putInt("entryType", 2);
+        		bundle.putParcelable(DetailsActivity.EXTRAS_NODE, node);
+        		bundle.putInt(DetailsActivity.EXTRAS_ENTRYTYPE, DetailsActivity.ENTRY_TYPE_COLLECT);
 	    		ActivityStarter.startActivityWithExtras((Activity)mContext,DetailsActivity.class,bundle);
     			break;
     		default:

@@ -222,19 +222,19 @@ public class MineInfoActivity extends Activity implements View.OnClickListener {
 			ActivityStarter.startActivity(mContext, MdyNicknameActivity.class);
 			break;
 		case R.id.my_info_graduation_relat_view:
-			// entryMode 2 is passed to the school, grade and college pickers alike.
+			// The profile entry mode is passed to the school, grade and college pickers alike.
 			Bundle extras1 = new Bundle();
-			extras1.putInt("entryMode", 2);
+			extras1.putInt(SelSchoolActivity.EXTRA_ENTRY_MODE, SelSchoolActivity.ENTRY_MODE_FORM_MINEINFO);
 			ActivityStarter.startActivityWithExtras(MineInfoActivity.this, SelSchoolActivity.class, extras1);
 			break;
 		case R.id.my_info_grade_relat_view:
 			Bundle extras2 = new Bundle();
-			extras2.putInt("entryMode", 2);
+			extras2.putInt(SelSchoolActivity.EXTRA_ENTRY_MODE, SelSchoolActivity.ENTRY_MODE_FORM_MINEINFO);
 			ActivityStarter.startActivityWithExtras(mContext, SelGradeActivity.class, extras2);
 			break;
 		case R.id.my_info_major_relat_view:
 			Bundle extras3 = new Bundle();
-			extras3.putInt("entryMode", 2);
+			extras3.putInt(SelSchoolActivity.EXTRA_ENTRY_MODE, SelSchoolActivity.ENTRY_MODE_FORM_MINEINFO);
 			ActivityStarter.startActivityWithExtras(mContext, SelCollegeActivity.class, extras3);
 			break;
 		}

@@ -51,7 +51,7 @@ public class SelCollegeActivity extends Activity implements
 	LoadingView mGettingAnim;
 	
 	int mIndex;
-	private int mEntryMode = 0;
+	private int mEntryMode = SelSchoolActivity.ENTRY_MODE_FORM_STARTUP;
 	private Session mGlobalData;
 		
 	@Override
@@ -68,7 +68,7 @@ public class SelCollegeActivity extends Activity implements
 		Intent in = getIntent();
 		// 0 and 2 are the only modes onClick acts on; any other value makes the next button do
 		// nothing.
-		mEntryMode = in.getIntExtra("entryMode", 0);
+		mEntryMode = in.getIntExtra(SelSchoolActivity.EXTRA_ENTRY_MODE, SelSchoolActivity.ENTRY_MODE_FORM_STARTUP);
 		mGlobalData = Session.getInstance();
 
 		this.initViews();
@@ -153,14 +153,14 @@ public class SelCollegeActivity extends Activity implements
 				mGlobalData.setPhoneNumber(node.name);
 				mGlobalData.setMode(node.level);
 
-				if (mEntryMode == 0) {
+				if (mEntryMode == SelSchoolActivity.ENTRY_MODE_FORM_STARTUP) {
 					Bundle bun = new Bundle();
-					bun.putInt("entryMode", 0);
+					bun.putInt(SelSchoolActivity.EXTRA_ENTRY_MODE, SelSchoolActivity.ENTRY_MODE_FORM_STARTUP);
 					ActivityStarter.startActivityWithExtras(mContext, SelGradeActivity.class, bun);
 
-				} else if (2 == mEntryMode) {
+				} else if (SelSchoolActivity.ENTRY_MODE_FORM_MINEINFO == mEntryMode) {
 					Bundle bun = new Bundle();
-					bun.putInt("entryMode", 2);
+					bun.putInt(SelSchoolActivity.EXTRA_ENTRY_MODE, SelSchoolActivity.ENTRY_MODE_FORM_MINEINFO);
 					ActivityStarter.startActivityWithExtras(mContext,SelGradeActivity.class, bun);
 				}
 			} else

@@ -61,7 +61,7 @@ public class SelGradeActivity extends Activity implements
 
 	int mIndex;
 	private ListView mListView;
-	private int mEntryMode = 0;
+	private int mEntryMode = SelSchoolActivity.ENTRY_MODE_FORM_STARTUP;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -74,7 +74,7 @@ public class SelGradeActivity extends Activity implements
 		mContext = this;
 		mIndex = 0;
 		Intent in = getIntent();
-		mEntryMode = in.getIntExtra("entryMode", 0);
+		mEntryMode = in.getIntExtra(SelSchoolActivity.EXTRA_ENTRY_MODE, SelSchoolActivity.ENTRY_MODE_FORM_STARTUP);
 		mGlobalData = Session.getInstance();
 		this.initViews();
 		this.reqData();
@@ -150,9 +150,9 @@ public class SelGradeActivity extends Activity implements
 				// edit send.
 				mGlobalData.setAuthToken(node.label);
 					
-				if (mEntryMode == 0) {
+				if (mEntryMode == SelSchoolActivity.ENTRY_MODE_FORM_STARTUP) {
 					ActivityStarter.startActivity(mContext, RegisterActivity.class);
-				} else if (2 == mEntryMode) {
+				} else if (SelSchoolActivity.ENTRY_MODE_FORM_MINEINFO == mEntryMode) {
 					CustomDialog.waitShow(mContext, getString(R.string.str_mdysubmit));
 
 					if (mItfMdySchoolInfo == null)
