@@ -46,7 +46,7 @@ public class DownloadLauncher {
 	 */
 	public static void removeTask(Context context,String url){
 		Intent intent = new Intent(context,DownloadService.class);
-		// Action codes read by DownloadService: 1 resume, 2 pause, 3 remove, 4 start pending
+		// Action codes read by DownloadService: 1 pause, 2 resume, 3 remove, 4 start pending
 		// tasks.
 		intent.putExtra("action", 3);
 		intent.putExtra("url", url);
@@ -60,7 +60,7 @@ public class DownloadLauncher {
 	 */
 	public static void pauseTask(Context context,String url){
 		Intent intent = new Intent(context,DownloadService.class);
-		intent.putExtra("action", 2);
+		intent.putExtra("action", 1);
 		intent.putExtra("url", url);
 		context.startService(intent);
 	}
@@ -72,7 +72,7 @@ public class DownloadLauncher {
 	 */
 	public static void startTask(Context context,String url){
 		Intent intent = new Intent(context,DownloadService.class);
-		intent.putExtra("action", 1);
+		intent.putExtra("action", 2);
 		intent.putExtra("url", url);
 		context.startService(intent);
 	}

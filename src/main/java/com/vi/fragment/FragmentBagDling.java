@@ -215,9 +215,9 @@ public class FragmentBagDling extends Fragment implements View.OnClickListener {
 				@Override
 				public void onClick(View view) {
 					if (task.state == 2) {
-						DownloadLauncher.pauseTask(mContext, task.url);
-					} else {
 						DownloadLauncher.startTask(mContext, task.url);
+					} else {
+						DownloadLauncher.pauseTask(mContext, task.url);
 					}
 				}
 			});

@@ -182,11 +182,11 @@ public class DownloadEngineTest {
 			DownloadLauncher.addTask(RuntimeEnvironment.getApplication(), task);
 			runServices();
 			waitFor(() -> task.endPos > 8192);
-			DownloadLauncher.startTask(RuntimeEnvironment.getApplication(), task.url);
+			DownloadLauncher.pauseTask(RuntimeEnvironment.getApplication(), task.url);
 			runServices();
 			waitFor(() -> task.state == 2 && !engine().isRunning(task.url));
 			delay[0] = 0;
-			DownloadLauncher.pauseTask(RuntimeEnvironment.getApplication(), task.url);
+			DownloadLauncher.startTask(RuntimeEnvironment.getApplication(), task.url);
 			runServices();
 			waitFor(() -> engine().getPendingTasks().isEmpty());
 			assertArrayEquals(body, Files.readAllBytes(file("f.pdf").toPath()));
@@ -211,7 +211,7 @@ public class DownloadEngineTest {
 		final DownloadTask task = queue("m12", "经济数学基础.pdf");
 		runServices();
 		waitFor(() -> task.endPos > 8192);
-		DownloadLauncher.startTask(RuntimeEnvironment.getApplication(), task.url);
+		DownloadLauncher.pauseTask(RuntimeEnvironment.getApplication(), task.url);
 		runServices();
 		waitFor(() -> task.state == 2 && !engine().isRunning(task.url));
 
@@ -225,7 +225,7 @@ public class DownloadEngineTest {
 		assertEquals(task.endPos, restored.endPos);
 		assertEquals("经济数学基础.pdf", restored.fileName);
 		server.chunkDelay = 0;
-		DownloadLauncher.pauseTask(RuntimeEnvironment.getApplication(), task.url);
+		DownloadLauncher.startTask(RuntimeEnvironment.getApplication(), task.url);
 		runServices();
 		waitFor(() -> engine().getPendingTasks().isEmpty());
 		assertArrayEquals(server.materialFile("m12"), Files.readAllBytes(file("经济数学基础.pdf").toPath()));
