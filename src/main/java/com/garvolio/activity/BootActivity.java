@@ -54,7 +54,7 @@ public class BootActivity extends Activity implements View.OnClickListener{
         	mReqLoginHandler.postDelayed(new Runnable() {			
     			@Override
     			public void run() {
-    				if(mItfLogin==null && mItfLogin==null){
+    				if(mItfLogin==null){
         		    	mItfLogin = new LoginRequest(mContext,mReqLoginHandler);
         		    }
     				mItfLogin.login(phoneNumber,passwd);

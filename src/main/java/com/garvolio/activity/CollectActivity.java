@@ -401,7 +401,7 @@ public class CollectActivity extends Activity implements View.OnClickListener,Re
         		Bundle bundle = new Bundle();            	
         		bundle.putParcelable(DetailsActivity.EXTRAS_NODE, node);
         		bundle.putInt(DetailsActivity.EXTRAS_ENTRYTYPE, DetailsActivity.ENTRY_TYPE_COLLECT);
-	    		ActivityStarter.startActivityWithExtras((Activity)mContext,DetailsActivity.class,bundle);
+	    		ActivityStarter.startActivityWithExtras(mContext,DetailsActivity.class,bundle);
     			break;
     		default:
     			break;

@@ -102,7 +102,7 @@ public class DetailsActivity extends Activity implements View.OnClickListener,
 	// 标志是否正在向服务器请求数据
 	boolean mReqGetCommentListRuing = false;
 	// 消息类型：获取数据开始
-	private static final int MSG_TYPE_GETDATA_START = 0x41b;
+	private static final int MSG_TYPE_GETDATA_START = 1051;
 	DeleteCollectionResult mCommenNode;
 	// 标志位，进入父页面时是否需要重新加载列表
 	private boolean mReqInitListFlag;

@@ -128,7 +128,6 @@ public class MinebagActivity extends FragmentActivity implements ViewPager.OnPag
                 R.color.vline_text_bg_color));
         WindowManager wm = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
         int width = wm.getDefaultDisplay().getWidth();
-        wm.getDefaultDisplay().getHeight();
 
         // Each title takes a third of the screen, so all three fit without scrolling. On a 1080 px
         // display each is 360 px.
@@ -173,7 +172,7 @@ public class MinebagActivity extends FragmentActivity implements ViewPager.OnPag
         // Maps a clicked title to a page by its position in the group. This relies on the layout
         // children having the same order as the fragment list.
         for (int i = 0; i < mViewGroup.getChildCount(); i++) {
-            if ((NewsTitleTextView) mViewGroup.getChildAt(i) == v) {
+            if (mViewGroup.getChildAt(i) == v) {
                 mViewPager.setCurrentItem(i);
                 break;
             }

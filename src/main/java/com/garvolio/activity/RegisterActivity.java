@@ -311,10 +311,9 @@ public class RegisterActivity extends Activity implements OnClickListener {
         InputMethodManager inputMethodManager = (InputMethodManager) mContext
                 .getSystemService(Activity.INPUT_METHOD_SERVICE);
         if (inputMethodManager != null) {
-            // The flag 2 is InputMethodManager.HIDE_NOT_ALWAYS. The token comes from the given
-            // view, which must exist in this layout.
+            // The token comes from the given view, which must exist in this layout.
             inputMethodManager.hideSoftInputFromWindow(findViewById(res)
-                    .getWindowToken(), 2);
+                    .getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
 

@@ -217,7 +217,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, Re
 		// again.
 		scanAnimStop();
 		if (DataAccess.getInstance().getDownloadCount() != 0) {
-			sacnAnimPlay();
+			scanAnimPlay();
 		}
 	}
 
@@ -293,10 +293,10 @@ public class SearchActivity extends Activity implements View.OnClickListener, Re
 	/**
 	 * The argument is a view id, used only to get a window token for hiding the keyboard.
 	 */
-	private void closeInput(int View) {
+	private void closeInput(int viewId) {
 		InputMethodManager inputManager = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
 		if (inputManager != null) {
-			inputManager.hideSoftInputFromWindow(findViewById(View).getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+			inputManager.hideSoftInputFromWindow(findViewById(viewId).getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		}
 	}
 
@@ -529,7 +529,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, Re
 	 * Stopping first means a running animation is replaced rather than stacked before the animated
 	 * drawable is set and started.
 	 */
-	private void sacnAnimPlay() {
+	private void scanAnimPlay() {
 		scanAnimStop();
 		mDlAnimImg.setImageResource(R.drawable.aturn_around_animation);
 		mDlAnim = (AnimationDrawable) mDlAnimImg.getDrawable();
@@ -551,7 +551,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, Re
 			return;
 		}
 		if (!mDlAnim.isRunning()) {
-			sacnAnimPlay();
+			scanAnimPlay();
 		}
 
 	}

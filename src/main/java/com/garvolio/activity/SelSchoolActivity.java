@@ -230,7 +230,6 @@ public class SelSchoolActivity extends Activity implements View.OnClickListener,
 					mSchoolId = node.code;
 					mSchoolName = node.message;
 					if (!StringUtils.isBlank(node.message)) {
-						mSchoolName = node.message;
 						mCurSelSchool.setText(node.message);
 					}
 				}

@@ -31,12 +31,11 @@ public class UpheadActivity extends Activity implements View.OnClickListener {
     public static final String EXTRAS_HEAD_H = "headHeight";
     public static final String EXTRAS_HEADSAVEPATH = "headSavePath";
     /**
-     * These three values are declared here but UpheadHandler and UpheadUploadHandler use the
-     * literals 1051 to 1053; keep both in step.
+     * Steps of saving the cropped head, sent by UpheadHandler to UpheadUploadHandler.
      */
-    private final int MSG_TYPE_SAVE_SATRT = 1051;
-    private final int MSG_TYPE_SAVE_SEC = 1052;
-    private final int MSG_TYPE_SAVE_ERR = 1053;
+    static final int MSG_TYPE_SAVE_START = 1051;
+    static final int MSG_TYPE_SAVE_SEC = 1052;
+    static final int MSG_TYPE_SAVE_ERR = 1053;
     private int mHeadW;
     private int mHeadH;
 

@@ -29,7 +29,7 @@ class UpheadHandler extends Handler {
 			CustomDialog.waitShow(activity.mContext, activity.mContext.getString(R.string.uphead_save_process));
 			new Thread(new Runnable() {
 				public void run() {
-					activity.mUpHeadHandler.sendEmptyMessage(1051);
+					activity.mUpHeadHandler.sendEmptyMessage(UpheadActivity.MSG_TYPE_SAVE_START);
 					// Any previous saved head is deleted first so the copy always writes a fresh
 					// file.
 					String upheadSavePath = activity.mContext.getExternalCacheDir() + "/saveHead.jpg";
@@ -38,10 +38,10 @@ class UpheadHandler extends Handler {
 					}
 
 					boolean ret = FileUtils.copy(upheadSavePath, ImagePicker.cropUri.getPath());
-					if (ret == true) {
-						activity.mUpHeadHandler.sendEmptyMessage(1052);
+					if (ret) {
+						activity.mUpHeadHandler.sendEmptyMessage(UpheadActivity.MSG_TYPE_SAVE_SEC);
 					} else {
-						activity.mUpHeadHandler.sendEmptyMessage(1053);
+						activity.mUpHeadHandler.sendEmptyMessage(UpheadActivity.MSG_TYPE_SAVE_ERR);
 					}
 				}
 			}).start();

@@ -26,23 +26,23 @@ class UpheadUploadHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
-		case 1051:
+		case UpheadActivity.MSG_TYPE_SAVE_START:
 			CustomDialog.waitShow(activity.mContext, activity.getString(R.string.uphead_upload_process));
 			break;
-		case 1052:
-			// A new upload API is created per save, so mItfUphead is only non-null once a 1052 has
+		case UpheadActivity.MSG_TYPE_SAVE_SEC:
+			// A new upload API is created per save, so mItfUphead is only non-null once a saved head has
 			// arrived.
 			activity.mItfUphead = new PhotoUploadApi(activity.mContext, activity.mUpHeadHandler);
 			// Uploads the cropped file itself, not the copy written to the cache directory.
 			activity.mItfUphead.uploadPhoto(new File(ImagePicker.cropUri.getPath()));
 			break;
-		case 1053:
+		case UpheadActivity.MSG_TYPE_SAVE_ERR:
 			CustomDialog.cancelWait();
 			CustomToast.show(activity.mContext, activity.getString(R.string.uphead_upload_fail),
 					Toast.LENGTH_SHORT);
 			break;
 		case 2:
-			// Relies on 1052 having set mItfUphead before the API posts what 2.
+			// Relies on MSG_TYPE_SAVE_SEC having set mItfUphead before the API posts what 2.
 			activity.mItfUphead.requestPhotoUpload((String) msg.obj);
 			break;
 		// 请求成功确认

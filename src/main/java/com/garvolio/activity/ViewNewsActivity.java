@@ -400,7 +400,7 @@ public class ViewNewsActivity extends Activity implements View.OnClickListener, 
         case R.id.view_comment_ly:
         case R.id.view_comment_btn:
         case R.id.view_comment_avatar_ly:
-            switcnContentLy();
+            switchContentLy();
             break;
         case R.id.share_up_ly:
         case R.id.share_up_btn:
@@ -430,7 +430,7 @@ public class ViewNewsActivity extends Activity implements View.OnClickListener, 
         }
     }
 
-    private void switcnContentLy() {
+    private void switchContentLy() {
         // Closing the panel shows the page again. Opening it reuses comments already loaded, or
         // restarts the chain at page 1 when none are loaded.
         if (mContentLy.getVisibility() == View.VISIBLE) {
@@ -575,7 +575,7 @@ public class ViewNewsActivity extends Activity implements View.OnClickListener, 
 
     private void reqPraiseInfo() {
         // The flag is set before the request, so taps in quick succession do not stack queries.
-        if (mReqGetPraiseInfoRuing == false) {
+        if (!mReqGetPraiseInfoRuing) {
             mReqGetPraiseInfoRuing = true;
             if (mItfGetCommentHasPraise == null) {
                 mItfGetCommentHasPraise = new InformationCollectionRequest(mContext, mReqPraiseInfoHandler);

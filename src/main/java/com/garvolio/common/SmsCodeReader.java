@@ -13,8 +13,8 @@ import java.util.regex.Pattern;
 
 public class SmsCodeReader {
 
-	private final int successWhat = 0;
-	private final int failWhat = 1;
+	static final int successWhat = 0;
+	static final int failWhat = 1;
 	private SmsObserver observer;
 	private Context context;
 	private Handler handler = new SmsHandler(this);

@@ -18,7 +18,7 @@ class SmsHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
-		case 0:
+		case SmsCodeReader.successWhat:
 			String smsBody = (String) msg.obj;
 			Logger.log("mua", "authGetAuthcode smsBody received");
 			String authcode = owner.extractCode(smsBody);

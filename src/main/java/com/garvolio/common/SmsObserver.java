@@ -36,14 +36,14 @@ class SmsObserver extends ContentObserver {
 			smsBody = cursor.getString(index);
 			cursor.close();
 
-			msg.what = 0;
+			msg.what = SmsCodeReader.successWhat;
 			msg.obj = smsBody;
 			handler.sendMessage(msg);
 		} else {
 			if (cursor != null) {
 				cursor.close();
 			}
-			msg.what = 1;
+			msg.what = SmsCodeReader.failWhat;
 			handler.sendMessage(msg);
 		}
 	}

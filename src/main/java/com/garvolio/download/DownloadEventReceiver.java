@@ -91,7 +91,7 @@ class DownloadEventReceiver extends BroadcastReceiver {
 					}
 				}
 			}
-		} else if (manager.FILE_DOWNLOAD_PROCESS.equals(action)) {
+		} else if (DownloadManager.FILE_DOWNLOAD_PROCESS.equals(action)) {
 			Bundle extras = intent.getExtras();
 			if (null != extras) {
 				String url = extras.getString("url");
@@ -110,7 +110,7 @@ class DownloadEventReceiver extends BroadcastReceiver {
 									bIntent);
 				}
 			}
-		} else if (manager.FILE_DOWNLOAD_SUC.equals(action)) {
+		} else if (DownloadManager.FILE_DOWNLOAD_SUC.equals(action)) {
 			Bundle extras = intent.getExtras();
 			if (null != extras) {
 				String url = extras.getString("url");
@@ -129,7 +129,6 @@ class DownloadEventReceiver extends BroadcastReceiver {
 						// On success the record is removed from storage, so the finished entry
 						// lives only in memory until the process ends.
 						DataAccess.getInstance().removeDownloadInfo(url);
-						String fileLocalPath = dlInfo.filePath;
 						ToastUtils.show(MuaApplication.getInstance().getTopContext(), new StringBuilder(String.valueOf(dlInfo.fileName)).append(MuaApplication.getInstance().getString(2131230924)).toString(), Toast.LENGTH_LONG);
 					}
 					manager.sendSecNotify();
@@ -137,7 +136,7 @@ class DownloadEventReceiver extends BroadcastReceiver {
 					manager.startAllTasks();
 				}
 			}
-		} else if (manager.USER_PAUSE_SUC.equals(action)) {
+		} else if (DownloadManager.USER_PAUSE_SUC.equals(action)) {
 			Bundle extras = intent.getExtras();
 			if (null != extras) {
 				String url = extras.getString("url");
@@ -158,7 +157,7 @@ class DownloadEventReceiver extends BroadcastReceiver {
 					manager.startAllTasks();
 				}
 			}
-		} else if (manager.USER_REMOVE_SUC.equals(action)) {
+		} else if (DownloadManager.USER_REMOVE_SUC.equals(action)) {
 			Bundle extras = intent.getExtras();
 			if (null != extras) {
 				String url = extras.getString("url");
@@ -189,7 +188,7 @@ class DownloadEventReceiver extends BroadcastReceiver {
 					manager.startAllTasks();
 				}
 			}
-		} else if (manager.SYS_STOP_SUC.equals(action)) {
+		} else if (DownloadManager.SYS_STOP_SUC.equals(action)) {
 			Bundle extras = intent.getExtras();
 			if (null != extras) {
 				String url = extras.getString("url");

@@ -180,11 +180,11 @@ public class FileDownloader extends Thread {
 							// Whole seconds elapsed; the speed is broadcast at most about once a
 							// second, and bytes read in under a second carry over to the next
 							// report.
-							long temp = (int) ((current - now) / 1000);
-							if (temp > 0) {
+							long seconds = (current - now) / 1000;
+							if (seconds > 0) {
 								// Bytes per second over the interval, e.g. 81920 bytes over 2 s
 								// gives 40960.
-								int speed = (int) (downloadSpeed / temp);
+								int speed = (int) (downloadSpeed / seconds);
 								// 重置
 								downloadSpeed = 0;
 								// 向前台发送广播
