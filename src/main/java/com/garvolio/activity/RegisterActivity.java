@@ -119,7 +119,7 @@ public class RegisterActivity extends Activity implements OnClickListener {
                     mItfGetAuthcode = new RegisterCodeRequester(mContext, mGetAuthHandler);
                 }
                 // Result arrives on mGetAuthHandler. The requester is reused across taps, so its
-                // api field reflects the latest request.
+                // parser field reflects the latest request.
                 mItfGetAuthcode.requestRegisterCode(phone);
                 closeInput(R.id.clearup_btn_authcode);
             }
@@ -163,7 +163,7 @@ public class RegisterActivity extends Activity implements OnClickListener {
 
     /**
      * Message codes as handled here: 2 sends the async request and starts a 60 s countdown ticking
-     * every 1 s, 52 reports a failure carrying the server code in api, 1 and 51 dismiss the wait
+     * every 1 s, 52 reports a failure carrying the server code in parser, 1 and 51 dismiss the wait
      * dialog with a message.
      */
     public Handler mGetAuthHandler = new Handler() {
@@ -188,14 +188,14 @@ public class RegisterActivity extends Activity implements OnClickListener {
                 // away.
                 mCuntDownTimerUtil.stop();
                 CustomDialog.cancelWait();
-                // A null api means no parsed response, so a generic message is shown instead of
+                // A null parser means no parsed response, so a generic message is shown instead of
                 // reading code.
-                if (null == mItfGetAuthcode.api) {
+                if (null == mItfGetAuthcode.parser) {
                     CustomToast.show(mContext, 
                             getString(R.string.reg_get_smscode), Toast.LENGTH_SHORT);
                     break;
                 }
-                switch (mItfGetAuthcode.api.statusCode) {
+                switch (mItfGetAuthcode.parser.statusCode) {
                 // Code 603 means the number is already registered and opens a dialog offering
                 // login or password reset instead of a toast.
                 case 604:
@@ -247,12 +247,12 @@ public class RegisterActivity extends Activity implements OnClickListener {
                         Toast.LENGTH_SHORT);
                 break;
             case 52:
-                if (null == mItfRegister.client) {
+                if (null == mItfRegister.parser) {
                     CustomToast.show(mContext, getString(R.string.register_err),
                             Toast.LENGTH_SHORT);
                     break;
                 }
-                switch (mItfRegister.client.statusCode) {
+                switch (mItfRegister.parser.statusCode) {
                 case 603:
                     err_has_reg();
                     break;

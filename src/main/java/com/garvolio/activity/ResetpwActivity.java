@@ -125,7 +125,7 @@ public class ResetpwActivity extends Activity implements View.OnClickListener {
 				//获取验证码
 				CustomDialog.waitShow(mContext, getString(R.string.wait_get_authcode));
 				// The requester is created on the first tap and then reused, so later taps share
-				// the same handler and any api state.
+				// the same handler and any parser state.
 				if(null == mItfGetAuthcode) {
 					mItfGetAuthcode = new PasswordCodeRequester(mContext, mGetAuthHandler);
 				}
@@ -251,11 +251,11 @@ public class ResetpwActivity extends Activity implements View.OnClickListener {
 				mCuntDownTimerUtil.stop();
 				
 				CustomDialog.cancelWait();
-				// When api is null there is no server code to inspect, so the generic error text
+				// When parser is null there is no server code to inspect, so the generic error text
 				// is shown.
-				if (null != mItfGetAuthcode.api)
+				if (null != mItfGetAuthcode.parser)
 				{
-					switch (mItfGetAuthcode.api.statusCode)
+					switch (mItfGetAuthcode.parser.statusCode)
 					{
 					case 603:
 						CustomToast.show(mContext, getString(R.string.schoolexist), Toast.LENGTH_SHORT);
@@ -275,7 +275,7 @@ public class ResetpwActivity extends Activity implements View.OnClickListener {
 						CustomToast.show(mContext, ResetpwActivity.this.getString(R.string.cc_get_authcode_oftenerr), Toast.LENGTH_SHORT);
 						break;
 					// Any server code other than those listed falls back to the same generic error
-					// text as a null api.
+					// text as a null parser.
 					default:
 						CustomToast.show(mContext, ResetpwActivity.this.getString(R.string.cc_get_authcode_err), Toast.LENGTH_SHORT);
 						break;

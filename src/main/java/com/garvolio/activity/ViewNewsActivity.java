@@ -661,9 +661,9 @@ public class ViewNewsActivity extends Activity implements View.OnClickListener, 
             case 51:
                 // A 103 code means the item was already praised or stamped, so the counts are not
                 // fetched again.
-                if (mItfSubmintPriaseInfo.response != null) {
+                if (mItfSubmintPriaseInfo.parser != null) {
                     // 103: this item has already been praised or stamped
-                    if (103 == mItfSubmintPriaseInfo.response.statusCode) {
+                    if (103 == mItfSubmintPriaseInfo.parser.statusCode) {
                         CustomDialog.cancelWait();
                         CustomToast.show(mContext, getString(R.string.msg_had_good_tip), Toast.LENGTH_SHORT);
                         return;

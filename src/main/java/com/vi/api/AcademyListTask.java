@@ -14,11 +14,11 @@ import com.vi.node.TaskInfo;
 class AcademyListTask implements Runnable{
 	
 	final CampusInfoRequester request;
-	private final String url;
+	private final String body;
 	
-	AcademyListTask(CampusInfoRequester request, String url) {
+	AcademyListTask(CampusInfoRequester request, String body) {
 		this.request = request;
-		this.url = url;
+		this.body = body;
 	}
 
 	@Override
@@ -27,11 +27,10 @@ class AcademyListTask implements Runnable{
 		// Filled only inside the try; any early return reports 52 without touching it.
 		ArrayList<TaskInfo> results = new ArrayList<TaskInfo>();
 		
-		request.api = new ResponseParser();
-		// The url field holds the response text, not an address; parse reads it as JSON.
-		JSONObject json = request.api.parse(url);
+		request.parser = new ResponseParser();
+		JSONObject json = request.parser.parse(body);
 		// Only status 801 counts as success here, unlike the tasks that also accept 701.
-		if (json == null || 801 != request.api.statusCode) {
+		if (json == null || 801 != request.parser.statusCode) {
 			if (request.handler != null) {
 				request.handler.sendEmptyMessage(52);
 			}

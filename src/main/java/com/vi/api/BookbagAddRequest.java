@@ -17,7 +17,7 @@ public class BookbagAddRequest {
     private final String endpoint;
     private Context context;
 
-    ResponseParser http;
+    ResponseParser parser;
     Handler handler;
 
     public String materialId;
@@ -68,7 +68,7 @@ public class BookbagAddRequest {
     /**
      * Starts a new thread per call with the given material id.
      */
-    public void addToBookbagAsync(String materialId) {
-        new Thread(new BaseApiTask(this, materialId)).start();
+    public void addToBookbagAsync(String body) {
+        new Thread(new BookbagAddTask(this, body)).start();
     }
 }

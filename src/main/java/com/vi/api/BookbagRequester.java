@@ -13,7 +13,7 @@ import com.vi.node.PagedResult;
 public class BookbagRequester {
 	private final String baseUrl = ServerUrls.urls[0];
 	private final String path = "app/AppGetUserBookbag";
-	ResponseParser api;
+	ResponseParser parser;
 	private Context context;
 	Handler handler;
 	
@@ -47,7 +47,7 @@ public class BookbagRequester {
 	/**
 	 * Fills result on a new thread, then signals the handler with 51 on success or 52 on failure.
 	 */
-	public void fetchBookbagAsync(String url, PagedResult result){
-		new Thread(new BookbagTask(this, url, result)).start();
+	public void fetchBookbagAsync(String body, PagedResult result){
+		new Thread(new BookbagTask(this, body, result)).start();
 	}
 }

@@ -15,68 +15,68 @@ import org.json.JSONObject;
  * 52.
  */
 class BookbagTask implements Runnable{
-	final BookbagRequester o;
-	private final String url;
+	final BookbagRequester owner;
+	private final String body;
 	private final PagedResult result;
 	
-	BookbagTask(BookbagRequester o,
-			String url, PagedResult result){
-		this.o = o;
-		this.url = url;
+	BookbagTask(BookbagRequester owner,
+			String body, PagedResult result){
+		this.owner = owner;
+		this.body = body;
 		this.result = result;
 	}
 	
 	@Override
 	public void run() {
-		o.api = new ResponseParser();
-		JSONObject jo = o.api.parse(url);
+		owner.parser = new ResponseParser();
+		JSONObject jo = owner.parser.parse(body);
 		// 52 tells the handler the request failed, 51 that it succeeded
-		if(jo == null || (801 != o.api.statusCode && 701 != o.api.statusCode)){
-			if(o.handler != null)
-				o.handler.sendEmptyMessage(52);
+		if(jo == null || (801 != owner.parser.statusCode && 701 != owner.parser.statusCode)){
+			if(owner.handler != null)
+				owner.handler.sendEmptyMessage(52);
 			return;
 		}
 		try{
 			if(!jo.has("response")){
-				if(o.handler != null)
-					o.handler.sendEmptyMessage(52);
+				if(owner.handler != null)
+					owner.handler.sendEmptyMessage(52);
 				return;
 			}
 			JSONObject response = jo.getJSONObject("response");
 			if(response == null){
-				if(o.handler != null)
-					o.handler.sendEmptyMessage(52);
+				if(owner.handler != null)
+					owner.handler.sendEmptyMessage(52);
 				return;
 			}
 			if(!response.has("head")){
-				if(o.handler != null)
-					o.handler.sendEmptyMessage(52);
+				if(owner.handler != null)
+					owner.handler.sendEmptyMessage(52);
 				return;
 			}
 			JSONObject head = response.getJSONObject("head");
 			if(!head.has("curPage")){
-				if(o.handler != null)
-					o.handler.sendEmptyMessage(52);
+				if(owner.handler != null)
+					owner.handler.sendEmptyMessage(52);
 				return;
 			}
 			int curPage = head.getInt("curPage");
 			if(!head.has("pageSize")){
-				if(o.handler != null)
-					o.handler.sendEmptyMessage(52);
+				if(owner.handler != null)
+					owner.handler.sendEmptyMessage(52);
 				return;
 			}
 			int pageSize = head.getInt("pageSize");
 			if(!head.has("hasBook")){
-				if(o.handler != null)
-					o.handler.sendEmptyMessage(52);
+				if(owner.handler != null)
+					owner.handler.sendEmptyMessage(52);
 				return;
 			}
 			boolean hasBook = head.getBoolean("hasBook");
 			
 			JSONArray ja = response.getJSONArray("bookList");
 			if(null == ja){
-				if(o.handler != null)
-					o.handler.sendEmptyMessage(52);
+				if(owner.handler != null)
+					owner.handler.sendEmptyMessage(52);
 				return;
 			}
 			
@@ -135,15 +135,15 @@ class BookbagTask implements Runnable{
 			}
 		}catch(JSONException e){
 			e.printStackTrace();
-			if(o.handler != null)
-				o.handler.sendEmptyMessage(52);
+			if(owner.handler != null)
+				owner.handler.sendEmptyMessage(52);
 			return;
 		}
 		
-		if(null != o.handler){
+		if(null != owner.handler){
 			Message m = Message.obtain();
 			m.what = 51;
-			o.handler.sendMessage(m);
+			owner.handler.sendMessage(m);
 		}
 	}
 }

@@ -15,7 +15,7 @@ public class CampusCalendarFetcher {
 	private final String path = "app/AppGetCampusCalendar";
 	private Context context;
 	Handler handler;
-	ResponseParser client;
+	ResponseParser parser;
 
 	public CampusCalendarFetcher(Context context, Handler handler) {
 		this.context = context;
@@ -36,8 +36,8 @@ public class CampusCalendarFetcher {
 		HttpUtil.httpGet(context, sb.toString(), handler, true, true);
 	}
 	
-    public void fetchCalendar(String response) { 
-    	Thread t = new Thread(new CampusCalendarTask(this, response));
+    public void fetchCalendar(String body) { 
+    	Thread t = new Thread(new CampusCalendarTask(this, body));
     	t.start();
     }
 }

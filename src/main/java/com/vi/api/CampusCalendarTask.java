@@ -16,17 +16,17 @@ import com.vi.node.SearchRequest;
  */
 class CampusCalendarTask implements Runnable {
 	final CampusCalendarFetcher owner;
-	private final String argument;
+	private final String body;
 	
-	CampusCalendarTask(final CampusCalendarFetcher owner, String argument) {
+	CampusCalendarTask(final CampusCalendarFetcher owner, String body) {
 		this.owner = owner;
-		this.argument = argument;		
+		this.body = body;		
 	}
 	
 	public void run() {
 		ResponseParser parser = new ResponseParser();
-		owner.client = parser;
-		JSONObject json = parser.parse(argument);
+		owner.parser = parser;
+		JSONObject json = parser.parse(body);
 		
         // Both 801 and 701 are treated as success.
         if (null == json || !(801==parser.statusCode || 701==parser.statusCode)) {

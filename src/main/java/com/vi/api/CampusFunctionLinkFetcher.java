@@ -17,7 +17,7 @@ public class CampusFunctionLinkFetcher {
 	private final String path = "app/AppGetCampusFunctionLink";
 	private Context context;
 	Handler handler;
-	ResponseParser client;
+	ResponseParser parser;
 
 	public CampusFunctionLinkFetcher(Context context, Handler handler) {
 		this.context = context;
@@ -40,8 +40,8 @@ public class CampusFunctionLinkFetcher {
      * The list is handed to FunListTask together with the response text; how it is filled depends
      * on that task.
      */
-    public void fetchFunctionLinks(String response, ArrayList list) { 
-    	Thread t = new Thread(new FunListTask(this, response, list));
+    public void fetchFunctionLinks(String body, ArrayList list) { 
+    	Thread t = new Thread(new FunListTask(this, body, list));
     	t.start();
     }
 }

@@ -14,7 +14,7 @@ public class CampusInfoRequest {
     private final String endpoint;
     private Context context;
 
-    ResponseParser http;
+    ResponseParser parser;
     Handler handler;
 
     public CampusInfoRequest(Context context, Handler h) {
@@ -41,7 +41,7 @@ public class CampusInfoRequest {
     /**
      * Each call starts a new thread; results are delivered only through the handler message.
      */
-    public void fetchCampusInfo(String url) {
-        new Thread(new CampusInfoTask(this, url)).start();
+    public void fetchCampusInfo(String body) {
+        new Thread(new CampusInfoTask(this, body)).start();
     }
 }

@@ -9,7 +9,7 @@ import com.utils.ServerUrls;
 public class CampusInfoRequester {
 	private final String baseUrl = ServerUrls.urls[0];
 	private final String path = "app/AppGetCampusInfoByParent";
-	ResponseParser api;
+	ResponseParser parser;
 	private Context context;
 	Handler handler;
 	
@@ -31,7 +31,7 @@ public class CampusInfoRequester {
 		HttpUtil.httpGet(context, buffer.toString(), handler, true, true);
 	}
 
-	public void fetchCampusInfoAsync(String parent) {
-		new Thread(new AcademyListTask(this, parent)).start();
+	public void fetchCampusInfoAsync(String body) {
+		new Thread(new AcademyListTask(this, body)).start();
 	}
 }

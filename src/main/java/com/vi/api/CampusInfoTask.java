@@ -18,12 +18,12 @@ import org.json.JSONObject;
  * groups as msg.obj.
  */
 class CampusInfoTask implements Runnable {
-    private final String url;
+    private final String body;
     final CampusInfoRequest owner;
 
-    CampusInfoTask(CampusInfoRequest request, String url) {
+    CampusInfoTask(CampusInfoRequest request, String body) {
         this.owner = request;
-        this.url = url;
+        this.body = body;
     }
 
     @Override
@@ -33,9 +33,9 @@ class CampusInfoTask implements Runnable {
         ArrayList results = new ArrayList();
 
         ResponseParser parser = new ResponseParser();
-        owner.http = parser;
+        owner.parser = parser;
 
-        JSONObject json = parser.parse(this.url);
+        JSONObject json = parser.parse(this.body);
         // Only 801 counts as success here; 701 is not accepted.
         if (json != null && 801 == parser.statusCode) {
             try {

@@ -15,7 +15,7 @@ public class CampusLogoFetcher {
 	private final String path = "app/AppGetCampusLogo";
 	private Context context;
 	Handler handler;
-	ResponseParser client;
+	ResponseParser parser;
 
 	public CampusLogoFetcher(Context context, Handler handler) {
 		this.context = context;
@@ -35,8 +35,8 @@ public class CampusLogoFetcher {
 		HttpUtil.httpGet(context, sb.toString(), handler, true, true);
 	}
 	
-    public void fetchLogo(String response) { 
-    	Thread t = new Thread(new CampusLogoTask(this, response));
+    public void fetchLogo(String body) { 
+    	Thread t = new Thread(new CampusLogoTask(this, body));
     	t.start();
     }
 }

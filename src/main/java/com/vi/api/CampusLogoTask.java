@@ -13,17 +13,17 @@ import com.vi.node.HistoryItem;
  */
 class CampusLogoTask implements Runnable {
 	final CampusLogoFetcher owner;
-	private final String argument;
+	private final String body;
 	
-	CampusLogoTask(final CampusLogoFetcher owner, String argument) {
+	CampusLogoTask(final CampusLogoFetcher owner, String body) {
 		this.owner = owner;
-		this.argument = argument;		
+		this.body = body;		
 	}
 	
 	public void run() {
 		ResponseParser parser = new ResponseParser();
-		owner.client = parser;
-		JSONObject json = parser.parse(argument);
+		owner.parser = parser;
+		JSONObject json = parser.parse(body);
 
 		
         if (null == json || !(801==parser.statusCode || 701==parser.statusCode)) {

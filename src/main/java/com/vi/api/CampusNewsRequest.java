@@ -41,8 +41,8 @@ public class CampusNewsRequest {
 	/**
 	 * Runs the parse on a new thread; results land in res before the 51 message is sent.
 	 */
-	public void loadCampusNews(String url, SearchState res) {
-		Thread t = new Thread(new CampusNewsTask(this, url, res));
+	public void loadCampusNews(String body, SearchState res) {
+		Thread t = new Thread(new CampusNewsTask(this, body, res));
 		t.start();
 	}
 	

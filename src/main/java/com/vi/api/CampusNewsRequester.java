@@ -12,7 +12,7 @@ import com.vi.node.SearchState;
 public class CampusNewsRequester {
 	private final String baseUrl = ServerUrls.urls[0];
 	private final String path = "app/AppGetLocalCampusNews";
-	ResponseParser api;
+	ResponseParser parser;
 	Context context;
 	Handler handler;
 	
@@ -23,7 +23,7 @@ public class CampusNewsRequester {
 	
 	/**
 	 * Sends for example "?universityId=5&curPage=1&pageSize=10&updateTime=". The updateTime value
-	 * is the one CampusNewsTask2 last saved, and it is empty before the first save.
+	 * is the one LocalCampusNewsTask last saved, and it is empty before the first save.
 	 */
 	public void fetchCampusNews(int curPage, int pageSize){
 		int disSchoolId = PrefsHelper.getInstance(context).getInt("disSchoolId");
@@ -45,7 +45,7 @@ public class CampusNewsRequester {
 	/**
 	 * Fills state on a new thread, then signals the handler with 51 on success or 52 on failure.
 	 */
-	public void fetchCampusNewsAsync(String url, SearchState state) {
-		new Thread(new CampusNewsTask2(this, url, state)).start();
+	public void fetchCampusNewsAsync(String body, SearchState state) {
+		new Thread(new LocalCampusNewsTask(this, body, state)).start();
 	}
 }

@@ -14,12 +14,12 @@ import com.vi.node.SearchState;
 class CampusNewsTask implements Runnable {
 
 	final CampusNewsRequest request;
-	private final String url;
+	private final String body;
 	private final SearchState result;
 	
-	CampusNewsTask(CampusNewsRequest request, String url, SearchState result) {
+	CampusNewsTask(CampusNewsRequest request, String body, SearchState result) {
 		this.request = request;
-		this.url = url;
+		this.body = body;
 		this.result = result;
 	}
 	
@@ -27,7 +27,7 @@ class CampusNewsTask implements Runnable {
 	public void run() {
 		ResponseParser parser = new ResponseParser();
 		request.parser = parser;
-		JSONObject json = parser.parse(url);
+		JSONObject json = parser.parse(body);
 		// Both 801 and 701 are accepted as success.
 		if (json == null || (801 != parser.statusCode && 701 != parser.statusCode)) {
 			if (request.handler != null) {

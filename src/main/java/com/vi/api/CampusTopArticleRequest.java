@@ -17,7 +17,7 @@ public class CampusTopArticleRequest {
     private final String endpoint;
     private Context context;
 
-    ResponseParser http;
+    ResponseParser parser;
     Handler handler;
 
     public CampusTopArticleRequest(Context context, Handler h) {
@@ -42,7 +42,7 @@ public class CampusTopArticleRequest {
      * Runs the parse on a new thread for every call; concurrent calls share and overwrite the same
      * results list.
      */
-    public void fetchCampusTopArticles(String serverUrl, ArrayList results) {
-        new Thread(new CampusTopArticleTask(this, serverUrl, results)).start();
+    public void fetchCampusTopArticles(String body, ArrayList results) {
+        new Thread(new CampusTopArticleTask(this, body, results)).start();
     }
 }

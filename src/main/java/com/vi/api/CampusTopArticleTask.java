@@ -16,13 +16,13 @@ import org.json.JSONObject;
  * owner's handler.
  */
 class CampusTopArticleTask implements Runnable {
-    private final String url;
+    private final String body;
     private final ArrayList results;
     final CampusTopArticleRequest owner;
 
-    CampusTopArticleTask(CampusTopArticleRequest request, String url, ArrayList results) {
+    CampusTopArticleTask(CampusTopArticleRequest request, String body, ArrayList results) {
         this.owner = request;
-        this.url = url;
+        this.body = body;
         this.results = results;
     }
 
@@ -30,11 +30,11 @@ class CampusTopArticleTask implements Runnable {
     public void run() {
         // Replaces the owner's parser on every run, so overlapping runs overwrite each other's
         // parser.
-        owner.http = new ResponseParser();
+        owner.parser = new ResponseParser();
 
-        JSONObject json = owner.http.parse(this.url);
+        JSONObject json = owner.parser.parse(this.body);
         // Codes 801 and 701 both count as success; a null body or any other code sends 52.
-        if (json != null && (801 == owner.http.statusCode || 701 == owner.http.statusCode)) {
+        if (json != null && (801 == owner.parser.statusCode || 701 == owner.parser.statusCode)) {
             try {
                 if (!json.has("response")) {
                     if (owner.handler != null) {

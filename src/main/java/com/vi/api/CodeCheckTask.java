@@ -5,28 +5,28 @@ import android.os.Message;
 import org.json.JSONObject;
 
 class CodeCheckTask implements Runnable{
-	final PasswordResetApi o;
-	private final String url;
-	CodeCheckTask(PasswordResetApi o,
-			String url){
-		this.o = o;
-		this.url = url;
+	final PasswordResetApi owner;
+	private final String body;
+	CodeCheckTask(PasswordResetApi owner,
+			String body){
+		this.owner = owner;
+		this.body = body;
 	}
 	
 	@Override
 	public void run() {
-		o.response = new ResponseParser();
-		JSONObject jo = o.response.parse(this.url);
+		owner.parser = new ResponseParser();
+		JSONObject jo = owner.parser.parse(this.body);
 		// 52 tells the handler the request failed, 51 that it succeeded
-		if(null == jo || (801 != o.response.statusCode && 701 != o.response.statusCode)){
-			if(o.handler != null)
-				o.handler.sendEmptyMessage(52);
+		if(null == jo || (801 != owner.parser.statusCode && 701 != owner.parser.statusCode)){
+			if(owner.handler != null)
+				owner.handler.sendEmptyMessage(52);
 			return;
 		}
-		if(null != o.handler){
+		if(null != owner.handler){
 			Message m = Message.obtain();
 			m.what = 51;
-			o.handler.sendMessage(m);
+			owner.handler.sendMessage(m);
 		}
 	}
 }

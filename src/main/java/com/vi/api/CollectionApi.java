@@ -13,7 +13,7 @@ import com.vi.node.DeleteCollectionResult;
 public class CollectionApi {
 	private Context context;
 	Handler handler;
-	ResponseParser response;
+	ResponseParser parser;
 	private final String baseUrl =ServerUrls.urls[0];
 	private final String endpoint = "app/AppAddInformationCollection";	
 	
@@ -59,8 +59,8 @@ public class CollectionApi {
 		HttpUtil.httpGet(context, value.toString(), handler, true, true);
 	}
 	
-	public void addCollectionInBackground(String url, DeleteCollectionResult data) {
-		Thread request = new Thread(new CollectionTask(this, url, data));
+	public void addCollectionInBackground(String body, DeleteCollectionResult data) {
+		Thread request = new Thread(new CollectionTask(this, body, data));
 		request.start();
 	}
 

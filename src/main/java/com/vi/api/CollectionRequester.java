@@ -13,7 +13,7 @@ import com.vi.node.PageState;
 public class CollectionRequester {
 	private final String baseUrl = ServerUrls.urls[0];
 	private final String path = "app/AppGetUserCollection";
-	ResponseParser api;
+	ResponseParser parser;
 	private Context context;
 	Handler handler;
 	
@@ -46,7 +46,7 @@ public class CollectionRequester {
 	/**
 	 * Fills state on a new thread, then signals the handler with 51 on success or 52 on failure.
 	 */
-	public void fetchCollectionAsync(String url, PageState state) {
-		new Thread(new CollectionTask2(this, url, state)).start();
+	public void fetchCollectionAsync(String body, PageState state) {
+		new Thread(new CollectionListTask(this, body, state)).start();
 	}
 }

@@ -7,21 +7,21 @@ import org.json.JSONObject;
 import com.vi.node.DeleteCollectionResult;
 
 class CollectionTask implements Runnable {
-	private final String url;
+	private final String body;
 	final CollectionApi owner;
 	private final DeleteCollectionResult item;
 
-	CollectionTask(CollectionApi owner, String url, DeleteCollectionResult data) {
+	CollectionTask(CollectionApi owner, String body, DeleteCollectionResult data) {
 		this.owner = owner;
-		this.url = url;
+		this.body = body;
 		this.item = data;
 	}
 
 	@Override
 	public void run() {
 		ResponseParser parser = new ResponseParser();
-		owner.response = parser;
-		JSONObject json = parser.parse(url);
+		owner.parser = parser;
+		JSONObject json = parser.parse(body);
 		if (null == json || 101 !=parser.statusCode) {//请求接口出错
 			if (owner.handler != null) {
 				owner.handler.sendEmptyMessage(52);

@@ -16,7 +16,7 @@ import com.utils.StringUtils;
 public class CommentInformationApi {
 	private Context context;
 	Handler handler;
-	ResponseParser response;
+	ResponseParser parser;
 	private final String baseUrl =ServerUrls.urls[0];
 	private final String endpoint = "app/AppAddInformationComment";	
 	
@@ -58,8 +58,8 @@ public class CommentInformationApi {
 		HttpUtil.httpPost(context, baseUrl+endpoint, handler, true, true, params);
 	}	
 	
-	public void requestInBackground(String url) {
-		Thread request = new Thread(new CommentInformationTask(this, url));
+	public void requestInBackground(String body) {
+		Thread request = new Thread(new CommentInformationTask(this, body));
 		request.start();
 	}	
 }

@@ -16,7 +16,7 @@ import com.utils.StringUtils;
 public class DeleteBookbagApi {
 	private Context context;
 	Handler handler;
-	ResponseParser response;
+	ResponseParser parser;
 	private final String baseUrl = ServerUrls.urls[0];
 	private final String endpoint = "app/AppDeleteUserBookbag";//删除书包
 	
@@ -69,8 +69,8 @@ public class DeleteBookbagApi {
 		HttpUtil.httpPost(context, baseUrl+endpoint, handler, true, true, params);
 	}	
 	
-	public void requestInBackground(String url) {
-		Thread request = new Thread(new DeleteBookbagTask(this, url));
+	public void requestInBackground(String body) {
+		Thread request = new Thread(new DeleteBookbagTask(this, body));
 		request.start();
 	}
 

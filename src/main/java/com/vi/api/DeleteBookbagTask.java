@@ -5,19 +5,19 @@ import android.os.Message;
 import org.json.JSONObject;
 
 class DeleteBookbagTask implements Runnable{
-	private final String url;
+	private final String body;
 	final DeleteBookbagApi owner;
 	
-	DeleteBookbagTask(DeleteBookbagApi owner, String url) {
+	DeleteBookbagTask(DeleteBookbagApi owner, String body) {
 		this.owner = owner;
-		this.url = url;
+		this.body = body;
 	}
 
 	@Override
 	public void run() {
 		ResponseParser parser = new ResponseParser();
-		owner.response = parser;
-		JSONObject json = parser.parse(url);
+		owner.parser = parser;
+		JSONObject json = parser.parse(body);
 		if (null == json || (301 !=parser.statusCode)) {//请求接口出错
 			if (owner.handler != null) {
 				owner.handler.sendEmptyMessage(52);

@@ -13,7 +13,7 @@ import com.vi.node.DeleteCollectionResult;
 public class DeleteCollectionApi {
 	private Context context;
 	Handler handler;
-	ResponseParser response;
+	ResponseParser parser;
 	private final String baseUrl =ServerUrls.urls[0];
 	private final String endpoint = "app/AppDeleteInformationCollection";	
 	
@@ -59,8 +59,8 @@ public class DeleteCollectionApi {
 		HttpUtil.httpGet(context, value.toString(), handler, true, true);
 	}
 	
-	public void deleteCollectionInBackground(String url, DeleteCollectionResult data) {
-		Thread request = new Thread(new DeleteCollectionTask(this, url, data));
+	public void deleteCollectionInBackground(String body, DeleteCollectionResult data) {
+		Thread request = new Thread(new DeleteCollectionTask(this, body, data));
 		request.start();
 	}
 

@@ -7,21 +7,21 @@ import org.json.JSONObject;
 import com.vi.node.DeleteCollectionResult;
 
 class DeleteCollectionTask implements Runnable {
-	private final String url;
+	private final String body;
 	final DeleteCollectionApi owner;
 	private final DeleteCollectionResult item;
 
-	DeleteCollectionTask(DeleteCollectionApi owner, String url, DeleteCollectionResult data) {
+	DeleteCollectionTask(DeleteCollectionApi owner, String body, DeleteCollectionResult data) {
 		this.owner = owner;
-		this.url = url;
+		this.body = body;
 		this.item = data;
 	}
 
 	@Override
 	public void run() {
-		owner.response = new ResponseParser();
-		JSONObject json = owner.response.parse(url);
-		if (null == json || (301 != owner.response.statusCode)) {//请求接口出错
+		owner.parser = new ResponseParser();
+		JSONObject json = owner.parser.parse(body);
+		if (null == json || (301 != owner.parser.statusCode)) {//请求接口出错
 			if (owner.handler != null) {
 				owner.handler.sendEmptyMessage(52);
 			}

@@ -17,7 +17,7 @@ import com.utils.StringUtils;
 public class DownloadLogApi {
 	private Context context;
 	Handler handler;
-	ResponseParser response;
+	ResponseParser parser;
 	 
 	private final String baseUrl = ServerUrls.urls[0];
 	private final String endpoint = "app/AppAddUserDownloadLog";//添加下载日志接口
@@ -68,8 +68,8 @@ public class DownloadLogApi {
 		HttpUtil.httpPost(context, baseUrl+endpoint, handler, true, true, params);
 	}	
 	
-	public void requestInBackground(String url) {
-		Thread request = new Thread(new DownloadLogTask(this, url));
+	public void requestInBackground(String body) {
+		Thread request = new Thread(new DownloadLogTask(this, body));
 		request.start();
 	}
 }

@@ -23,7 +23,7 @@ public class DownloadMaterialPathFetcher {
 	private final String path = "app/AppGetDownloadMaterialPath";
 	private Context context;
 	Handler handler;
-	ResponseParser client;
+	ResponseParser parser;
 
 	public DownloadMaterialPathFetcher(Context context, Handler handler) {
 		this.context = context;
@@ -69,8 +69,8 @@ public class DownloadMaterialPathFetcher {
 		HttpUtil.httpPost(context, baseUrl + path, handler, true, true, nameValuePairs);		
 	}	
 	
-    public void fetchPaths(String response) { 
-    	Thread t = new Thread(new DownloadMaterialPathTask(this, response));
+    public void fetchPaths(String body) { 
+    	Thread t = new Thread(new DownloadMaterialPathTask(this, body));
     	t.start();
     }
 }

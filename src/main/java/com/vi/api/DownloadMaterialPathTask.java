@@ -16,19 +16,19 @@ import com.vi.node.CacheEntry;
  */
 class DownloadMaterialPathTask implements Runnable {
 	final DownloadMaterialPathFetcher owner;
-	private final String materialId;
+	private final String body;
 	
-	DownloadMaterialPathTask(final DownloadMaterialPathFetcher owner, String materialId) {
+	DownloadMaterialPathTask(final DownloadMaterialPathFetcher owner, String body) {
 		this.owner = owner;
-		this.materialId = materialId;		
+		this.body = body;		
 	}
 	
 	public void run() {
-		owner.client = new ResponseParser();
-		JSONObject json = owner.client.parse(materialId);
+		owner.parser = new ResponseParser();
+		JSONObject json = owner.parser.parse(body);
 		
         // Only status code 801 counts as success here.
-        if (null == json || !(801==owner.client.statusCode)) {
+        if (null == json || !(801==owner.parser.statusCode)) {
 			if (owner.handler != null) {
 				owner.handler.sendEmptyMessage(52);
 				return;

@@ -20,7 +20,7 @@ public class EditSingleInfoRequest {
 	String key, value;
 	private final String baseUrl = ServerUrls.urls[0];
 	private final String path = "app/AppEditUserSingleInformation";
-	ResponseParser client;
+	ResponseParser parser;
 	com.utils.PrefsHelper prefs;
 
 	public EditSingleInfoRequest(final Context context, final Handler h) {
@@ -59,7 +59,7 @@ public class EditSingleInfoRequest {
 		HttpUtil.httpPost(context, baseUrl + path, handler, true, true, param);
 	}
 
-	public void editSingleInfoAsync(final String path) {
-		new Thread(new EditSingleInfoRunnable(this, path)).start();
+	public void editSingleInfoAsync(final String body) {
+		new Thread(new EditSingleInfoRunnable(this, body)).start();
 	}
 }

@@ -6,19 +6,19 @@ import org.json.JSONObject;
 
 class EditSingleInfoRunnable implements Runnable {
 	final EditSingleInfoRequest owner;
-	private final String path;
+	private final String body;
 
-	EditSingleInfoRunnable(final EditSingleInfoRequest owner, final String path) {
+	EditSingleInfoRunnable(final EditSingleInfoRequest owner, final String body) {
 		this.owner = owner;
-		this.path = path;
+		this.body = body;
 	}
 
 	@Override
 	public void run() {
-		owner.client = new ResponseParser();
-		final JSONObject jobj = owner.client.parse(path);
+		owner.parser = new ResponseParser();
+		final JSONObject jobj = owner.parser.parse(body);
 		if (jobj != null
-				&& (801 == owner.client.statusCode || 701 == owner.client.statusCode)) {
+				&& (801 == owner.parser.statusCode || 701 == owner.parser.statusCode)) {
 
 			if ("realName".equals(owner.key)) {
 				owner.prefs.putString("nickname", owner.value);

@@ -20,7 +20,7 @@ public class EditUserInfoRequest {
 	Handler handler;
 	private final String baseUrl = ServerUrls.urls[0];
 	private final String path = "app/AppEditUserInformation";
-	ResponseParser client;
+	ResponseParser parser;
 	com.utils.PrefsHelper prefs;
 	com.garvolio.common.Session userInfo;
 
@@ -65,7 +65,7 @@ public class EditUserInfoRequest {
 		HttpUtil.httpPost(context, baseUrl + path, handler, true, true, param);
 	}
 
-	public void editUserInfoAsync(final String path) {
-		new Thread(new EditUserInfoRunnable(this, path)).start();
+	public void editUserInfoAsync(final String body) {
+		new Thread(new EditUserInfoRunnable(this, body)).start();
 	}
 }

@@ -6,19 +6,19 @@ import org.json.JSONObject;
 
 class EditUserInfoRunnable implements Runnable {
 	final EditUserInfoRequest owner;
-	private final String path;
+	private final String body;
 
-	EditUserInfoRunnable(final EditUserInfoRequest owner, final String path) {
+	EditUserInfoRunnable(final EditUserInfoRequest owner, final String body) {
 		this.owner = owner;
-		this.path = path;
+		this.body = body;
 	}
 
 	@Override
 	public void run() {
-		owner.client = new ResponseParser();
-		final JSONObject jobj = owner.client.parse(path);
+		owner.parser = new ResponseParser();
+		final JSONObject jobj = owner.parser.parse(body);
 		if (jobj != null
-				&& (801 == owner.client.statusCode || 701 == owner.client.statusCode)) {
+				&& (801 == owner.parser.statusCode || 701 == owner.parser.statusCode)) {
 			String campus, college, state, grade;
 			campus = owner.userInfo.getUserId();
 			state = String.valueOf(owner.userInfo.getState());

@@ -15,7 +15,7 @@ import com.utils.StringUtils;
 public class FeedbackApi {
 	private Context context;
 	Handler handler;
-	ResponseParser response;
+	ResponseParser parser;
 	private final String baseUrl = ServerUrls.urls[0];
 	private final String endpoint = "app/AppAddUserFeedback";//反馈
 	
@@ -46,8 +46,8 @@ public class FeedbackApi {
 		HttpUtil.httpPost(context, baseUrl+endpoint, handler, true, true, params);
 	}
 	
-	public void requestInBackground(String url) {
-		Thread request = new Thread(new FeedbackTask(this, url));
+	public void requestInBackground(String body) {
+		Thread request = new Thread(new FeedbackTask(this, body));
 		request.start();
 	}
 

@@ -5,19 +5,19 @@ import android.os.Message;
 import org.json.JSONObject;
 
 class FeedbackTask implements Runnable {
-	private final String url;
+	private final String body;
 	final FeedbackApi owner;
 
-	FeedbackTask(FeedbackApi owner, String url) {
+	FeedbackTask(FeedbackApi owner, String body) {
 		this.owner = owner;
-		this.url = url;
+		this.body = body;
 	}
 
 	@Override
 	public void run() {
-		owner.response = new ResponseParser();
-		JSONObject json = owner.response.parse(url);
-		if (null == json || (101 != owner.response.statusCode && 103 != owner.response.statusCode)) {// 请求接口出错
+		owner.parser = new ResponseParser();
+		JSONObject json = owner.parser.parse(body);
+		if (null == json || (101 != owner.parser.statusCode && 103 != owner.parser.statusCode)) {// 请求接口出错
 			if (owner.handler != null) {
 				owner.handler.sendEmptyMessage(52);
 			}

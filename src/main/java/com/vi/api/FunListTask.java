@@ -16,25 +16,25 @@ import org.json.JSONObject;
  * then reports to the owner's handler with 51 on success and 52 on any failure.
  */
 class FunListTask implements Runnable {
-    private final String url;
+    private final String body;
     private final ArrayList results;
     final CampusFunctionLinkFetcher owner;
 
-    FunListTask(CampusFunctionLinkFetcher request, String url, ArrayList results) {
+    FunListTask(CampusFunctionLinkFetcher request, String body, ArrayList results) {
         this.owner = request;
-        this.url = url;
+        this.body = body;
         this.results = results;
     }
 
     @Override
     public void run() {
-        // A fresh parser is stored on the owner on every run, so the owner's client field always
+        // A fresh parser is stored on the owner on every run, so the owner's parser field always
         // refers to the most recent request's parser.
-        owner.client = new ResponseParser();
-        JSONObject json = owner.client.parse(url);
+        owner.parser = new ResponseParser();
+        JSONObject json = owner.parser.parse(body);
         // Only status codes 801 and 701 count as success; a null body or any other code goes
         // straight to the 52 branch.
-        if (json != null && (801 == owner.client.statusCode || 701 == owner.client.statusCode)) {
+        if (json != null && (801 == owner.parser.statusCode || 701 == owner.parser.statusCode)) {
             try {
                 if (!json.has("response")) {
                     if (owner.handler != null) {

@@ -54,10 +54,10 @@ public class InformationCollectionRequest {
 	}
 	
 	/**
-	 * The url argument is the response text; the flags are written into res before 51 is sent.
+	 * The flags are written into res before 51 is sent.
 	 */
-	public void loadCollection(String url, DeleteCollectionResult res) {
-		Thread t = new Thread(new InformationCollectionTask(this, url, res));
+	public void loadCollection(String body, DeleteCollectionResult res) {
+		Thread t = new Thread(new InformationCollectionTask(this, body, res));
 		t.start();
 	}
 	

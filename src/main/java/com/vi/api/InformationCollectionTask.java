@@ -10,19 +10,19 @@ import com.vi.node.DeleteCollectionResult;
 class InformationCollectionTask implements Runnable {
 
 	final InformationCollectionRequest request;
-	private final String url;
+	private final String body;
 	private final DeleteCollectionResult result;
 	
-	InformationCollectionTask(InformationCollectionRequest request, String url, DeleteCollectionResult result) {
+	InformationCollectionTask(InformationCollectionRequest request, String body, DeleteCollectionResult result) {
 		this.request = request;
-		this.url = url;
+		this.body = body;
 		this.result = result;
 	}
 	
 	@Override
 	public void run() {
 		request.parser = new ResponseParser();
-		JSONObject json = request.parser.parse(url);
+		JSONObject json = request.parser.parse(body);
 		// Both 801 and 701 are accepted as success.
 		if (json == null || (801 != request.parser.statusCode && 701 != request.parser.statusCode)) {
 			if (request.handler != null) {

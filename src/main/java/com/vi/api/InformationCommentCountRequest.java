@@ -32,10 +32,10 @@ public class InformationCommentCountRequest {
 	}
 	
 	/**
-	 * The url argument is the response text passed to ResponseParser.
+	 * The body is the response text passed to ResponseParser.
 	 */
-	public void loadCommentCount(String url) {
-		Thread t = new Thread(new InformationCommentCountTask(this, url));
+	public void loadCommentCount(String body) {
+		Thread t = new Thread(new InformationCommentCountTask(this, body));
 		t.start();
 	}
 	

@@ -8,17 +8,17 @@ import org.json.JSONObject;
 class InformationCommentCountTask implements Runnable {
 
 	final InformationCommentCountRequest request;
-	private final String url;
+	private final String body;
 	
-	InformationCommentCountTask(InformationCommentCountRequest request, String url) {
+	InformationCommentCountTask(InformationCommentCountRequest request, String body) {
 		this.request = request;
-		this.url = url;
+		this.body = body;
 	}
 	
 	@Override
 	public void run() {
 		request.parser = new ResponseParser();
-		JSONObject json = request.parser.parse(url);
+		JSONObject json = request.parser.parse(body);
 		// Only 801 is success here; 701 reports 52.
 		if (json == null || 801 != request.parser.statusCode) {
 			if (request.handler != null) {

@@ -52,10 +52,10 @@ public class InformationCommentRequest {
 	}
 	
 	/**
-	 * The url argument is the response text; comments are appended to res.comments.
+	 * Comments are appended to res.comments.
 	 */
-	public void loadComments(String url, DeleteCollectionResult res) {
-		Thread t = new Thread(new InformationCommentTask(this, url, res));
+	public void loadComments(String body, DeleteCollectionResult res) {
+		Thread t = new Thread(new InformationCommentTask(this, body, res));
 		t.start();
 	}
 	

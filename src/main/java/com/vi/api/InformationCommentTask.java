@@ -13,12 +13,12 @@ import com.vi.node.DeleteCollectionResult;
 class InformationCommentTask implements Runnable {
 
 	final InformationCommentRequest request;
-	private final String url;
+	private final String body;
 	private final DeleteCollectionResult result;
 	
-	InformationCommentTask(InformationCommentRequest request, String url, DeleteCollectionResult result) {
+	InformationCommentTask(InformationCommentRequest request, String body, DeleteCollectionResult result) {
 		this.request = request;
-		this.url = url;
+		this.body = body;
 		this.result = result;
 	}
 	
@@ -26,7 +26,7 @@ class InformationCommentTask implements Runnable {
 	public void run() {
 		ResponseParser parser = new ResponseParser();
 		request.parser = parser;
-		JSONObject json = parser.parse(url);
+		JSONObject json = parser.parse(body);
 		// Both 801 and 701 are accepted as success.
 		if (json == null || (801 != parser.statusCode && 701 != parser.statusCode)) {
 			if (request.handler != null) {

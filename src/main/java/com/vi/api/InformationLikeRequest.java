@@ -37,10 +37,10 @@ public class InformationLikeRequest {
 	}
 	
 	/**
-	 * The url argument is the response text; counts are written into res before 51 is sent.
+	 * Counts are written into res before 51 is sent.
 	 */
-	public void loadLike(String url, DeleteCollectionResult res) {
-		Thread t = new Thread(new InformationLikeTask(this, url, res));
+	public void loadLike(String body, DeleteCollectionResult res) {
+		Thread t = new Thread(new InformationLikeTask(this, body, res));
 		t.start();
 	}
 	

@@ -10,19 +10,19 @@ import com.vi.node.DeleteCollectionResult;
 class InformationLikeTask implements Runnable {
 
 	final InformationLikeRequest request;
-	private final String url;
+	private final String body;
 	private final DeleteCollectionResult result;
 	
-	InformationLikeTask(InformationLikeRequest request, String url, DeleteCollectionResult result) {
+	InformationLikeTask(InformationLikeRequest request, String body, DeleteCollectionResult result) {
 		this.request = request;
-		this.url = url;
+		this.body = body;
 		this.result = result;
 	}
 	
 	@Override
 	public void run() {
 		request.parser = new ResponseParser();
-		JSONObject json = request.parser.parse(url);
+		JSONObject json = request.parser.parse(body);
 		// Both 801 and 701 are accepted as success.
 		if (json == null || (801 != request.parser.statusCode && 701 != request.parser.statusCode)) {
 			if (request.handler != null) {

@@ -12,7 +12,7 @@ import com.utils.StringUtils;
 public class LikeInformationApi {
 	private Context context;
 	Handler handler;
-	public ResponseParser response;
+	public ResponseParser parser;
 	private final String baseUrl =ServerUrls.urls[0];
 	private final String endpoint = "app/AppAddInformationLike";//点赞	
 	
@@ -55,8 +55,8 @@ public class LikeInformationApi {
 		HttpUtil.httpGet(context, sb.toString(), handler, true, true);
 	}
 	
-	public void requestInBackground(String url) {
-		Thread request = new Thread(new LikeInformationTask(this, url));
+	public void requestInBackground(String body) {
+		Thread request = new Thread(new LikeInformationTask(this, body));
 		request.start();
 	}
 

@@ -15,7 +15,7 @@ import java.io.File;
 public class LoginRequest {
 
 	private Context context;
-	public ResponseParser client;
+	public ResponseParser parser;
 	Handler handler;
 	String password;
 	com.utils.PrefsHelper prefs;
@@ -46,8 +46,8 @@ public class LoginRequest {
 		HttpUtil.httpGet(context, sb.toString(), handler, true, true);
 	}
 
-	public void loginAsync(final String path) {
-		new Thread(new LoginRunnable(this, path)).start();
+	public void loginAsync(final String body) {
+		new Thread(new LoginRunnable(this, body)).start();
 	}
 
 	final void clearCachedUser() {

@@ -9,19 +9,19 @@ import org.json.JSONObject;
 
 class LoginRunnable implements Runnable {
 	final LoginRequest owner;
-	private final String path;
+	private final String body;
 
-	LoginRunnable(final LoginRequest owner, final String path) {
+	LoginRunnable(final LoginRequest owner, final String body) {
 		this.owner = owner;
-		this.path = path;
+		this.body = body;
 	}
 
 	@Override
 	public void run() {
-		owner.client = new ResponseParser();
-		final JSONObject jobj = owner.client.parse(path);
+		owner.parser = new ResponseParser();
+		final JSONObject jobj = owner.parser.parse(body);
 		if (jobj != null
-				&& (801 == owner.client.statusCode || 701 == owner.client.statusCode)) {
+				&& (801 == owner.parser.statusCode || 701 == owner.parser.statusCode)) {
 			// Only an accepted login drops the cached profile of the previous one.
 			owner.clearCachedUser();
 			try {

@@ -19,7 +19,7 @@ public class MaterialDetailFetcher {
 	private final String path = "app/AppGetDetailDownloadMaterial";
 	private Context context;
 	Handler handler;
-	ResponseParser client;
+	ResponseParser parser;
 
 	public MaterialDetailFetcher(Context context, Handler handler) {
 		this.context = context;
@@ -57,8 +57,8 @@ public class MaterialDetailFetcher {
     /**
      * The filter argument is never used; only the response text goes to the task.
      */
-    public void fetchDetail(String response, SearchFilter filter) { 
-    	Thread t = new Thread(new MaterialDetailTask(this, response));
+    public void fetchDetail(String body, SearchFilter filter) { 
+    	Thread t = new Thread(new MaterialDetailTask(this, body));
     	t.start();
     }
 }

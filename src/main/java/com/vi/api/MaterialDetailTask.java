@@ -14,25 +14,22 @@ import org.json.JSONObject;
  */
 class MaterialDetailTask implements Runnable {
 	final MaterialDetailFetcher owner;
-	/**
-	 * Despite its name, this holds the raw response text passed to the parser, not a material id.
-	 */
-	private final String materialId;
+	private final String body;
 	
-	MaterialDetailTask(final MaterialDetailFetcher owner, String materialId) {
+	MaterialDetailTask(final MaterialDetailFetcher owner, String body) {
 		this.owner = owner;
-		this.materialId = materialId;		
+		this.body = body;		
 	}
 	
 	public void run() {
 		// The parser is stored on the owner, so two tasks running at once for the same fetcher
 		// overwrite each other's parser and status code.
-		owner.client = new ResponseParser();
-		JSONObject json = owner.client.parse(materialId);
+		owner.parser = new ResponseParser();
+		JSONObject json = owner.parser.parse(body);
 		
         // Both status codes 801 and 701 are accepted here, unlike the path and grade tasks, which
         // accept only 801.
-        if (null == json || !(801==owner.client.statusCode || 701==owner.client.statusCode)) {
+        if (null == json || !(801==owner.parser.statusCode || 701==owner.parser.statusCode)) {
 			// Every failure branch returns only while a handler is set; with no handler it falls
 			// through and the method simply ends, sending nothing.
 			if (owner.handler != null) {

@@ -19,7 +19,7 @@ public class MaterialPathRequest {
 	Handler handler;
 	private final String baseUrl = ServerUrls.urls[0];
 	private final String path = "app/AppGetDownloadMaterialPaths";
-	ResponseParser client;
+	ResponseParser parser;
 
 	public MaterialPathRequest(final Context context, final Handler h) {
 		this.context = context;
@@ -51,7 +51,7 @@ public class MaterialPathRequest {
 		HttpUtil.httpPost(context, baseUrl + path, handler, true, true, param);
 	}
 
-	public void fetchMaterialPathsAsync(final String path) {
-		new Thread(new MaterialPathRunnable(this, path)).start();
+	public void fetchMaterialPathsAsync(final String body) {
+		new Thread(new MaterialPathRunnable(this, body)).start();
 	}
 }

@@ -9,18 +9,18 @@ import org.json.JSONObject;
 
 class MaterialPathRunnable implements Runnable {
 	final MaterialPathRequest owner;
-	private final String path;
+	private final String body;
 
-	MaterialPathRunnable(final MaterialPathRequest owner, final String path) {
+	MaterialPathRunnable(final MaterialPathRequest owner, final String body) {
 		this.owner = owner;
-		this.path = path;
+		this.body = body;
 	}
 
 	@Override
 	public void run() {
-		owner.client = new ResponseParser();
-		final JSONObject jobj = owner.client.parse(path);
-		if (jobj != null && 801 == owner.client.statusCode) {
+		owner.parser = new ResponseParser();
+		final JSONObject jobj = owner.parser.parse(body);
+		if (jobj != null && 801 == owner.parser.statusCode) {
 			try {
 				if (!jobj.has("response")) {
 					if (owner.handler != null) {

@@ -16,7 +16,7 @@ public class NextPageRequest {
     private final String endpoint;
     Context context;
 
-    ResponseParser http;
+    ResponseParser parser;
     Handler handler;
 
     public NextPageRequest(Context context, Handler h) {
@@ -56,7 +56,7 @@ public class NextPageRequest {
     /**
      * Runs on a new thread and fills the given SearchFilter.
      */
-    public void loadNextPageAsync(String url, SearchFilter results) {
-        new Thread(new SearchRunnable(this, url, results)).start();
+    public void loadNextPageAsync(String body, SearchFilter results) {
+        new Thread(new SearchRunnable(this, body, results)).start();
     }
 }

@@ -11,7 +11,7 @@ public class PasswordCodeRequester {
 	private final String baseUrl = ServerUrls.urls[0];
 	private final String path = "app/AppGetPasswordValidateCode";
 	private Context context;
-	public ResponseParser api;
+	public ResponseParser parser;
 	Handler handler;
 	
 	public PasswordCodeRequester(Context context,
@@ -37,8 +37,8 @@ public class PasswordCodeRequester {
 	/**
 	 * The task runs on a new thread and reports only through the handler, with 51 or 52.
 	 */
-	public void requestPasswordCodeAsync(String phone){
+	public void requestPasswordCodeAsync(String body){
 		new Thread(new PasswordCodeTask(this,
-				phone)).start();
+				body)).start();
 	}
 }

@@ -5,29 +5,29 @@ import android.os.Message;
 import org.json.JSONObject;
 
 class PasswordCodeTask implements Runnable{
-	final PasswordCodeRequester o;
-	private final String phone;
+	final PasswordCodeRequester owner;
+	private final String body;
 	
-	PasswordCodeTask(PasswordCodeRequester o,
-			String phone){
-		this.o = o;
-		this.phone = phone;
+	PasswordCodeTask(PasswordCodeRequester owner,
+			String body){
+		this.owner = owner;
+		this.body = body;
 	}
 	
 	@Override
 	public void run() {
-		o.api = new ResponseParser();
-		JSONObject jo = o.api.parse(phone);
+		owner.parser = new ResponseParser();
+		JSONObject jo = owner.parser.parse(body);
 		// 52 tells the handler the request failed, 51 that it succeeded
-		if(null == jo || 601 != o.api.statusCode){
-			if(o.handler != null)
-				o.handler.sendEmptyMessage(52);
+		if(null == jo || 601 != owner.parser.statusCode){
+			if(owner.handler != null)
+				owner.handler.sendEmptyMessage(52);
 			return;
 		}
-		if(null != o.handler){
+		if(null != owner.handler){
 			Message m = Message.obtain();
 			m.what = 51;
-			o.handler.sendMessage(m);
+			owner.handler.sendMessage(m);
 		}
 	}
 }

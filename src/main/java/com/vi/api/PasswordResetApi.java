@@ -12,7 +12,7 @@ import com.utils.StringUtils;
 public class PasswordResetApi {
 	Handler handler;
 	private Context context;
-	ResponseParser response;
+	ResponseParser parser;
     private PrefsHelper preferences;
 	
 	private final String baseUrl =ServerUrls.urls[0];
@@ -56,8 +56,8 @@ public class PasswordResetApi {
 		
 	}
 	
-	public void requestInBackground(String url){
-		Thread request = new Thread(new CodeCheckTask(this, url));
+	public void requestInBackground(String body){
+		Thread request = new Thread(new CodeCheckTask(this, body));
 		request.start();
 	}
 

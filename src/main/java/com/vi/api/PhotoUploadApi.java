@@ -15,7 +15,7 @@ import com.utils.StringUtils;
 public class PhotoUploadApi {
 	Context context;
 	Handler handler;
-	public ResponseParser response;
+	public ResponseParser parser;
 	
 	 final String baseUrl =ServerUrls.urls[0];
 	private final String endpoint = "app/UploadPhoto";//上传头像
@@ -32,10 +32,10 @@ public class PhotoUploadApi {
 		t.start();
 	}
 	
-	public void requestPhotoUpload(String response){
-		this.response = new ResponseParser();
-		JSONObject json = this.response.parse(response);
-		if (null == json || (801 != this.response.statusCode)) {			
+	public void requestPhotoUpload(String body){
+		this.parser = new ResponseParser();
+		JSONObject json = this.parser.parse(body);
+		if (null == json || (801 != this.parser.statusCode)) {			
 			if (handler != null) {
 				handler.sendEmptyMessage(52);
 			}

@@ -11,7 +11,7 @@ import com.utils.StringUtils;
 public class ReadingCounterApi {
 	private Context context;
 	Handler handler;
-	ResponseParser response;
+	ResponseParser parser;
 	private final String baseUrl =ServerUrls.urls[0];
 	private final String endpoint = "app/AppUpdateReadingCounter";	
 	
@@ -47,8 +47,8 @@ public class ReadingCounterApi {
 		}
 		HttpUtil.httpGet(context, sb.toString(), handler, true, true);
 	}	
-	public void requestInBackground(String url) {
-		Thread request = new Thread(new ReadingCounterTask(this, url));
+	public void requestInBackground(String body) {
+		Thread request = new Thread(new ReadingCounterTask(this, body));
 		request.start();
 	}
 

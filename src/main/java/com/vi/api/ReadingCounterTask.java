@@ -5,18 +5,18 @@ import android.os.Message;
 import org.json.JSONObject;
 
 class ReadingCounterTask  implements Runnable {
-	private final String url;
+	private final String body;
 	final ReadingCounterApi owner;
 	
-	ReadingCounterTask(ReadingCounterApi owner, String url) {
+	ReadingCounterTask(ReadingCounterApi owner, String body) {
 		this.owner = owner;
-		this.url = url;
+		this.body = body;
 	}
 	@Override
 	public void run() {
-		owner.response = new ResponseParser();
-		JSONObject json = owner.response.parse(url);
-		if (null == json || (101 != owner.response.statusCode && 102 != owner.response.statusCode)) {//请求接口出错
+		owner.parser = new ResponseParser();
+		JSONObject json = owner.parser.parse(body);
+		if (null == json || (101 != owner.parser.statusCode && 102 != owner.parser.statusCode)) {//请求接口出错
 			if (owner.handler != null) {
 				owner.handler.sendEmptyMessage(52);
 			}

@@ -11,7 +11,7 @@ public class RegisterCodeRequester {
 	private final String baseUrl = ServerUrls.urls[0];
 	private final String path = "app/AppGetRegisterValidateCode";
 	private Context context;
-	public ResponseParser api;
+	public ResponseParser parser;
 	Handler handler;
 	
 	public RegisterCodeRequester(Context context,
@@ -37,8 +37,8 @@ public class RegisterCodeRequester {
 	/**
 	 * The task runs on a new thread and reports only through the handler, with 51 or 52.
 	 */
-	public void requestRegisterCodeAsync(String phone){
+	public void requestRegisterCodeAsync(String body){
 		new Thread(new RegisterCodeTask(this,
-				phone)).start();
+				body)).start();
 	}
 }

@@ -14,7 +14,7 @@ public class RegisterGradeFetcher {
 	private final String path = "app/GetRegisterGrade";
 	private Context context;
 	Handler handler;
-	ResponseParser client;
+	ResponseParser parser;
 
 	public RegisterGradeFetcher(Context context, Handler handler) {
 		this.context = context;
@@ -30,8 +30,8 @@ public class RegisterGradeFetcher {
     /**
      * The response text is parsed off the calling thread; results reach the handler.
      */
-    public void fetchGrade(String response) { 
-    	Thread t = new Thread(new RegisterGradeTask(this, response));
+    public void fetchGrade(String body) { 
+    	Thread t = new Thread(new RegisterGradeTask(this, body));
     	t.start();
     }
 }

@@ -10,18 +10,18 @@ import org.json.JSONObject;
  */
 class RegisterGradeTask implements Runnable {
 	final RegisterGradeFetcher owner;
-	private final String argument;
+	private final String body;
 	
-	RegisterGradeTask(final RegisterGradeFetcher owner, String argument) {
+	RegisterGradeTask(final RegisterGradeFetcher owner, String body) {
 		this.owner = owner;
-		this.argument = argument;		
+		this.body = body;		
 	}
 	
 	public void run() {
-		owner.client = new ResponseParser();
-		JSONObject json = owner.client.parse(argument);
+		owner.parser = new ResponseParser();
+		JSONObject json = owner.parser.parse(body);
 		
-        if (null == json || !(801==owner.client.statusCode)) {
+        if (null == json || !(801==owner.parser.statusCode)) {
 			if (owner.handler != null) {
 				owner.handler.sendEmptyMessage(52);
 				return;

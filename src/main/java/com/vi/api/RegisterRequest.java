@@ -14,7 +14,7 @@ public class RegisterRequest {
 	Handler handler;
 	private final String baseUrl = ServerUrls.urls[0];
 	private final String path = "app/AppValidateCodeAndRegisterUser";
-	public ResponseParser client;
+	public ResponseParser parser;
 
 	public RegisterRequest(Context context, final Handler h) {
 		this.context = context;
@@ -52,7 +52,7 @@ public class RegisterRequest {
 		HttpUtil.httpGet(context, sb.toString(), handler, true, true);
 	}
 
-	public void registerAsync(final String path) {
-		new Thread(new RegisterRunnable(this, path)).start();
+	public void registerAsync(final String body) {
+		new Thread(new RegisterRunnable(this, body)).start();
 	}
 }

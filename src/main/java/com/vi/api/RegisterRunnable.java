@@ -6,19 +6,19 @@ import org.json.JSONObject;
 
 class RegisterRunnable implements Runnable {
 	final RegisterRequest owner;
-	private final String path;
+	private final String body;
 
-	RegisterRunnable(final RegisterRequest owner, final String path) {
+	RegisterRunnable(final RegisterRequest owner, final String body) {
 		this.owner = owner;
-		this.path = path;
+		this.body = body;
 	}
 
 	@Override
 	public void run() {
-		owner.client = new ResponseParser();
-		final JSONObject jobj = owner.client.parse(path);
+		owner.parser = new ResponseParser();
+		final JSONObject jobj = owner.parser.parse(body);
 		if (jobj != null
-				&& (801 == owner.client.statusCode || 701 == owner.client.statusCode)) {
+				&& (801 == owner.parser.statusCode || 701 == owner.parser.statusCode)) {
 			if (owner.handler != null) {
 				final Message msg = Message.obtain();
 				msg.what = 51;

@@ -19,7 +19,7 @@ public class SearchMaterialRequest {
     private final String endpoint;
     Context context;
 
-    ResponseParser http;
+    ResponseParser parser;
     Handler handler;
 
     public SearchMaterialRequest(Context context, Handler h) {
@@ -61,7 +61,7 @@ public class SearchMaterialRequest {
     /**
      * Runs the parse on a new thread and writes into the shared SearchFilter.
      */
-    public void searchMaterialsAsync(String url, SearchFilter results) {
-        new Thread(new SearchMaterialTask(this, url, results)).start();
+    public void searchMaterialsAsync(String body, SearchFilter results) {
+        new Thread(new SearchMaterialTask(this, body, results)).start();
     }
 }

@@ -15,13 +15,13 @@ import org.json.JSONObject;
  * list. Reports 51 or 52 to the owner's handler.
  */
 class SearchMaterialTask implements Runnable {
-    private final String url;
+    private final String body;
     private final SearchFilter result;
     final SearchMaterialRequest owner;
 
-    SearchMaterialTask(SearchMaterialRequest request, String url, SearchFilter result) {
+    SearchMaterialTask(SearchMaterialRequest request, String body, SearchFilter result) {
         this.owner = request;
-        this.url = url;
+        this.body = body;
         this.result = result;
     }
 
@@ -29,11 +29,11 @@ class SearchMaterialTask implements Runnable {
     public void run() {
         // Replaces the owner's parser on every run, so overlapping runs overwrite each other's
         // parser.
-        owner.http = new ResponseParser();
+        owner.parser = new ResponseParser();
 
-        JSONObject json = owner.http.parse(this.url);
+        JSONObject json = owner.parser.parse(this.body);
         // Codes 801 and 701 are both treated as success; a null body or any other code sends 52.
-        if (json != null && (801 == owner.http.statusCode || 701 == owner.http.statusCode)) {
+        if (json != null && (801 == owner.parser.statusCode || 701 == owner.parser.statusCode)) {
             try {
                 if (!json.has("response")) {
                     if (owner.handler != null) {

@@ -12,22 +12,22 @@ import org.json.JSONObject;
 
 class SearchRunnable implements Runnable {
 	final NextPageRequest manager;
-	private final String path;
+	private final String body;
 	private final SearchFilter result;
 
-	SearchRunnable(final NextPageRequest manager, final String path,
+	SearchRunnable(final NextPageRequest manager, final String body,
 			final SearchFilter result) {
 		this.manager = manager;
-		this.path = path;
+		this.body = body;
 		this.result = result;
 	}
 
 	@Override
 	public void run() {
-		manager.http = new ResponseParser();
-		final JSONObject jobj = manager.http.parse(path);
+		manager.parser = new ResponseParser();
+		final JSONObject jobj = manager.parser.parse(body);
 		if (jobj != null
-				&& (801 == manager.http.statusCode || 701 == manager.http.statusCode)) {
+				&& (801 == manager.parser.statusCode || 701 == manager.parser.statusCode)) {
 			try {
 				if (!jobj.has("response")) {
 					if (manager.handler != null) {

@@ -10,78 +10,78 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class CollectionTask2 implements Runnable {
-	final CollectionRequester o;
-	private final String url;
+class CollectionListTask implements Runnable {
+	final CollectionRequester owner;
+	private final String body;
 	private final PageState state;
 
-	CollectionTask2(CollectionRequester o, String url, PageState state) {
-		this.o = o;
-		this.url = url;
+	CollectionListTask(CollectionRequester owner, String body, PageState state) {
+		this.owner = owner;
+		this.body = body;
 		this.state = state;
 	}
 
 	@Override
 	public void run() {
 		ResponseParser parser = new ResponseParser();
-		o.api = parser;
-		JSONObject jo = parser.parse(url);
+		owner.parser = parser;
+		JSONObject jo = parser.parse(body);
 		// 52 tells the handler the request failed, 51 that it succeeded
 		if (null == jo || (801 != parser.statusCode)) {
-			if (o.handler != null)
-				o.handler.sendEmptyMessage(52);
+			if (owner.handler != null)
+				owner.handler.sendEmptyMessage(52);
 			return;
 		}
 		try {
 			if (!jo.has("response")) {
-				if (o.handler != null)
-					o.handler.sendEmptyMessage(52);
+				if (owner.handler != null)
+					owner.handler.sendEmptyMessage(52);
 				return;
 			}
 			JSONObject response = jo.getJSONObject("response");
 			if (response == null) {
-				if (o.handler != null)
-					o.handler.sendEmptyMessage(52);
+				if (owner.handler != null)
+					owner.handler.sendEmptyMessage(52);
 				return;
 			}
 			if (!response.has("head")) {
-				if (o.handler != null)
-					o.handler.sendEmptyMessage(52);
+				if (owner.handler != null)
+					owner.handler.sendEmptyMessage(52);
 				return;
 			}
 			JSONObject head = response.getJSONObject("head");
 			if (!head.has("curPage")) {
-				if (o.handler != null)
-					o.handler.sendEmptyMessage(52);
+				if (owner.handler != null)
+					owner.handler.sendEmptyMessage(52);
 				return;
 			}
 			
 			int curPage = head.getInt("curPage");
 			if(!head.has("pageSize")){
-				if(o.handler != null)
-					o.handler.sendEmptyMessage(52);
+				if(owner.handler != null)
+					owner.handler.sendEmptyMessage(52);
 				return;
 			}
 			int pageSize = head.getInt("pageSize");
 			// All three head fields and collectionList must be present before state is written.
 			// Any one missing sends 52.
 			if(!head.has("hasCollection")){
-				if(o.handler != null)
-					o.handler.sendEmptyMessage(52);
+				if(owner.handler != null)
+					owner.handler.sendEmptyMessage(52);
 				return;
 			}
 			boolean hasCollection = head.getBoolean("hasCollection");
 			
 			
 			if(!response.has("collectionList")){
-				if(o.handler != null)
-					o.handler.sendEmptyMessage(52);
+				if(owner.handler != null)
+					owner.handler.sendEmptyMessage(52);
 				return;
 			}
 			JSONArray ja = response.getJSONArray("collectionList");
 			if(null == ja){
-				if(o.handler != null)
-					o.handler.sendEmptyMessage(52);
+				if(owner.handler != null)
+					owner.handler.sendEmptyMessage(52);
 				return;
 			}
 			
@@ -144,15 +144,15 @@ class CollectionTask2 implements Runnable {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
-			if (o.handler != null)
-				o.handler.sendEmptyMessage(52);
+			if (owner.handler != null)
+				owner.handler.sendEmptyMessage(52);
 			return;
 		}
 
-		if (null != o.handler) {
+		if (null != owner.handler) {
 			Message m = Message.obtain();
 			m.what = 51;
-			o.handler.sendMessage(m);
+			owner.handler.sendMessage(m);
 		}
 	}
 }

@@ -11,87 +11,87 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class CampusNewsTask2 implements Runnable{
-	final CampusNewsRequester o;
-	private final String url;
+class LocalCampusNewsTask implements Runnable{
+	final CampusNewsRequester owner;
+	private final String body;
 	private final SearchState state;
-	CampusNewsTask2(CampusNewsRequester o,
-			String url, SearchState state){
-		this.o = o;
-		this.url = url;
+	LocalCampusNewsTask(CampusNewsRequester owner,
+			String body, SearchState state){
+		this.owner = owner;
+		this.body = body;
 		this.state = state;
 	}
 	
 	@Override
 	public void run() {
-		o.api = new ResponseParser();
-		JSONObject jo = o.api.parse(url);
+		owner.parser = new ResponseParser();
+		JSONObject jo = owner.parser.parse(body);
 		// 52 tells the handler the request failed, 51 that it succeeded
-		if(null == jo || (801 != o.api.statusCode && 701 != o.api.statusCode)){
-			if(o.handler != null)
-				o.handler.sendEmptyMessage(52);
+		if(null == jo || (801 != owner.parser.statusCode && 701 != owner.parser.statusCode)){
+			if(owner.handler != null)
+				owner.handler.sendEmptyMessage(52);
 			return;
 		}
 		try{
 			if(!jo.has("response")){
-				if(o.handler != null)
-					o.handler.sendEmptyMessage(52);
+				if(owner.handler != null)
+					owner.handler.sendEmptyMessage(52);
 				return;
 			}
 			JSONObject response = jo.getJSONObject("response");
 			if(response == null){
-				if(o.handler != null)
-					o.handler.sendEmptyMessage(52);
+				if(owner.handler != null)
+					owner.handler.sendEmptyMessage(52);
 				return;
 			}
 			if(!response.has("head")){
-				if(o.handler != null)
-					o.handler.sendEmptyMessage(52);
+				if(owner.handler != null)
+					owner.handler.sendEmptyMessage(52);
 				return;
 			}
 			JSONObject head = response.getJSONObject("head");
 			// Every head field and contentList must be present. Any one missing fails the whole
 			// page with 52, before state is touched.
 			if(!head.has("hasMoreNews")){
-				if(o.handler != null)
-					o.handler.sendEmptyMessage(52);
+				if(owner.handler != null)
+					owner.handler.sendEmptyMessage(52);
 				return;
 			}
 			boolean hasMoreNews = head.getBoolean("hasMoreNews");
 			if(!head.has("hasNews")){
-				if(o.handler != null)
-					o.handler.sendEmptyMessage(52);
+				if(owner.handler != null)
+					owner.handler.sendEmptyMessage(52);
 				return;
 			}
 			boolean hasNews = head.getBoolean("hasNews");
 			if(!head.has("curPage")){
-				if(o.handler != null)
-					o.handler.sendEmptyMessage(52);
+				if(owner.handler != null)
+					owner.handler.sendEmptyMessage(52);
 				return;
 			}
 			int curPage = head.getInt("curPage");
 			if(!head.has("pageSize")){
-				if(o.handler != null)
-					o.handler.sendEmptyMessage(52);
+				if(owner.handler != null)
+					owner.handler.sendEmptyMessage(52);
 				return;
 			}
 			int pageSize = head.getInt("pageSize");
 			if(!head.has("updateTime")){
-				if(o.handler != null)
-					o.handler.sendEmptyMessage(52);
+				if(owner.handler != null)
+					owner.handler.sendEmptyMessage(52);
 				return;
 			}
 			String updateTime = head.getString("updateTime");
 			
 			if(!response.has("contentList")){
-				if(o.handler != null)
-					o.handler.sendEmptyMessage(52);
+				if(owner.handler != null)
+					owner.handler.sendEmptyMessage(52);
 				return;
 			}
 			JSONArray ja = response.getJSONArray("contentList");
 			if(null == ja){
-				if(o.handler != null)
-					o.handler.sendEmptyMessage(52);
+				if(owner.handler != null)
+					owner.handler.sendEmptyMessage(52);
 				return;
 			}
 			
@@ -107,7 +107,7 @@ class CampusNewsTask2 implements Runnable{
 			// The timestamp is saved before the items are parsed, so it advances even if the loop
 			// below then fails. Spaces are removed because the value goes straight into the next
 			// request URL.
-			PrefsHelper.getInstance(o.context).putString("campusNewsUpdateTime", updateTime.replace(" ", ""));
+			PrefsHelper.getInstance(owner.context).putString("campusNewsUpdateTime", updateTime.replace(" ", ""));
 			
 			// An item needs all eight fields present and non-blank, or it is skipped. Items are
 			// appended to state.results, never replaced.
@@ -168,15 +168,15 @@ class CampusNewsTask2 implements Runnable{
 			}
 		}catch(JSONException e){
 			e.printStackTrace();
-			if(o.handler != null)
-				o.handler.sendEmptyMessage(52);
+			if(owner.handler != null)
+				owner.handler.sendEmptyMessage(52);
 			return;
 		}
 		
-		if(null != o.handler){
+		if(null != owner.handler){
 			Message m = Message.obtain();
 			m.what = 51;
-			o.handler.sendMessage(m);
+			owner.handler.sendMessage(m);
 		}
 	}
 }

@@ -4,19 +4,19 @@ import android.os.Message;
 
 import org.json.JSONObject;
 
-class BaseApiTask implements Runnable {
-	private final String url;
+class BookbagAddTask implements Runnable {
+	private final String body;
 	final BookbagAddRequest owner;
 	
-	BaseApiTask(BookbagAddRequest owner, String url) {
+	BookbagAddTask(BookbagAddRequest owner, String body) {
 		this.owner = owner;
-		this.url = url;
+		this.body = body;
 	}
 	@Override
 	public void run() {
-		owner.http = new ResponseParser();
-		JSONObject json = owner.http.parse(url);
-		if (null == json || (101 != owner.http.statusCode && 103 != owner.http.statusCode )) {//请求接口出错
+		owner.parser = new ResponseParser();
+		JSONObject json = owner.parser.parse(body);
+		if (null == json || (101 != owner.parser.statusCode && 103 != owner.parser.statusCode )) {//请求接口出错
 			if (owner.handler != null) {
 				owner.handler.sendEmptyMessage(52);
 			}
