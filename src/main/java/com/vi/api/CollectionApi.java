@@ -26,10 +26,10 @@ public class CollectionApi {
 	
 	/**
 	 * 添加收藏
-	 * @param nid
-	 * @param sb
+	 * @param informationId
+	 * @param informationType
 	 */
-	public void addCollection(String nid,String sb){
+	public void addCollection(String informationId,String informationType){
 		StringBuffer value = new StringBuffer();
 		value.append(baseUrl).append(endpoint);
 		value.append("?");
@@ -48,14 +48,14 @@ public class CollectionApi {
 		}
 		value.append("&");
 		
-		value.append("informationId="+nid);
+		value.append("informationId="+informationId);
 		value.append("&");
 		
 		int disSchoolId=PrefsHelper.getInstance(context).getInt("disSchoolId");
 		value.append("universityId="+disSchoolId);
 		value.append("&");
 		
-		value.append("informationType="+sb);
+		value.append("informationType="+informationType);
 		HttpUtil.httpGet(context, value.toString(), handler, true, true);
 	}
 	

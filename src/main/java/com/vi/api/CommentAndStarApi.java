@@ -25,7 +25,7 @@ public class CommentAndStarApi {
 		this.context=context;
     	this.handler=handler;    	
 	}
-	public void addCommentAndStar(String MaterialId,String comment, String starLeave){
+	public void addCommentAndStar(String materialId,String comment, String starLeave){
 		ArrayList<BasicNameValuePair> params=new ArrayList<BasicNameValuePair>();
 		String token=SignUtil.buildAuthToken(context);
 		if (!StringUtils.isBlank(token)) {
@@ -42,8 +42,8 @@ public class CommentAndStarApi {
 			params.add(new BasicNameValuePair("userId", ""));
 		}
 		
-		if (!StringUtils.isBlank(MaterialId)) {
-			params.add(new BasicNameValuePair("materialId",MaterialId));
+		if (!StringUtils.isBlank(materialId)) {
+			params.add(new BasicNameValuePair("materialId",materialId));
 		}else{
 			params.add(new BasicNameValuePair("materialId", ""));
 		}

@@ -25,7 +25,7 @@ public class CommentInformationApi {
 		this.context=context;
     	this.handler=handler;    	
 	}
-	public void addComment(String nid,String comments, String informationType){
+	public void addComment(String informationId,String comments, String informationType){
 		ArrayList<BasicNameValuePair> params=new ArrayList<BasicNameValuePair>();
 		String token=SignUtil.buildAuthToken(context);
 		if (!StringUtils.isBlank(token)) {
@@ -42,8 +42,8 @@ public class CommentInformationApi {
 			params.add(new BasicNameValuePair("userId", ""));
 		}
 		
-		if (!StringUtils.isBlank(nid)) {//infomationId值就是nid值
-			params.add(new BasicNameValuePair("informationId",nid));
+		if (!StringUtils.isBlank(informationId)) {
+			params.add(new BasicNameValuePair("informationId",informationId));
 		}else{
 			params.add(new BasicNameValuePair("informationId", ""));
 		}

@@ -22,7 +22,7 @@ public class LikeInformationApi {
     	this.handler=handler;
     	
 	}
-	public void addLike(String nid,int likeFlag , String informationType){
+	public void addLike(String informationId,int likeFlag , String informationType){
 		
 		StringBuffer sb = new StringBuffer();
 		sb.append(baseUrl).append(endpoint);
@@ -43,8 +43,8 @@ public class LikeInformationApi {
 		sb.append("&");
 		
 		sb.append("informationId=");
-		if (!StringUtils.isBlank(nid)) {//infomationId值就是nid值
-			sb.append(nid);
+		if (!StringUtils.isBlank(informationId)) {
+			sb.append(informationId);
 		}
 		sb.append("&");
 		

@@ -30,12 +30,12 @@ public class LoginRequest {
 		userInfo = Session.getInstance();
 	}
 
-	public void login(final String name, final String passwd) {
+	public void login(final String account, final String passwd) {
 		final StringBuffer sb = new StringBuffer(baseUrl + path);
 		sb.append("?");
 		sb.append("account=");
-		if (!StringUtils.isBlank(name)) {
-			sb.append(name);
+		if (!StringUtils.isBlank(account)) {
+			sb.append(account);
 		}
 		sb.append("&");
 		sb.append("password=");

@@ -26,7 +26,7 @@ public class MaterialPathRequest {
 		this.handler = h;
 	}
 
-	public void fetchMaterialPaths(final ArrayList<String> M) {
+	public void fetchMaterialPaths(final ArrayList<String> materialIds) {
 		final ArrayList<NameValuePair> param = new ArrayList<NameValuePair>();
 		String authToken = SignUtil.buildAuthToken(context);
 		StringBuffer tokenarray = new StringBuffer();
@@ -36,7 +36,7 @@ public class MaterialPathRequest {
 			param.add(new BasicNameValuePair("token", ""));
 		}
 		JSONArray ma = new JSONArray();
-		for (String string : M) {
+		for (String string : materialIds) {
 			if (!StringUtils.isBlank(string)) {
 				ma.put(string);
 			}

@@ -27,8 +27,8 @@ public class PhotoUploadApi {
 		this.handler = handler;
 	}
 	
-	public void uploadPhoto(File f){
-		Thread t=new Thread(new PhotoUploadTask(this, f));
+	public void uploadPhoto(File file){
+		Thread t=new Thread(new PhotoUploadTask(this, file));
 		t.start();
 	}
 	

@@ -21,12 +21,12 @@ import com.utils.Logger;
 import com.utils.PrefsHelper;
 
 class PhotoUploadTask implements Runnable{
-	private final File f;
+	private final File file;
 	final PhotoUploadApi owner;
 	
-	PhotoUploadTask(PhotoUploadApi owner, File f) {
+	PhotoUploadTask(PhotoUploadApi owner, File file) {
 		this.owner=owner;
-		this.f=f;
+		this.file=file;
 	}
 
 	@Override
@@ -42,7 +42,7 @@ class PhotoUploadTask implements Runnable{
 			String userid=PrefsHelper.getInstance(owner.context).getString("userId");
 			entity.addPart("userId", new StringBody(userid,Charset.forName("utf-8")));
 			entity.addPart("token", new StringBody(token,Charset.forName("utf-8")));
-			entity.addPart("photo", new FileBody(f));
+			entity.addPart("photo", new FileBody(file));
 		} catch (UnsupportedEncodingException e2) {
 			e2.printStackTrace();
 			

@@ -24,21 +24,21 @@ public class ReadingCounterApi {
 	
 	/**
 	 * 更新资讯阅读信息
-	 * @param nid
+	 * @param readingId
 	 */
-	public void updateReadingCounter(String nid,String readingType,int intlb){
+	public void updateReadingCounter(String readingId,String readingType,int newTypeSub){
 		int disSchoolId=PrefsHelper.getInstance(context).getInt("disSchoolId");
 		StringBuffer sb = new StringBuffer();
 		sb.append(baseUrl).append(endpoint);
 		sb.append("?");
-		if ("campusNews".equals(readingType) && 2==intlb) {
+		if ("campusNews".equals(readingType) && 2==newTypeSub) {
 			sb.append("universityId=0");//当类型为campusNews且栏目为2时，universityId值为0
 		}else{
 			sb.append("universityId="+disSchoolId);
 		}
 		
 		sb.append("&");
-		sb.append("readingId="+nid);
+		sb.append("readingId="+readingId);
 		sb.append("&");
 		
 		sb.append("readingType=");

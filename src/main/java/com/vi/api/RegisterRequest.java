@@ -21,14 +21,14 @@ public class RegisterRequest {
 		this.handler = h;
 	}
 
-	public void register(final String name, final String passwd,
+	public void register(final String phone, final String passwd,
 			final String code) {
 		final Session userInfo = Session.getInstance();
 		final StringBuffer sb = new StringBuffer(baseUrl + path);
 		sb.append("?");
 		sb.append("phone=");
-		if (!StringUtils.isBlank(name)) {
-			sb.append(name);
+		if (!StringUtils.isBlank(phone)) {
+			sb.append(phone);
 		}
 		sb.append("&");
 		sb.append("password=");
