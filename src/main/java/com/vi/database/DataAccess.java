@@ -40,17 +40,15 @@ public class DataAccess
 		{
 			ContentResolver cr = MuaApplication.getInstance().getContentResolver();			
 			ContentValues values = new ContentValues();
-			values.put( "startPos", downloadTask.startPos );
-			values.put( "endPos", downloadTask.endPos );
-			values.put( "filesize", downloadTask.fileSize );
-			values.put( "url", downloadTask.url );
-			values.put( "name", downloadTask.fileName );
-			values.put( "state", downloadTask.state );
-			values.put( "localPath", downloadTask.filePath );
-			// The key is spelled "dowloaded" to match DownloadContract.Field.DOWLOAEDED; the
-			// column names here must stay equal to the contract's.
-			values.put( "dowloaded", downloadTask.downloaded );
-			values.put( "fileType", downloadTask.fileType );
+			values.put( DownloadContract.Field.START_POS, downloadTask.startPos );
+			values.put( DownloadContract.Field.END_POS, downloadTask.endPos );
+			values.put( DownloadContract.Field.FILE_SIZE, downloadTask.fileSize );
+			values.put( DownloadContract.Field.URL, downloadTask.url );
+			values.put( DownloadContract.Field.NAME, downloadTask.fileName );
+			values.put( DownloadContract.Field.STATE, downloadTask.state );
+			values.put( DownloadContract.Field.LOCAL_PATH, downloadTask.filePath );
+			values.put( DownloadContract.Field.DOWLOAEDED, downloadTask.downloaded );
+			values.put( DownloadContract.Field.FILE_TYPE, downloadTask.fileType );
 			
 			String selection = DownloadContract.Field.URL + "=?";
 			// String.valueOf turns a null url into the text "null", so the query looks for that
@@ -68,9 +66,7 @@ public class DataAccess
 			else
 			{
 				cursor.close();
-				selection = DownloadContract.Field.URL + "=?";
-				String[] selectionArgs1 = new String[] { String.valueOf(downloadTask.url) };
-				cr.update(DownloadContract.CONTENT_URI, values, selection, selectionArgs1);
+				cr.update(DownloadContract.CONTENT_URI, values, selection, selectionArgs);
 			}
 		}
 	}
@@ -166,7 +162,7 @@ public class DataAccess
 		String where = DownloadContract.Field.URL + "=?";
 		String[] selectionArgs = new String[] { url };
 		
-		int resultCount = cr.delete(DownloadContract.CONTENT_URI, where.toString(), selectionArgs);
+		int resultCount = cr.delete(DownloadContract.CONTENT_URI, where, selectionArgs);
 			
 	    if ( resultCount > 0 )
 	    {
@@ -204,8 +200,6 @@ public class DataAccess
 	 */
 	public ArrayList loadSearchHistory( Context context, ArrayList keyWordList )
 	{
-		ArrayList arrayList = null;
-
 		ContentResolver cr = context.getContentResolver();
 		String selection = null;
 		String[] selectionArgs = null;

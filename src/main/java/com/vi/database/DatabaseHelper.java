@@ -21,11 +21,11 @@ public class DatabaseHelper extends SQLiteOpenHelper
 	// Create statements collected from every provider that shares this database file
 	private static ArrayList createStatements = new ArrayList();
 
-	public DatabaseHelper(Context context, String param, String tableName)
+	public DatabaseHelper(Context context, String createSql, String tableName)
 	{
 		super(context, DATABASE_NAME, null, DATABASE_VERSION);
-		Logger.log("mua", "DatabaseHelper: param=" + param);
-		createStatements.add(param);
+		Logger.log("mua", "DatabaseHelper: param=" + createSql);
+		createStatements.add(createSql);
 	}
 
 	/**

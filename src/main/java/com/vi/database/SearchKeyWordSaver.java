@@ -31,7 +31,7 @@ class SearchKeyWordSaver implements Runnable
 	{
 		ContentResolver cr = context.getContentResolver();
 		ContentValues values = new ContentValues();
-		values.put( "keyWord", keyWord );
+		values.put( SearchHistoryContract.Field.KEY_WORD, keyWord );
 		
 		String selection = SearchHistoryContract.Field.KEY_WORD + "=?";
 		String[] selectionArgs = new String[] { String.valueOf(keyWord) };

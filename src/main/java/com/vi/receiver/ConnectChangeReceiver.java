@@ -16,12 +16,11 @@ public class ConnectChangeReceiver extends BroadcastReceiver
     {
         // Only connectivity broadcasts are handled; anything else is ignored. A null action would
         // throw here.
-        if(intent.getAction().equals("android.net.conn.CONNECTIVITY_CHANGE"))
+        if(intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION))
         {
-            ConnectivityManager connectivitymanager = (ConnectivityManager)context.getSystemService("connectivity");
-            // Network types 0 and 1 are the mobile and Wi-Fi types of ConnectivityManager.
-            NetworkInfo mobileInfo = connectivitymanager.getNetworkInfo(0);
-            NetworkInfo wifiInfo = connectivitymanager.getNetworkInfo(1);
+            ConnectivityManager connectivitymanager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo mobileInfo = connectivitymanager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+            NetworkInfo wifiInfo = connectivitymanager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             NetworkInfo activeInfo = connectivitymanager.getActiveNetworkInfo();
             // No active or usable network is checked first, so later branches assume a connection
             // exists.

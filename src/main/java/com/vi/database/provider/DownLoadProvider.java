@@ -92,11 +92,11 @@ public class DownLoadProvider extends ContentProvider
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		// Counts path segments: only exactly one segment equal to the table name inserts;
 		// "file_dw_list/5" leaves rowId at -1 and throws.
-		int uriType = uri.getPathSegments().size();
+		int segmentCount = uri.getPathSegments().size();
 		Uri resultUri = null;
 		long rowId = -1;
 		
-		if ( uriType < 1 )
+		if ( segmentCount < 1 )
 		{
 			throw new IllegalArgumentException("Unknown Uri");
 		}
@@ -105,7 +105,7 @@ public class DownLoadProvider extends ContentProvider
 			String path = uri.getPathSegments().get(0);
 			if ( path.equals(DownloadContract.Field.TABLE_NAME) )
 			{
-				if ( uriType == 1 )
+				if ( segmentCount == 1 )
 				{					
 					// "message" is the nullColumnHack; it names no column in this table.
 					rowId = db.insert(DownloadContract.Field.TABLE_NAME, "message", values);

@@ -91,11 +91,11 @@ public class SearchHoistoryProvider extends ContentProvider
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		// Only a one-segment path equal to the table name inserts; any item URI ends with rowId -1
 		// and an exception.
-		int uriType = uri.getPathSegments().size();
+		int segmentCount = uri.getPathSegments().size();
 		Uri resultUri = null;
 		long rowId = -1;
 		
-		if ( uriType < 1 )
+		if ( segmentCount < 1 )
 		{
 			throw new IllegalArgumentException("Unknown Uri");
 		}
@@ -104,7 +104,7 @@ public class SearchHoistoryProvider extends ContentProvider
 			String path = uri.getPathSegments().get(0);
 			if ( path.equals(SearchHistoryContract.Field.TABLE_NAME) )
 			{
-				if ( uriType == 1 )
+				if ( segmentCount == 1 )
 				{					
 					// "message" is passed as nullColumnHack though no such column exists; harmless
 					// while values holds keyWord.
