@@ -9,6 +9,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.utils.StringUtils;
+import com.vi.event.EventType;
 import com.vi.node.TaskInfo;
 
 class AcademyListTask implements Runnable{
@@ -32,7 +33,7 @@ class AcademyListTask implements Runnable{
 		// Only status 801 counts as success here, unlike the tasks that also accept 701.
 		if (json == null || 801 != request.parser.statusCode) {
 			if (request.handler != null) {
-				request.handler.sendEmptyMessage(52);
+				request.handler.sendEmptyMessage(EventType.PARSER_ERR);
 			}
 			return;
 		}
@@ -40,7 +41,7 @@ class AcademyListTask implements Runnable{
 		try {
 			if (!json.has("response")) {
 				if (request.handler != null) {
-					request.handler.sendEmptyMessage(52);
+					request.handler.sendEmptyMessage(EventType.PARSER_ERR);
 				}
 				return;
 			}
@@ -48,14 +49,14 @@ class AcademyListTask implements Runnable{
 			JSONObject response = json.getJSONObject("response");
 			if (response == null) {
 				if (request.handler != null) {
-					request.handler.sendEmptyMessage(52);
+					request.handler.sendEmptyMessage(EventType.PARSER_ERR);
 				}
 				return;
 			}
 			
 			if (!response.has("academyList")) {
 				if (request.handler != null) {
-					request.handler.sendEmptyMessage(52);
+					request.handler.sendEmptyMessage(EventType.PARSER_ERR);
 				}
 				return;
 			}
@@ -63,7 +64,7 @@ class AcademyListTask implements Runnable{
 			JSONArray academyList = response.getJSONArray("academyList");
 			if (academyList == null) {
 				if (request.handler != null) {
-					request.handler.sendEmptyMessage(52);
+					request.handler.sendEmptyMessage(EventType.PARSER_ERR);
 				}
 				return;
 			}
@@ -105,7 +106,7 @@ class AcademyListTask implements Runnable{
 		} catch (JSONException e) {
 			e.printStackTrace();
 			if (request.handler != null) {
-				request.handler.sendEmptyMessage(52);
+				request.handler.sendEmptyMessage(EventType.PARSER_ERR);
 			}
 			return;
 		}
@@ -115,10 +116,10 @@ class AcademyListTask implements Runnable{
 			// An empty list, including one where every entry was skipped, reports 52 instead of
 			// 51.
 			if (results != null && results.size() > 0) {
-				msg.what = 51;
+				msg.what = EventType.PARSER_SEC;
 				msg.obj = results;
 			} else {
-				msg.what = 52;
+				msg.what = EventType.PARSER_ERR;
 			}
 			request.handler.sendMessage(msg);
 		}

@@ -3,6 +3,7 @@ package com.vi.api;
 import android.os.Message;
 
 import com.utils.StringUtils;
+import com.vi.event.EventType;
 import com.vi.node.BagNode;
 import com.vi.node.PagedResult;
 
@@ -33,42 +34,42 @@ class BookbagTask implements Runnable{
 		// 52 tells the handler the request failed, 51 that it succeeded
 		if(jo == null || (801 != owner.parser.statusCode && 701 != owner.parser.statusCode)){
 			if(owner.handler != null)
-				owner.handler.sendEmptyMessage(52);
+				owner.handler.sendEmptyMessage(EventType.PARSER_ERR);
 			return;
 		}
 		try{
 			if(!jo.has("response")){
 				if(owner.handler != null)
-					owner.handler.sendEmptyMessage(52);
+					owner.handler.sendEmptyMessage(EventType.PARSER_ERR);
 				return;
 			}
 			JSONObject response = jo.getJSONObject("response");
 			if(response == null){
 				if(owner.handler != null)
-					owner.handler.sendEmptyMessage(52);
+					owner.handler.sendEmptyMessage(EventType.PARSER_ERR);
 				return;
 			}
 			if(!response.has("head")){
 				if(owner.handler != null)
-					owner.handler.sendEmptyMessage(52);
+					owner.handler.sendEmptyMessage(EventType.PARSER_ERR);
 				return;
 			}
 			JSONObject head = response.getJSONObject("head");
 			if(!head.has("curPage")){
 				if(owner.handler != null)
-					owner.handler.sendEmptyMessage(52);
+					owner.handler.sendEmptyMessage(EventType.PARSER_ERR);
 				return;
 			}
 			int curPage = head.getInt("curPage");
 			if(!head.has("pageSize")){
 				if(owner.handler != null)
-					owner.handler.sendEmptyMessage(52);
+					owner.handler.sendEmptyMessage(EventType.PARSER_ERR);
 				return;
 			}
 			int pageSize = head.getInt("pageSize");
 			if(!head.has("hasBook")){
 				if(owner.handler != null)
-					owner.handler.sendEmptyMessage(52);
+					owner.handler.sendEmptyMessage(EventType.PARSER_ERR);
 				return;
 			}
 			boolean hasBook = head.getBoolean("hasBook");
@@ -76,7 +77,7 @@ class BookbagTask implements Runnable{
 			JSONArray ja = response.getJSONArray("bookList");
 			if(null == ja){
 				if(owner.handler != null)
-					owner.handler.sendEmptyMessage(52);
+					owner.handler.sendEmptyMessage(EventType.PARSER_ERR);
 				return;
 			}
 			
@@ -136,13 +137,13 @@ class BookbagTask implements Runnable{
 		}catch(JSONException e){
 			e.printStackTrace();
 			if(owner.handler != null)
-				owner.handler.sendEmptyMessage(52);
+				owner.handler.sendEmptyMessage(EventType.PARSER_ERR);
 			return;
 		}
 		
 		if(null != owner.handler){
 			Message m = Message.obtain();
-			m.what = 51;
+			m.what = EventType.PARSER_SEC;
 			owner.handler.sendMessage(m);
 		}
 	}

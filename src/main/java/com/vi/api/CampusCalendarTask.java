@@ -7,6 +7,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.utils.StringUtils;
+import com.vi.event.EventType;
 import com.vi.node.LinkInfo;
 import com.vi.node.SearchRequest;
 
@@ -31,7 +32,7 @@ class CampusCalendarTask implements Runnable {
         // Both 801 and 701 are treated as success.
         if (null == json || !(801==parser.statusCode || 701==parser.statusCode)) {
 			if (owner.handler != null) {
-				owner.handler.sendEmptyMessage(52);
+				owner.handler.sendEmptyMessage(EventType.PARSER_ERR);
 				return;
 			}
 		} else {
@@ -39,20 +40,20 @@ class CampusCalendarTask implements Runnable {
 				JSONObject response = null;
 				if (!json.has("response")) {
 					if (owner.handler != null) {
-						owner.handler.sendEmptyMessage(52);
+						owner.handler.sendEmptyMessage(EventType.PARSER_ERR);
 						return;
 					}
 				} else {
 					response = json.getJSONObject("response");
 					if (response == null) {
 						if (owner.handler != null) {
-							owner.handler.sendEmptyMessage(52);
+							owner.handler.sendEmptyMessage(EventType.PARSER_ERR);
 							return;
 						}
 					} else {
 						if (!response.has("year")) {							
 							if (owner.handler != null) {
-								owner.handler.sendEmptyMessage(52);
+								owner.handler.sendEmptyMessage(EventType.PARSER_ERR);
 								return;
 							}					
 						}else{
@@ -61,7 +62,7 @@ class CampusCalendarTask implements Runnable {
 							if (!response.has("month")) {
 							
 								if (owner.handler != null) {
-									owner.handler.sendEmptyMessage(52);
+									owner.handler.sendEmptyMessage(EventType.PARSER_ERR);
 									return;
 								}					
 							}else{
@@ -71,7 +72,7 @@ class CampusCalendarTask implements Runnable {
 								if (!response.has("day")) {
 								
 									if (owner.handler != null) {
-										owner.handler.sendEmptyMessage(52);
+										owner.handler.sendEmptyMessage(EventType.PARSER_ERR);
 										return;
 									}
 								}else{
@@ -81,14 +82,14 @@ class CampusCalendarTask implements Runnable {
 									if (!response.has("week")) {
 									
 										if (owner.handler != null) {
-											owner.handler.sendEmptyMessage(52);
+											owner.handler.sendEmptyMessage(EventType.PARSER_ERR);
 											return;
 										}
 									}else{
 										String week = response.getString("week");
 										if (StringUtils.isBlank(week)) {
 											if (owner.handler != null) {
-												owner.handler.sendEmptyMessage(52);
+												owner.handler.sendEmptyMessage(EventType.PARSER_ERR);
 												return;
 											}					
 										}else{
@@ -96,21 +97,21 @@ class CampusCalendarTask implements Runnable {
 											if (!response.has("message")) {
 											
 												if (owner.handler != null) {
-													owner.handler.sendEmptyMessage(52);
+													owner.handler.sendEmptyMessage(EventType.PARSER_ERR);
 													return;
 												}																	
 											}else{
 												String message = response.getString("message");
 												if (StringUtils.isBlank(message)) {
 													if (owner.handler != null) {
-														owner.handler.sendEmptyMessage(52);
+														owner.handler.sendEmptyMessage(EventType.PARSER_ERR);
 														return;
 													}					
 												}else{
 													if (!response.has("list")) {
 													
 														if (owner.handler != null) {
-															owner.handler.sendEmptyMessage(52);
+															owner.handler.sendEmptyMessage(EventType.PARSER_ERR);
 															return;
 														}																	
 													}else{
@@ -177,14 +178,14 @@ class CampusCalendarTask implements Runnable {
 																										
 															if (owner.handler != null) {
 																Message msg = Message.obtain();							
-																msg.what = 51;
+																msg.what = EventType.PARSER_SEC;
 																msg.obj = request;
 																owner.handler.sendMessage(msg);
 																return;
 															}
 														}else{
 															if (owner.handler != null) {
-																owner.handler.sendEmptyMessage(52);
+																owner.handler.sendEmptyMessage(EventType.PARSER_ERR);
 																return;
 															}					
 														}
@@ -201,7 +202,7 @@ class CampusCalendarTask implements Runnable {
             } catch (JSONException e) {
             	e.printStackTrace();
 				if (owner.handler != null)
-					owner.handler.sendEmptyMessage(52);
+					owner.handler.sendEmptyMessage(EventType.PARSER_ERR);
 				return;
 			}
 		}

@@ -3,6 +3,7 @@ package com.vi.api;
 import android.os.Message;
 
 import com.utils.StringUtils;
+import com.vi.event.EventType;
 import com.vi.node.ItemGroup;
 import com.vi.node.StatusItem;
 
@@ -41,7 +42,7 @@ class CampusInfoTask implements Runnable {
             try {
                 if (!json.has("response")) {
                     if (owner.handler != null) {
-                        owner.handler.sendEmptyMessage(52);
+                        owner.handler.sendEmptyMessage(EventType.PARSER_ERR);
                     }
 
                     return;
@@ -50,7 +51,7 @@ class CampusInfoTask implements Runnable {
                 JSONObject response = json.getJSONObject("response");
                 if (response == null) {
                     if (owner.handler != null) {
-                        owner.handler.sendEmptyMessage(52);
+                        owner.handler.sendEmptyMessage(EventType.PARSER_ERR);
                     }
 
                     return;
@@ -58,7 +59,7 @@ class CampusInfoTask implements Runnable {
 
                 if (!response.has("universityList")) {
                     if (owner.handler != null) {
-                        owner.handler.sendEmptyMessage(52);
+                        owner.handler.sendEmptyMessage(EventType.PARSER_ERR);
                     }
 
                     return;
@@ -67,7 +68,7 @@ class CampusInfoTask implements Runnable {
                 JSONObject universityList = response.getJSONObject("universityList");
                 if (universityList == null) {
                     if (owner.handler != null) {
-                        owner.handler.sendEmptyMessage(52);
+                        owner.handler.sendEmptyMessage(EventType.PARSER_ERR);
                     }
 
                     return;
@@ -84,7 +85,7 @@ class CampusInfoTask implements Runnable {
 
                         if (!universityList.has(key)) {
                             if (owner.handler != null) {
-                                owner.handler.sendEmptyMessage(52);
+                                owner.handler.sendEmptyMessage(EventType.PARSER_ERR);
                             }
                             return;
                         }
@@ -92,7 +93,7 @@ class CampusInfoTask implements Runnable {
                         JSONArray universityArray = universityList.getJSONArray(key);
                         if (universityArray == null) {
                             if (owner.handler != null) {
-                                owner.handler.sendEmptyMessage(52);
+                                owner.handler.sendEmptyMessage(EventType.PARSER_ERR);
                             }
                             return;
                         }
@@ -130,7 +131,7 @@ class CampusInfoTask implements Runnable {
                 e.printStackTrace();
 
                 if (owner.handler != null) {
-                    owner.handler.sendEmptyMessage(52);
+                    owner.handler.sendEmptyMessage(EventType.PARSER_ERR);
                 }
                 return;
             }
@@ -139,17 +140,17 @@ class CampusInfoTask implements Runnable {
                 Message msg = Message.obtain();
                 // An empty list is reported as 52 rather than as a 51 with no data.
                 if (results != null && results.size() > 0) {
-                    msg.what = 51;
+                    msg.what = EventType.PARSER_SEC;
                     msg.obj = results;
                 } else {
-                    msg.what = 52;
+                    msg.what = EventType.PARSER_ERR;
                 }
                 owner.handler.sendMessage(msg);
             }
 
         } else {
             if (owner.handler != null) {
-                owner.handler.sendEmptyMessage(52);
+                owner.handler.sendEmptyMessage(EventType.PARSER_ERR);
             }
         }
     }

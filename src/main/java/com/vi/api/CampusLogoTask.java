@@ -6,6 +6,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.utils.StringUtils;
+import com.vi.event.EventType;
 import com.vi.node.HistoryItem;
 
 /**
@@ -28,7 +29,7 @@ class CampusLogoTask implements Runnable {
 		
         if (null == json || !(801==parser.statusCode || 701==parser.statusCode)) {
 			if (owner.handler != null) {
-				owner.handler.sendEmptyMessage(52);
+				owner.handler.sendEmptyMessage(EventType.PARSER_ERR);
 				return;
 			}
 		} else {
@@ -36,20 +37,20 @@ class CampusLogoTask implements Runnable {
 				JSONObject response = null;
 				if (!json.has("response")) {
 					if (owner.handler != null) {
-						owner.handler.sendEmptyMessage(52);
+						owner.handler.sendEmptyMessage(EventType.PARSER_ERR);
 						return;
 					}
 				} else {
 					response = json.getJSONObject("response");
 					if (response == null) {
 						if (owner.handler != null) {
-							owner.handler.sendEmptyMessage(52);
+							owner.handler.sendEmptyMessage(EventType.PARSER_ERR);
 							return;
 						}
 					} else {
 						if (!response.has("exist")) {
 							if (owner.handler != null) {
-								owner.handler.sendEmptyMessage(52);
+								owner.handler.sendEmptyMessage(EventType.PARSER_ERR);
 								return;
 							}					
 						}else{	
@@ -59,7 +60,7 @@ class CampusLogoTask implements Runnable {
 							
 							if (!response.has("logo")) {
 								if (owner.handler != null) {
-									owner.handler.sendEmptyMessage(52);
+									owner.handler.sendEmptyMessage(EventType.PARSER_ERR);
 									return;
 								}					
 							}else{	
@@ -68,7 +69,7 @@ class CampusLogoTask implements Runnable {
 								
 								if (StringUtils.isBlank(logo)) {
 									if (owner.handler != null) {
-										owner.handler.sendEmptyMessage(52);
+										owner.handler.sendEmptyMessage(EventType.PARSER_ERR);
 										return;
 									}					
 								}else{
@@ -78,7 +79,7 @@ class CampusLogoTask implements Runnable {
 										
 									if (owner.handler != null) {
 										Message msg = Message.obtain();							
-										msg.what = 51;
+										msg.what = EventType.PARSER_SEC;
 										msg.obj = hst;
 										owner.handler.sendMessage(msg);
 										return;
@@ -91,7 +92,7 @@ class CampusLogoTask implements Runnable {
             } catch (JSONException e) {
             	e.printStackTrace();
 				if (owner.handler != null)
-					owner.handler.sendEmptyMessage(52);
+					owner.handler.sendEmptyMessage(EventType.PARSER_ERR);
 				return;
 			}
 		}

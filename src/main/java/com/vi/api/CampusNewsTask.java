@@ -8,6 +8,7 @@ import org.json.JSONObject;
 
 import com.utils.PrefsHelper;
 import com.utils.StringUtils;
+import com.vi.event.EventType;
 import com.vi.node.CampusNewsItem;
 import com.vi.node.SearchState;
 
@@ -31,7 +32,7 @@ class CampusNewsTask implements Runnable {
 		// Both 801 and 701 are accepted as success.
 		if (json == null || (801 != parser.statusCode && 701 != parser.statusCode)) {
 			if (request.handler != null) {
-				request.handler.sendEmptyMessage(52);
+				request.handler.sendEmptyMessage(EventType.PARSER_ERR);
 			}
 			return;
 		}
@@ -39,7 +40,7 @@ class CampusNewsTask implements Runnable {
 		try {
 			if (!json.has("response")) {
 				if (request.handler != null) {
-					request.handler.sendEmptyMessage(52);
+					request.handler.sendEmptyMessage(EventType.PARSER_ERR);
 				}
 				return;
 			}
@@ -47,14 +48,14 @@ class CampusNewsTask implements Runnable {
 			JSONObject response = json.getJSONObject("response");
 			if (response == null) {
 				if (request.handler != null) {
-					request.handler.sendEmptyMessage(52);
+					request.handler.sendEmptyMessage(EventType.PARSER_ERR);
 				}
 				return;
 			}
 			
 			if (!response.has("head")) {
 				if (request.handler != null) {
-					request.handler.sendEmptyMessage(52);
+					request.handler.sendEmptyMessage(EventType.PARSER_ERR);
 				}
 				return;
 			}
@@ -62,7 +63,7 @@ class CampusNewsTask implements Runnable {
 			JSONObject head = response.getJSONObject("head");
 			if (!head.has("curPage")) {
 				if (request.handler != null) {
-					request.handler.sendEmptyMessage(52);
+					request.handler.sendEmptyMessage(EventType.PARSER_ERR);
 				}
 				return;
 			}
@@ -72,14 +73,14 @@ class CampusNewsTask implements Runnable {
 			int curPage = head.getInt("curPage");
 			if (!head.has("pageSize")) {
 				if (request.handler != null) {
-					request.handler.sendEmptyMessage(52);
+					request.handler.sendEmptyMessage(EventType.PARSER_ERR);
 				}
 				return;
 			}
 			
 			if (!head.has("hasMoreNews")) {
 				if (request.handler != null) {
-					request.handler.sendEmptyMessage(52);
+					request.handler.sendEmptyMessage(EventType.PARSER_ERR);
 				}
 				return;
 			}
@@ -88,7 +89,7 @@ class CampusNewsTask implements Runnable {
 			
 			if (!head.has("hasNews")) {
 				if (request.handler != null) {
-					request.handler.sendEmptyMessage(52);
+					request.handler.sendEmptyMessage(EventType.PARSER_ERR);
 				}
 				return;
 			}
@@ -98,7 +99,7 @@ class CampusNewsTask implements Runnable {
 			int pageSize = head.getInt("pageSize");
 			if (!head.has("updateTime")) {
 				if (request.handler != null) {
-					request.handler.sendEmptyMessage(52);
+					request.handler.sendEmptyMessage(EventType.PARSER_ERR);
 				}
 				return;
 			}
@@ -109,7 +110,7 @@ class CampusNewsTask implements Runnable {
 				JSONArray contentList = response.getJSONArray("contentList");
 				if (contentList == null) {
 					if (request.handler != null) {
-						request.handler.sendEmptyMessage(52);
+						request.handler.sendEmptyMessage(EventType.PARSER_ERR);
 					}
 					return;
 				}
@@ -219,7 +220,7 @@ class CampusNewsTask implements Runnable {
 				
 				if (request.handler != null) {
 					Message msg = Message.obtain();
-					msg.what = 51;
+					msg.what = EventType.PARSER_SEC;
 					request.handler.sendMessage(msg);
 				}
 				return;
@@ -227,12 +228,12 @@ class CampusNewsTask implements Runnable {
 			
 			// A response without contentList reports 52 even when the head parsed.
 			if (request.handler != null) {
-				request.handler.sendEmptyMessage(52);
+				request.handler.sendEmptyMessage(EventType.PARSER_ERR);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 			if (request.handler != null) {
-				request.handler.sendEmptyMessage(52);
+				request.handler.sendEmptyMessage(EventType.PARSER_ERR);
 			}
 		}
 	}

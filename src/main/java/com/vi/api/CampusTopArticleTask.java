@@ -3,6 +3,7 @@ package com.vi.api;
 import android.os.Message;
 
 import com.utils.StringUtils;
+import com.vi.event.EventType;
 import com.vi.node.CampusTopNode;
 
 import java.util.ArrayList;
@@ -38,7 +39,7 @@ class CampusTopArticleTask implements Runnable {
             try {
                 if (!json.has("response")) {
                     if (owner.handler != null) {
-                        owner.handler.sendEmptyMessage(52);
+                        owner.handler.sendEmptyMessage(EventType.PARSER_ERR);
                     }
                     // Each missing level sends one 52 and returns, so the handler gets exactly one
                     // message per run.
@@ -48,14 +49,14 @@ class CampusTopArticleTask implements Runnable {
                 JSONObject response = json.getJSONObject("response");
                 if (response == null) {
                     if (owner.handler != null) {
-                        owner.handler.sendEmptyMessage(52);
+                        owner.handler.sendEmptyMessage(EventType.PARSER_ERR);
                     }
                     return;
                 }
 
                 if (!response.has("campusTopList")) {
                     if (owner.handler != null) {
-                        owner.handler.sendEmptyMessage(52);
+                        owner.handler.sendEmptyMessage(EventType.PARSER_ERR);
                     }
                     return;
                 }
@@ -125,24 +126,24 @@ class CampusTopArticleTask implements Runnable {
                     // directly.
                     if (owner.handler != null) {
                         Message msg = Message.obtain();
-                        msg.what = 51;
+                        msg.what = EventType.PARSER_SEC;
                         owner.handler.sendMessage(msg);
                     }
                 } else {
                     if (owner.handler != null) {
-                        owner.handler.sendEmptyMessage(52);
+                        owner.handler.sendEmptyMessage(EventType.PARSER_ERR);
                     }
                 }
             } catch (JSONException e) {
                 // Items added before the exception remain in the list even though 52 is sent.
                 e.printStackTrace();
                 if (owner.handler != null) {
-                    owner.handler.sendEmptyMessage(52);
+                    owner.handler.sendEmptyMessage(EventType.PARSER_ERR);
                 }
             }
         } else {
             if (owner.handler != null) {
-                owner.handler.sendEmptyMessage(52);
+                owner.handler.sendEmptyMessage(EventType.PARSER_ERR);
             }
         }
     }

@@ -3,6 +3,7 @@ package com.vi.api;
 import android.os.Message;
 
 import org.json.JSONObject;
+import com.vi.event.EventType;
 
 class CodeCheckTask implements Runnable{
 	final PasswordResetApi owner;
@@ -20,12 +21,12 @@ class CodeCheckTask implements Runnable{
 		// 52 tells the handler the request failed, 51 that it succeeded
 		if(null == jo || (801 != owner.parser.statusCode && 701 != owner.parser.statusCode)){
 			if(owner.handler != null)
-				owner.handler.sendEmptyMessage(52);
+				owner.handler.sendEmptyMessage(EventType.PARSER_ERR);
 			return;
 		}
 		if(null != owner.handler){
 			Message m = Message.obtain();
-			m.what = 51;
+			m.what = EventType.PARSER_SEC;
 			owner.handler.sendMessage(m);
 		}
 	}

@@ -3,6 +3,7 @@ package com.vi.api;
 import android.os.Message;
 
 import com.utils.StringUtils;
+import com.vi.event.EventType;
 import com.vi.node.CollectNode;
 import com.vi.node.PageState;
 
@@ -29,37 +30,37 @@ class CollectionListTask implements Runnable {
 		// 52 tells the handler the request failed, 51 that it succeeded
 		if (null == jo || (801 != parser.statusCode)) {
 			if (owner.handler != null)
-				owner.handler.sendEmptyMessage(52);
+				owner.handler.sendEmptyMessage(EventType.PARSER_ERR);
 			return;
 		}
 		try {
 			if (!jo.has("response")) {
 				if (owner.handler != null)
-					owner.handler.sendEmptyMessage(52);
+					owner.handler.sendEmptyMessage(EventType.PARSER_ERR);
 				return;
 			}
 			JSONObject response = jo.getJSONObject("response");
 			if (response == null) {
 				if (owner.handler != null)
-					owner.handler.sendEmptyMessage(52);
+					owner.handler.sendEmptyMessage(EventType.PARSER_ERR);
 				return;
 			}
 			if (!response.has("head")) {
 				if (owner.handler != null)
-					owner.handler.sendEmptyMessage(52);
+					owner.handler.sendEmptyMessage(EventType.PARSER_ERR);
 				return;
 			}
 			JSONObject head = response.getJSONObject("head");
 			if (!head.has("curPage")) {
 				if (owner.handler != null)
-					owner.handler.sendEmptyMessage(52);
+					owner.handler.sendEmptyMessage(EventType.PARSER_ERR);
 				return;
 			}
 			
 			int curPage = head.getInt("curPage");
 			if(!head.has("pageSize")){
 				if(owner.handler != null)
-					owner.handler.sendEmptyMessage(52);
+					owner.handler.sendEmptyMessage(EventType.PARSER_ERR);
 				return;
 			}
 			int pageSize = head.getInt("pageSize");
@@ -67,7 +68,7 @@ class CollectionListTask implements Runnable {
 			// Any one missing sends 52.
 			if(!head.has("hasCollection")){
 				if(owner.handler != null)
-					owner.handler.sendEmptyMessage(52);
+					owner.handler.sendEmptyMessage(EventType.PARSER_ERR);
 				return;
 			}
 			boolean hasCollection = head.getBoolean("hasCollection");
@@ -75,13 +76,13 @@ class CollectionListTask implements Runnable {
 			
 			if(!response.has("collectionList")){
 				if(owner.handler != null)
-					owner.handler.sendEmptyMessage(52);
+					owner.handler.sendEmptyMessage(EventType.PARSER_ERR);
 				return;
 			}
 			JSONArray ja = response.getJSONArray("collectionList");
 			if(null == ja){
 				if(owner.handler != null)
-					owner.handler.sendEmptyMessage(52);
+					owner.handler.sendEmptyMessage(EventType.PARSER_ERR);
 				return;
 			}
 			
@@ -145,13 +146,13 @@ class CollectionListTask implements Runnable {
 		} catch (JSONException e) {
 			e.printStackTrace();
 			if (owner.handler != null)
-				owner.handler.sendEmptyMessage(52);
+				owner.handler.sendEmptyMessage(EventType.PARSER_ERR);
 			return;
 		}
 
 		if (null != owner.handler) {
 			Message m = Message.obtain();
-			m.what = 51;
+			m.what = EventType.PARSER_SEC;
 			owner.handler.sendMessage(m);
 		}
 	}

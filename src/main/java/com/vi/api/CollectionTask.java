@@ -4,6 +4,7 @@ import android.os.Message;
 
 import org.json.JSONObject;
 
+import com.vi.event.EventType;
 import com.vi.node.DeleteCollectionResult;
 
 class CollectionTask implements Runnable {
@@ -24,7 +25,7 @@ class CollectionTask implements Runnable {
 		JSONObject json = parser.parse(body);
 		if (null == json || 101 !=parser.statusCode) {//请求接口出错
 			if (owner.handler != null) {
-				owner.handler.sendEmptyMessage(52);
+				owner.handler.sendEmptyMessage(EventType.PARSER_ERR);
 			}
 			return;
 		}
@@ -34,7 +35,7 @@ class CollectionTask implements Runnable {
 
 		if (owner.handler != null) {
 			Message m = Message.obtain();
-			m.what = 51;
+			m.what = EventType.PARSER_SEC;
 			owner.handler.sendMessage(m);
 		}
 	}

@@ -3,6 +3,7 @@ package com.vi.api;
 import android.os.Message;
 
 import org.json.JSONObject;
+import com.vi.event.EventType;
 
 class DeleteBookbagTask implements Runnable{
 	private final String body;
@@ -20,7 +21,7 @@ class DeleteBookbagTask implements Runnable{
 		JSONObject json = parser.parse(body);
 		if (null == json || (301 !=parser.statusCode)) {//请求接口出错
 			if (owner.handler != null) {
-				owner.handler.sendEmptyMessage(52);
+				owner.handler.sendEmptyMessage(EventType.PARSER_ERR);
 			}
 
 			return;
@@ -28,7 +29,7 @@ class DeleteBookbagTask implements Runnable{
 
 		if (owner.handler != null) {
 			Message m = Message.obtain();
-			m.what = 51;
+			m.what = EventType.PARSER_SEC;
 			owner.handler.sendMessage(m);
 		}
 	}

@@ -4,6 +4,7 @@ import android.os.Message;
 
 import org.json.JSONObject;
 
+import com.vi.event.EventType;
 import com.vi.node.DeleteCollectionResult;
 
 class DeleteCollectionTask implements Runnable {
@@ -23,7 +24,7 @@ class DeleteCollectionTask implements Runnable {
 		JSONObject json = owner.parser.parse(body);
 		if (null == json || (301 != owner.parser.statusCode)) {//请求接口出错
 			if (owner.handler != null) {
-				owner.handler.sendEmptyMessage(52);
+				owner.handler.sendEmptyMessage(EventType.PARSER_ERR);
 			}
 			return;
 		}
@@ -34,7 +35,7 @@ class DeleteCollectionTask implements Runnable {
 
 		if (owner.handler != null) {
 			Message m = Message.obtain();
-			m.what = 51;
+			m.what = EventType.PARSER_SEC;
 			owner.handler.sendMessage(m);
 		}
 	}

@@ -9,6 +9,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.utils.StringUtils;
+import com.vi.event.EventType;
 import com.vi.node.CacheEntry;
 
 /**
@@ -30,21 +31,21 @@ class DownloadMaterialPathTask implements Runnable {
         // Only status code 801 counts as success here.
         if (null == json || !(801==owner.parser.statusCode)) {
 			if (owner.handler != null) {
-				owner.handler.sendEmptyMessage(52);
+				owner.handler.sendEmptyMessage(EventType.PARSER_ERR);
 				return;
 			}
 		} else {
 			try {
 				if (!json.has("response")) {
 					if (owner.handler != null) {
-						owner.handler.sendEmptyMessage(52);
+						owner.handler.sendEmptyMessage(EventType.PARSER_ERR);
 						return;
 					}
 				} else {
 					JSONArray datas = json.getJSONArray("response");
 					if (datas == null) {
 						if (owner.handler != null) {
-							owner.handler.sendEmptyMessage(52);
+							owner.handler.sendEmptyMessage(EventType.PARSER_ERR);
 							return;
 						}
 					} else {
@@ -56,7 +57,7 @@ class DownloadMaterialPathTask implements Runnable {
 							
 							if(!obj.has("bookPath")){
 								if (owner.handler != null) {
-									owner.handler.sendEmptyMessage(52);
+									owner.handler.sendEmptyMessage(EventType.PARSER_ERR);
 								}
 								// One bad element fails the whole batch, and entries collected so
 								// far are discarded.
@@ -65,21 +66,21 @@ class DownloadMaterialPathTask implements Runnable {
 							String bookPath = obj.getString("bookPath");
 							if (StringUtils.isBlank(bookPath)) {
 								if (owner.handler != null) {
-									owner.handler.sendEmptyMessage(52);
+									owner.handler.sendEmptyMessage(EventType.PARSER_ERR);
 								}
 								return;
 							}
 	
 							if(!obj.has("bookSize")){
 								if (owner.handler != null) {
-									owner.handler.sendEmptyMessage(52);
+									owner.handler.sendEmptyMessage(EventType.PARSER_ERR);
 								}
 								return;
 							}
 							String bookSize = obj.getString("bookSize");
 							if (StringUtils.isBlank(bookSize)) {
 								if (owner.handler != null) {
-									owner.handler.sendEmptyMessage(52);
+									owner.handler.sendEmptyMessage(EventType.PARSER_ERR);
 								}
 								return;
 							}
@@ -97,7 +98,7 @@ class DownloadMaterialPathTask implements Runnable {
 						// list.
 						if (owner.handler != null) {
 							Message msg = Message.obtain();							
-							msg.what = 51;
+							msg.what = EventType.PARSER_SEC;
 							msg.obj = entries;
 							owner.handler.sendMessage(msg);
 							return;
@@ -107,7 +108,7 @@ class DownloadMaterialPathTask implements Runnable {
             } catch (JSONException e) {
 				e.printStackTrace();
 				if (owner.handler != null)
-					owner.handler.sendEmptyMessage(52);
+					owner.handler.sendEmptyMessage(EventType.PARSER_ERR);
 			}
 		}
 	}

@@ -3,6 +3,7 @@ package com.vi.api;
 import android.os.Message;
 
 import org.json.JSONObject;
+import com.vi.event.EventType;
 
 class EditSingleInfoRunnable implements Runnable {
 	final EditSingleInfoRequest owner;
@@ -31,12 +32,12 @@ class EditSingleInfoRunnable implements Runnable {
 			}
 			if (owner.handler != null) {
 				final Message msg = Message.obtain();
-				msg.what = 51;
+				msg.what = EventType.PARSER_SEC;
 				owner.handler.sendMessage(msg);
 			}
 		} else {
 			if (owner.handler != null) {
-				owner.handler.sendEmptyMessage(52);
+				owner.handler.sendEmptyMessage(EventType.PARSER_ERR);
 			}
 		}
 	}

@@ -3,6 +3,7 @@ package com.vi.api;
 import android.os.Message;
 
 import org.json.JSONObject;
+import com.vi.event.EventType;
 
 class FeedbackTask implements Runnable {
 	private final String body;
@@ -19,14 +20,14 @@ class FeedbackTask implements Runnable {
 		JSONObject json = owner.parser.parse(body);
 		if (null == json || (101 != owner.parser.statusCode && 103 != owner.parser.statusCode)) {// 请求接口出错
 			if (owner.handler != null) {
-				owner.handler.sendEmptyMessage(52);
+				owner.handler.sendEmptyMessage(EventType.PARSER_ERR);
 			}
 			return;
 		}
 
 		if (owner.handler != null) {
 			Message m = Message.obtain();
-			m.what = 51;
+			m.what = EventType.PARSER_SEC;
 			owner.handler.sendMessage(m);
 		}
 

@@ -3,6 +3,7 @@ package com.vi.api;
 import android.os.Message;
 
 import com.utils.StringUtils;
+import com.vi.event.EventType;
 import com.vi.node.AppInfo;
 
 import java.util.ArrayList;
@@ -38,17 +39,17 @@ class FunListTask implements Runnable {
             try {
                 if (!json.has("response")) {
                     if (owner.handler != null) {
-                        owner.handler.sendEmptyMessage(52);
+                        owner.handler.sendEmptyMessage(EventType.PARSER_ERR);
                     }
                 } else {
                     JSONObject response = json.getJSONObject("response");
                     if (response == null) {
                         if (owner.handler != null) {
-                            owner.handler.sendEmptyMessage(52);
+                            owner.handler.sendEmptyMessage(EventType.PARSER_ERR);
                         }
                     } else if (!response.has("funList")) {
                         if (owner.handler != null) {
-                            owner.handler.sendEmptyMessage(52);
+                            owner.handler.sendEmptyMessage(EventType.PARSER_ERR);
                         }
                     } else {
                         JSONArray funList = response.getJSONArray("funList");
@@ -97,22 +98,22 @@ class FunListTask implements Runnable {
                             // which this background thread has just written.
                             if (owner.handler != null) {
                                 Message msg = Message.obtain();
-                                msg.what = 51;
+                                msg.what = EventType.PARSER_SEC;
                                 owner.handler.sendMessage(msg);
                             }
                         } else if (owner.handler != null) {
-                            owner.handler.sendEmptyMessage(52);
+                            owner.handler.sendEmptyMessage(EventType.PARSER_ERR);
                         }
                     }
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
                 if (owner.handler != null) {
-                    owner.handler.sendEmptyMessage(52);
+                    owner.handler.sendEmptyMessage(EventType.PARSER_ERR);
                 }
             }
         } else if (owner.handler != null) {
-            owner.handler.sendEmptyMessage(52);
+            owner.handler.sendEmptyMessage(EventType.PARSER_ERR);
         }
     }
 }

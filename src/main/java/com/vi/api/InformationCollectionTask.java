@@ -5,6 +5,7 @@ import android.os.Message;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.vi.event.EventType;
 import com.vi.node.DeleteCollectionResult;
 
 class InformationCollectionTask implements Runnable {
@@ -26,7 +27,7 @@ class InformationCollectionTask implements Runnable {
 		// Both 801 and 701 are accepted as success.
 		if (json == null || (801 != request.parser.statusCode && 701 != request.parser.statusCode)) {
 			if (request.handler != null) {
-				request.handler.sendEmptyMessage(52);
+				request.handler.sendEmptyMessage(EventType.PARSER_ERR);
 			}
 			return;
 		}
@@ -34,7 +35,7 @@ class InformationCollectionTask implements Runnable {
 		try {
 			if (!json.has("response")) {
 				if (request.handler != null) {
-					request.handler.sendEmptyMessage(52);
+					request.handler.sendEmptyMessage(EventType.PARSER_ERR);
 				}
 				return;
 			}
@@ -42,14 +43,14 @@ class InformationCollectionTask implements Runnable {
 			JSONObject response = json.getJSONObject("response");
 			if (response == null) {
 				if (request.handler != null) {
-					request.handler.sendEmptyMessage(52);
+					request.handler.sendEmptyMessage(EventType.PARSER_ERR);
 				}
 				return;
 			}
 			
 			if (!response.has("isCollected")) {
 				if (request.handler != null) {
-					request.handler.sendEmptyMessage(52);
+					request.handler.sendEmptyMessage(EventType.PARSER_ERR);
 				}
 				return;
 			}
@@ -58,7 +59,7 @@ class InformationCollectionTask implements Runnable {
 			
 			if (!response.has("isLike")) {
 				if (request.handler != null) {
-					request.handler.sendEmptyMessage(52);
+					request.handler.sendEmptyMessage(EventType.PARSER_ERR);
 				}
 				return;
 			}
@@ -67,7 +68,7 @@ class InformationCollectionTask implements Runnable {
 			
 			if (!response.has("isUnlike")) {
 				if (request.handler != null) {
-					request.handler.sendEmptyMessage(52);
+					request.handler.sendEmptyMessage(EventType.PARSER_ERR);
 				}
 				return;
 			}
@@ -83,14 +84,14 @@ class InformationCollectionTask implements Runnable {
 			// The data is in the shared result object, so the message carries no payload.
 			if (request.handler != null) {
 				Message msg = Message.obtain();
-				msg.what = 51;
+				msg.what = EventType.PARSER_SEC;
 				request.handler.sendMessage(msg);
 			}
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
 			if (request.handler != null) {
-				request.handler.sendEmptyMessage(52);
+				request.handler.sendEmptyMessage(EventType.PARSER_ERR);
 			}
 		}
 	}

@@ -4,6 +4,7 @@ import android.os.Message;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.vi.event.EventType;
 
 class InformationCommentCountTask implements Runnable {
 
@@ -22,7 +23,7 @@ class InformationCommentCountTask implements Runnable {
 		// Only 801 is success here; 701 reports 52.
 		if (json == null || 801 != request.parser.statusCode) {
 			if (request.handler != null) {
-				request.handler.sendEmptyMessage(52);
+				request.handler.sendEmptyMessage(EventType.PARSER_ERR);
 			}
 			return;
 		}
@@ -30,7 +31,7 @@ class InformationCommentCountTask implements Runnable {
 		try {
 			if (!json.has("response")) {
 				if (request.handler != null) {
-					request.handler.sendEmptyMessage(52);
+					request.handler.sendEmptyMessage(EventType.PARSER_ERR);
 				}
 				return;
 			}
@@ -38,14 +39,14 @@ class InformationCommentCountTask implements Runnable {
 			JSONObject response = json.getJSONObject("response");
 			if (response == null) {
 				if (request.handler != null) {
-					request.handler.sendEmptyMessage(52);
+					request.handler.sendEmptyMessage(EventType.PARSER_ERR);
 				}
 				return;
 			}
 			
 			if (!response.has("infoCommentNumber")) {
 				if (request.handler != null) {
-					request.handler.sendEmptyMessage(52);
+					request.handler.sendEmptyMessage(EventType.PARSER_ERR);
 				}
 				return;
 			}
@@ -55,7 +56,7 @@ class InformationCommentCountTask implements Runnable {
 			
 			if (request.handler != null) {
 				Message msg = Message.obtain();
-				msg.what = 51;
+				msg.what = EventType.PARSER_SEC;
 				// The count travels in arg1; msg.obj is left unset.
 				msg.arg1 = infoCommentNumber;
 				request.handler.sendMessage(msg);
@@ -63,7 +64,7 @@ class InformationCommentCountTask implements Runnable {
 		} catch (JSONException e) {
 			e.printStackTrace();
 			if (request.handler != null) {
-				request.handler.sendEmptyMessage(52);
+				request.handler.sendEmptyMessage(EventType.PARSER_ERR);
 			}
 		}
 	}

@@ -7,6 +7,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.utils.StringUtils;
+import com.vi.event.EventType;
 import com.vi.node.CommentItem;
 import com.vi.node.DeleteCollectionResult;
 
@@ -30,7 +31,7 @@ class InformationCommentTask implements Runnable {
 		// Both 801 and 701 are accepted as success.
 		if (json == null || (801 != parser.statusCode && 701 != parser.statusCode)) {
 			if (request.handler != null) {
-				request.handler.sendEmptyMessage(52);
+				request.handler.sendEmptyMessage(EventType.PARSER_ERR);
 			}
 			return;
 		}
@@ -38,7 +39,7 @@ class InformationCommentTask implements Runnable {
 		try {
 			if (!json.has("response")) {
 				if (request.handler != null) {
-					request.handler.sendEmptyMessage(52);
+					request.handler.sendEmptyMessage(EventType.PARSER_ERR);
 				}
 				return;
 			}
@@ -46,14 +47,14 @@ class InformationCommentTask implements Runnable {
 			JSONObject response = json.getJSONObject("response");
 			if (response == null) {
 				if (request.handler != null) {
-					request.handler.sendEmptyMessage(52);
+					request.handler.sendEmptyMessage(EventType.PARSER_ERR);
 				}
 				return;
 			}
 			
 			if (!response.has("head")) {
 				if (request.handler != null) {
-					request.handler.sendEmptyMessage(52);
+					request.handler.sendEmptyMessage(EventType.PARSER_ERR);
 				}
 				return;
 			}
@@ -61,7 +62,7 @@ class InformationCommentTask implements Runnable {
 			JSONObject head = response.getJSONObject("head");
 			if (!head.has("curPage")) {
 				if (request.handler != null) {
-					request.handler.sendEmptyMessage(52);
+					request.handler.sendEmptyMessage(EventType.PARSER_ERR);
 				}
 				return;
 			}
@@ -69,7 +70,7 @@ class InformationCommentTask implements Runnable {
 			int curPage = head.getInt("curPage");
 			if (!head.has("pageSize")) {
 				if (request.handler != null) {
-					request.handler.sendEmptyMessage(52);
+					request.handler.sendEmptyMessage(EventType.PARSER_ERR);
 				}
 				return;
 			}
@@ -77,7 +78,7 @@ class InformationCommentTask implements Runnable {
 			int pageSize = head.getInt("pageSize");
 			if (!head.has("updateTime")) {
 				if (request.handler != null) {
-					request.handler.sendEmptyMessage(52);
+					request.handler.sendEmptyMessage(EventType.PARSER_ERR);
 				}
 				return;
 			}
@@ -87,14 +88,14 @@ class InformationCommentTask implements Runnable {
 			// accepts it.
 			if (StringUtils.isBlank(updateTime)) {
 				if (request.handler != null) {
-					request.handler.sendEmptyMessage(52);
+					request.handler.sendEmptyMessage(EventType.PARSER_ERR);
 				}
 				return;
 			}
 			
 			if (!head.has("hasComment")) {
 				if (request.handler != null) {
-					request.handler.sendEmptyMessage(52);
+					request.handler.sendEmptyMessage(EventType.PARSER_ERR);
 				}
 				return;
 			}
@@ -103,7 +104,7 @@ class InformationCommentTask implements Runnable {
 			
 			if (!response.has("commentList")) {
 				if (request.handler != null) {
-					request.handler.sendEmptyMessage(52);
+					request.handler.sendEmptyMessage(EventType.PARSER_ERR);
 				}
 				return;
 			}
@@ -111,7 +112,7 @@ class InformationCommentTask implements Runnable {
 			JSONArray commentList = response.getJSONArray("commentList");
 			if (commentList == null) {
 				if (request.handler != null) {
-					request.handler.sendEmptyMessage(52);
+					request.handler.sendEmptyMessage(EventType.PARSER_ERR);
 				}
 				return;
 			}
@@ -196,14 +197,14 @@ class InformationCommentTask implements Runnable {
 			
 			if (request.handler != null) {
 				Message msg = Message.obtain();
-				msg.what = 51;
+				msg.what = EventType.PARSER_SEC;
 				request.handler.sendMessage(msg);
 			}
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
 			if (request.handler != null) {
-				request.handler.sendEmptyMessage(52);
+				request.handler.sendEmptyMessage(EventType.PARSER_ERR);
 			}
 		}
 	}

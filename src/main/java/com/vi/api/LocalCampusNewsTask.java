@@ -4,6 +4,7 @@ import android.os.Message;
 
 import com.utils.PrefsHelper;
 import com.utils.StringUtils;
+import com.vi.event.EventType;
 import com.vi.node.CampusNewsItem;
 import com.vi.node.SearchState;
 
@@ -29,24 +30,24 @@ class LocalCampusNewsTask implements Runnable{
 		// 52 tells the handler the request failed, 51 that it succeeded
 		if(null == jo || (801 != owner.parser.statusCode && 701 != owner.parser.statusCode)){
 			if(owner.handler != null)
-				owner.handler.sendEmptyMessage(52);
+				owner.handler.sendEmptyMessage(EventType.PARSER_ERR);
 			return;
 		}
 		try{
 			if(!jo.has("response")){
 				if(owner.handler != null)
-					owner.handler.sendEmptyMessage(52);
+					owner.handler.sendEmptyMessage(EventType.PARSER_ERR);
 				return;
 			}
 			JSONObject response = jo.getJSONObject("response");
 			if(response == null){
 				if(owner.handler != null)
-					owner.handler.sendEmptyMessage(52);
+					owner.handler.sendEmptyMessage(EventType.PARSER_ERR);
 				return;
 			}
 			if(!response.has("head")){
 				if(owner.handler != null)
-					owner.handler.sendEmptyMessage(52);
+					owner.handler.sendEmptyMessage(EventType.PARSER_ERR);
 				return;
 			}
 			JSONObject head = response.getJSONObject("head");
@@ -54,44 +55,44 @@ class LocalCampusNewsTask implements Runnable{
 			// page with 52, before state is touched.
 			if(!head.has("hasMoreNews")){
 				if(owner.handler != null)
-					owner.handler.sendEmptyMessage(52);
+					owner.handler.sendEmptyMessage(EventType.PARSER_ERR);
 				return;
 			}
 			boolean hasMoreNews = head.getBoolean("hasMoreNews");
 			if(!head.has("hasNews")){
 				if(owner.handler != null)
-					owner.handler.sendEmptyMessage(52);
+					owner.handler.sendEmptyMessage(EventType.PARSER_ERR);
 				return;
 			}
 			boolean hasNews = head.getBoolean("hasNews");
 			if(!head.has("curPage")){
 				if(owner.handler != null)
-					owner.handler.sendEmptyMessage(52);
+					owner.handler.sendEmptyMessage(EventType.PARSER_ERR);
 				return;
 			}
 			int curPage = head.getInt("curPage");
 			if(!head.has("pageSize")){
 				if(owner.handler != null)
-					owner.handler.sendEmptyMessage(52);
+					owner.handler.sendEmptyMessage(EventType.PARSER_ERR);
 				return;
 			}
 			int pageSize = head.getInt("pageSize");
 			if(!head.has("updateTime")){
 				if(owner.handler != null)
-					owner.handler.sendEmptyMessage(52);
+					owner.handler.sendEmptyMessage(EventType.PARSER_ERR);
 				return;
 			}
 			String updateTime = head.getString("updateTime");
 			
 			if(!response.has("contentList")){
 				if(owner.handler != null)
-					owner.handler.sendEmptyMessage(52);
+					owner.handler.sendEmptyMessage(EventType.PARSER_ERR);
 				return;
 			}
 			JSONArray ja = response.getJSONArray("contentList");
 			if(null == ja){
 				if(owner.handler != null)
-					owner.handler.sendEmptyMessage(52);
+					owner.handler.sendEmptyMessage(EventType.PARSER_ERR);
 				return;
 			}
 			
@@ -169,13 +170,13 @@ class LocalCampusNewsTask implements Runnable{
 		}catch(JSONException e){
 			e.printStackTrace();
 			if(owner.handler != null)
-				owner.handler.sendEmptyMessage(52);
+				owner.handler.sendEmptyMessage(EventType.PARSER_ERR);
 			return;
 		}
 		
 		if(null != owner.handler){
 			Message m = Message.obtain();
-			m.what = 51;
+			m.what = EventType.PARSER_SEC;
 			owner.handler.sendMessage(m);
 		}
 	}

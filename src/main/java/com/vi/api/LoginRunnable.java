@@ -3,6 +3,7 @@ package com.vi.api;
 import android.os.Message;
 
 import com.utils.StringUtils;
+import com.vi.event.EventType;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -27,49 +28,49 @@ class LoginRunnable implements Runnable {
 			try {
 				if (!jobj.has("response")) {
 					if (owner.handler != null) {
-						owner.handler.sendEmptyMessage(52);
+						owner.handler.sendEmptyMessage(EventType.PARSER_ERR);
 					}
 				} else {
 					final JSONObject response = jobj.getJSONObject("response");
 					if (response == null) {
 						if (owner.handler != null) {
-							owner.handler.sendEmptyMessage(52);
+							owner.handler.sendEmptyMessage(EventType.PARSER_ERR);
 						}
 					} else {
 						String id, photo, university, academy, grade, dlpoints, telephone, nickName;
 						int universityId;
 						if (!response.has("user")) {
 							if (owner.handler != null) {
-								owner.handler.sendEmptyMessage(52);
+								owner.handler.sendEmptyMessage(EventType.PARSER_ERR);
 							}
 						} else {
 							final JSONObject user = response
 									.getJSONObject("user");
 							if (user == null) {
 								if (owner.handler != null) {
-									owner.handler.sendEmptyMessage(52);
+									owner.handler.sendEmptyMessage(EventType.PARSER_ERR);
 								}
 							} else {
 								if (!user.has("id")) {
 									if (owner.handler != null) {
-										owner.handler.sendEmptyMessage(52);
+										owner.handler.sendEmptyMessage(EventType.PARSER_ERR);
 									}
 								} else {
 									id = user.getString("id");
 									if (StringUtils.isBlank(id)) {
 										if (owner.handler != null) {
-											owner.handler.sendEmptyMessage(52);
+											owner.handler.sendEmptyMessage(EventType.PARSER_ERR);
 										}
 									} else {
 										if (!user.has("photo")) {
 											if (owner.handler != null) {
-												owner.handler.sendEmptyMessage(52);
+												owner.handler.sendEmptyMessage(EventType.PARSER_ERR);
 											}
 										} else {
 											photo = user.getString("photo");
 											if (!user.has("university")) {
 												if (owner.handler != null) {
-													owner.handler.sendEmptyMessage(52);
+													owner.handler.sendEmptyMessage(EventType.PARSER_ERR);
 												}
 											} else {
 												university = user
@@ -77,13 +78,13 @@ class LoginRunnable implements Runnable {
 												if (StringUtils
 														.isBlank(university)) {
 													if (owner.handler != null) {
-														owner.handler.sendEmptyMessage(52);
+														owner.handler.sendEmptyMessage(EventType.PARSER_ERR);
 													}
 												} else {
 													if (!user
 															.has("universityId")) {
 														if (owner.handler != null) {
-															owner.handler.sendEmptyMessage(52);
+															owner.handler.sendEmptyMessage(EventType.PARSER_ERR);
 														}
 													} else {
 														universityId = user
@@ -91,7 +92,7 @@ class LoginRunnable implements Runnable {
 														if (!user
 																.has("academy")) {
 															if (owner.handler != null) {
-																owner.handler.sendEmptyMessage(52);
+																owner.handler.sendEmptyMessage(EventType.PARSER_ERR);
 															}
 														} else {
 															academy = user
@@ -99,13 +100,13 @@ class LoginRunnable implements Runnable {
 															if (StringUtils
 																	.isBlank(academy)) {
 																if (owner.handler != null) {
-																	owner.handler.sendEmptyMessage(52);
+																	owner.handler.sendEmptyMessage(EventType.PARSER_ERR);
 																}
 															} else {
 																if (!user
 																		.has("grade")) {
 																	if (owner.handler != null) {
-																		owner.handler.sendEmptyMessage(52);
+																		owner.handler.sendEmptyMessage(EventType.PARSER_ERR);
 																	}
 																} else {
 																	grade = user
@@ -113,13 +114,13 @@ class LoginRunnable implements Runnable {
 																	if (StringUtils
 																			.isBlank(grade)) {
 																		if (owner.handler != null) {
-																			owner.handler.sendEmptyMessage(52);
+																			owner.handler.sendEmptyMessage(EventType.PARSER_ERR);
 																		}
 																	} else {
 																		if (!user
 																				.has("score")) {
 																			if (owner.handler != null) {
-																				owner.handler.sendEmptyMessage(52);
+																				owner.handler.sendEmptyMessage(EventType.PARSER_ERR);
 																			}
 																		} else {
 																			dlpoints = user
@@ -127,13 +128,13 @@ class LoginRunnable implements Runnable {
 																			if (StringUtils
 																					.isBlank(dlpoints)) {
 																				if (owner.handler != null) {
-																					owner.handler.sendEmptyMessage(52);
+																					owner.handler.sendEmptyMessage(EventType.PARSER_ERR);
 																				}
 																			} else {
 																				if (!user
 																						.has("phone")) {
 																					if (owner.handler != null) {
-																						owner.handler.sendEmptyMessage(52);
+																						owner.handler.sendEmptyMessage(EventType.PARSER_ERR);
 																					}
 																				} else {
 																					telephone = user
@@ -141,13 +142,13 @@ class LoginRunnable implements Runnable {
 																					if (StringUtils
 																							.isBlank(telephone)) {
 																						if (owner.handler != null) {
-																							owner.handler.sendEmptyMessage(52);
+																							owner.handler.sendEmptyMessage(EventType.PARSER_ERR);
 																						}
 																					} else {
 																						if (!user
 																								.has("realName")) {
 																							if (owner.handler != null) {
-																								owner.handler.sendEmptyMessage(52);
+																								owner.handler.sendEmptyMessage(EventType.PARSER_ERR);
 																							}
 																						} else {
 																							nickName = user
@@ -251,7 +252,7 @@ class LoginRunnable implements Runnable {
 																							if (owner.handler != null) {
 																								final Message msg = Message
 																										.obtain();
-																								msg.what = 51;
+																								msg.what = EventType.PARSER_SEC;
 																								owner.handler
 																										.sendMessage(msg);
 																							}
@@ -277,12 +278,12 @@ class LoginRunnable implements Runnable {
 			} catch (JSONException e) {
 				e.printStackTrace();
 				if (owner.handler != null) {
-					owner.handler.sendEmptyMessage(52);
+					owner.handler.sendEmptyMessage(EventType.PARSER_ERR);
 				}
 			}
 		} else {
 			if (owner.handler != null) {
-				owner.handler.sendEmptyMessage(52);
+				owner.handler.sendEmptyMessage(EventType.PARSER_ERR);
 			}
 		}
 	}

@@ -3,6 +3,7 @@ package com.vi.api;
 import android.os.Message;
 
 import com.utils.StringUtils;
+import com.vi.event.EventType;
 import com.vi.node.SearchItemNode;
 
 import org.json.JSONException;
@@ -33,7 +34,7 @@ class MaterialDetailTask implements Runnable {
 			// Every failure branch returns only while a handler is set; with no handler it falls
 			// through and the method simply ends, sending nothing.
 			if (owner.handler != null) {
-				owner.handler.sendEmptyMessage(52);
+				owner.handler.sendEmptyMessage(EventType.PARSER_ERR);
 				return;
 			}
 		} else {
@@ -44,21 +45,21 @@ class MaterialDetailTask implements Runnable {
 				SearchItemNode item = null;
 				if (!json.has("response")) {
 					if (owner.handler != null) {
-						owner.handler.sendEmptyMessage(52);
+						owner.handler.sendEmptyMessage(EventType.PARSER_ERR);
 						return;
 					}
 				} else {
 					response = json.getJSONObject("response");
 					if (response == null) {
 						if (owner.handler != null) {
-							owner.handler.sendEmptyMessage(52);
+							owner.handler.sendEmptyMessage(EventType.PARSER_ERR);
 							return;
 						}
 					} else {
 
 						if(!response.has("id")){
 							if (owner.handler != null) {
-								owner.handler.sendEmptyMessage(52);
+								owner.handler.sendEmptyMessage(EventType.PARSER_ERR);
 								return;
 								}
 						}else{
@@ -67,83 +68,83 @@ class MaterialDetailTask implements Runnable {
 							String id = response.getString("id");
 							if (StringUtils.isBlank(id)) {
 								if (owner.handler != null) {
-									owner.handler.sendEmptyMessage(52);
+									owner.handler.sendEmptyMessage(EventType.PARSER_ERR);
 									return;
 									}					
 							}else{
 								if(!response.has("bookType")){
 									if (owner.handler != null) {
-										owner.handler.sendEmptyMessage(52);
+										owner.handler.sendEmptyMessage(EventType.PARSER_ERR);
 										return;
 										}
 								}else{
 									String bookType = response.getString("bookType");
 									if (StringUtils.isBlank(bookType)) {
 										if (owner.handler != null) {
-											owner.handler.sendEmptyMessage(52);
+											owner.handler.sendEmptyMessage(EventType.PARSER_ERR);
 											return;
 											}					
 									}else{
 
 										if(!response.has("updateTime")){
 											if (owner.handler != null) {
-												owner.handler.sendEmptyMessage(52);
+												owner.handler.sendEmptyMessage(EventType.PARSER_ERR);
 												return;
 												}
 										}else{
 											String updateTime = response.getString("updateTime");
 											if (StringUtils.isBlank(updateTime)) {
 												if (owner.handler != null) {
-													owner.handler.sendEmptyMessage(52);
+													owner.handler.sendEmptyMessage(EventType.PARSER_ERR);
 													return;
 													}					
 											}else{
 												
 												if(!response.has("bookName")){
 													if (owner.handler != null) {
-														owner.handler.sendEmptyMessage(52);
+														owner.handler.sendEmptyMessage(EventType.PARSER_ERR);
 														return;
 														}
 												}else{
 													String bookName = response.getString("bookName");
 													if (StringUtils.isBlank(bookName)) {
 														if (owner.handler != null) {
-															owner.handler.sendEmptyMessage(52);
+															owner.handler.sendEmptyMessage(EventType.PARSER_ERR);
 															return;
 															}					
 													}else{
 														
 														if(!response.has("bookDesc")){
 															if (owner.handler != null) {
-																owner.handler.sendEmptyMessage(52);
+																owner.handler.sendEmptyMessage(EventType.PARSER_ERR);
 																return;
 																}
 														}else{
 															String bookDesc = response.getString("bookDesc");
 															if (StringUtils.isBlank(bookDesc)) {
 																if (owner.handler != null) {
-																	owner.handler.sendEmptyMessage(52);
+																	owner.handler.sendEmptyMessage(EventType.PARSER_ERR);
 																	return;
 																	}					
 															}else{
 																
 																if(!response.has("bookPath")){
 																	if (owner.handler != null) {
-																		owner.handler.sendEmptyMessage(52);
+																		owner.handler.sendEmptyMessage(EventType.PARSER_ERR);
 																		return;
 																		}
 																}else{
 																	String bookPath = response.getString("bookPath");
 																	if (StringUtils.isBlank(bookPath)) {
 																		if (owner.handler != null) {
-																			owner.handler.sendEmptyMessage(52);
+																			owner.handler.sendEmptyMessage(EventType.PARSER_ERR);
 																			return;
 																			}					
 																	}else{
 																		
 																		if(!response.has("bookSize")){
 																			if (owner.handler != null) {
-																				owner.handler.sendEmptyMessage(52);
+																				owner.handler.sendEmptyMessage(EventType.PARSER_ERR);
 																				return;
 																				}
 																		}else{
@@ -153,21 +154,21 @@ class MaterialDetailTask implements Runnable {
 																			String bookSize = response.getString("bookSize");
 																			if (StringUtils.isBlank(bookSize)) {
 																				if (owner.handler != null) {
-																					owner.handler.sendEmptyMessage(52);
+																					owner.handler.sendEmptyMessage(EventType.PARSER_ERR);
 																					return;
 																					}					
 																			}else{
 
 																				if(!response.has("downloadCounter")){
 																					if (owner.handler != null) {
-																						owner.handler.sendEmptyMessage(52);
+																						owner.handler.sendEmptyMessage(EventType.PARSER_ERR);
 																						return;
 																						}
 																				}else{
 																					String downloadCounter = response.getString("downloadCounter");
 																					if (StringUtils.isBlank(downloadCounter)) {
 																						if (owner.handler != null) {
-																							owner.handler.sendEmptyMessage(52);
+																							owner.handler.sendEmptyMessage(EventType.PARSER_ERR);
 																							return;
 																							}					
 																					}else{
@@ -176,21 +177,21 @@ class MaterialDetailTask implements Runnable {
 																						
 																						if(!response.has("averageStar")){
 																							if (owner.handler != null) {
-																								owner.handler.sendEmptyMessage(52);
+																								owner.handler.sendEmptyMessage(EventType.PARSER_ERR);
 																								return;
 																								}
 																						}else{
 																							String averageStar = response.getString("averageStar");
 																							if (StringUtils.isBlank(averageStar)) {
 																								if (owner.handler != null) {
-																									owner.handler.sendEmptyMessage(52);
+																									owner.handler.sendEmptyMessage(EventType.PARSER_ERR);
 																									return;
 																									}					
 																							}else{
 																																											
 																								if(!response.has("downloadScore")){
 																									if (owner.handler != null) {
-																										owner.handler.sendEmptyMessage(52);
+																										owner.handler.sendEmptyMessage(EventType.PARSER_ERR);
 																										return;
 																										}
 																								}else{
@@ -198,7 +199,7 @@ class MaterialDetailTask implements Runnable {
 																									String downloadScore = response.getString("downloadScore");
 																									if (StringUtils.isBlank(downloadScore)) {
 																										if (owner.handler != null) {
-																											owner.handler.sendEmptyMessage(52);
+																											owner.handler.sendEmptyMessage(EventType.PARSER_ERR);
 																											return;
 																											}					
 																									}else{
@@ -206,7 +207,7 @@ class MaterialDetailTask implements Runnable {
 																										
 																										if(!response.has("shareUrl")){
 																											if (owner.handler != null) {
-																												owner.handler.sendEmptyMessage(52);
+																												owner.handler.sendEmptyMessage(EventType.PARSER_ERR);
 																												return;
 																												}
 																										}else{
@@ -214,7 +215,7 @@ class MaterialDetailTask implements Runnable {
 																											String shareUrl = response.getString("shareUrl");
 																											if (StringUtils.isBlank(shareUrl)) {
 																												if (owner.handler != null) {
-																													owner.handler.sendEmptyMessage(52);
+																													owner.handler.sendEmptyMessage(EventType.PARSER_ERR);
 																													return;
 																													}					
 																											}else{
@@ -223,7 +224,7 @@ class MaterialDetailTask implements Runnable {
 																												
 																												if(!response.has("fileType")){
 																													if (owner.handler != null) {
-																														owner.handler.sendEmptyMessage(52);
+																														owner.handler.sendEmptyMessage(EventType.PARSER_ERR);
 																														return;
 																														}
 																												}else{
@@ -231,7 +232,7 @@ class MaterialDetailTask implements Runnable {
 																													String fileType = response.getString("fileType");
 																													if (StringUtils.isBlank(fileType)) {
 																														if (owner.handler != null) {
-																															owner.handler.sendEmptyMessage(52);
+																															owner.handler.sendEmptyMessage(EventType.PARSER_ERR);
 																															return;
 																															}					
 																													}else{
@@ -241,7 +242,7 @@ class MaterialDetailTask implements Runnable {
 																														
 																														if(!response.has("userBaged")){
 																															if (owner.handler != null) {
-																																owner.handler.sendEmptyMessage(52);
+																																owner.handler.sendEmptyMessage(EventType.PARSER_ERR);
 																																return;
 																																}
 																														}else{
@@ -273,7 +274,7 @@ class MaterialDetailTask implements Runnable {
 																																msg.obj = item;
 																																// Message 51 is the success code shared by all tasks
 																																// here; 52 is the failure code.
-																																msg.what = 51;
+																																msg.what = EventType.PARSER_SEC;
 																	
 																																owner.handler
 																																		.sendMessage(msg);
@@ -312,7 +313,7 @@ class MaterialDetailTask implements Runnable {
 				// as a missing field.
 				e.printStackTrace();
 				if (owner.handler != null)
-					owner.handler.sendEmptyMessage(52);
+					owner.handler.sendEmptyMessage(EventType.PARSER_ERR);
 			}
 		}
 	}

@@ -3,6 +3,7 @@ package com.vi.api;
 import android.os.Message;
 
 import com.utils.StringUtils;
+import com.vi.event.EventType;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -24,13 +25,13 @@ class MaterialPathRunnable implements Runnable {
 			try {
 				if (!jobj.has("response")) {
 					if (owner.handler != null) {
-						owner.handler.sendEmptyMessage(52);
+						owner.handler.sendEmptyMessage(EventType.PARSER_ERR);
 					}
 				} else {
 					final JSONObject response = jobj.getJSONObject("response");
 					if (response == null) {
 						if (owner.handler != null) {
-							owner.handler.sendEmptyMessage(52);
+							owner.handler.sendEmptyMessage(EventType.PARSER_ERR);
 						}
 					} else {
 						String paths;
@@ -39,12 +40,12 @@ class MaterialPathRunnable implements Runnable {
 
 						if (StringUtils.isBlank(paths)) {
 							if (owner.handler != null) {
-								owner.handler.sendEmptyMessage(52);
+								owner.handler.sendEmptyMessage(EventType.PARSER_ERR);
 							}
 						} else {
 							if (owner.handler != null) {
 								final Message msg = Message.obtain();
-								msg.what = 51;
+								msg.what = EventType.PARSER_SEC;
 								msg.obj = paths;
 								owner.handler.sendMessage(msg);
 							}
@@ -54,12 +55,12 @@ class MaterialPathRunnable implements Runnable {
 			} catch (JSONException e) {
 				e.printStackTrace();
 				if (owner.handler != null) {
-					owner.handler.sendEmptyMessage(52);
+					owner.handler.sendEmptyMessage(EventType.PARSER_ERR);
 				}
 			}
 		} else {
 			if (owner.handler != null) {
-				owner.handler.sendEmptyMessage(52);
+				owner.handler.sendEmptyMessage(EventType.PARSER_ERR);
 			}
 		}
 	}

@@ -3,6 +3,7 @@ package com.vi.api;
 import android.os.Message;
 
 import org.json.JSONObject;
+import com.vi.event.EventType;
 
 class PasswordCodeTask implements Runnable{
 	final PasswordCodeRequester owner;
@@ -21,12 +22,12 @@ class PasswordCodeTask implements Runnable{
 		// 52 tells the handler the request failed, 51 that it succeeded
 		if(null == jo || 601 != owner.parser.statusCode){
 			if(owner.handler != null)
-				owner.handler.sendEmptyMessage(52);
+				owner.handler.sendEmptyMessage(EventType.PARSER_ERR);
 			return;
 		}
 		if(null != owner.handler){
 			Message m = Message.obtain();
-			m.what = 51;
+			m.what = EventType.PARSER_SEC;
 			owner.handler.sendMessage(m);
 		}
 	}

@@ -11,6 +11,7 @@ import org.json.JSONObject;
 import com.utils.PrefsHelper;
 import com.utils.ServerUrls;
 import com.utils.StringUtils;
+import com.vi.event.EventType;
 
 public class PhotoUploadApi {
 	Context context;
@@ -37,7 +38,7 @@ public class PhotoUploadApi {
 		JSONObject json = this.parser.parse(body);
 		if (null == json || (801 != this.parser.statusCode)) {			
 			if (handler != null) {
-				handler.sendEmptyMessage(52);
+				handler.sendEmptyMessage(EventType.PARSER_ERR);
 			}
 			return;
 		}
@@ -45,21 +46,21 @@ public class PhotoUploadApi {
 		try {
 			if(!json.has("response")){
 				if (handler != null) {
-					handler.sendEmptyMessage(52);//error
+					handler.sendEmptyMessage(EventType.PARSER_ERR);//error
 				}
 				return;
 			}
 			photoJson=json.getJSONObject("response");
 			if (null==photoJson) {
 				if (handler != null) {
-					handler.sendEmptyMessage(52);//error
+					handler.sendEmptyMessage(EventType.PARSER_ERR);//error
 				}
 				return;
 			}
 			
 			if (!photoJson.has("photo")) {
 				if (handler != null) {
-					handler.sendEmptyMessage(52);//error
+					handler.sendEmptyMessage(EventType.PARSER_ERR);//error
 				}
 				return;
 			}
@@ -67,7 +68,7 @@ public class PhotoUploadApi {
 			String bigphoto=photoJson.getString("photo");
 			if (StringUtils.isBlank(bigphoto)) {
 				if (handler != null) {
-					handler.sendEmptyMessage(52);//error
+					handler.sendEmptyMessage(EventType.PARSER_ERR);//error
 				}
 				return;
 			}
@@ -75,12 +76,12 @@ public class PhotoUploadApi {
 			PrefsHelper.getInstance(context).putString("headurl", bigphoto);
 			
 			if (handler != null) { 
-				handler.sendEmptyMessage(51); // success
+				handler.sendEmptyMessage(EventType.PARSER_SEC); // success
 			}			
 		} catch (JSONException e) {
 			e.printStackTrace();
 			if (handler != null) {
-				handler.sendEmptyMessage(52);//error
+				handler.sendEmptyMessage(EventType.PARSER_ERR);//error
 			}			
 		}
 	}

@@ -19,6 +19,7 @@ import org.apache.http.util.EntityUtils;
 import com.garvolio.common.SignUtil;
 import com.utils.Logger;
 import com.utils.PrefsHelper;
+import com.vi.event.EventType;
 
 class PhotoUploadTask implements Runnable{
 	private final File file;
@@ -47,7 +48,7 @@ class PhotoUploadTask implements Runnable{
 			e2.printStackTrace();
 			
 			if (owner.handler != null) {
-				owner.handler.sendEmptyMessage(1);
+				owner.handler.sendEmptyMessage(EventType.HTTP_ERR);
 				return;
 			}
 		}
@@ -63,7 +64,7 @@ class PhotoUploadTask implements Runnable{
 			e.printStackTrace();
 			Logger.log("http", "RSP:Exception="+e);
 			if (owner.handler != null) {
-				owner.handler.sendEmptyMessage(1);
+				owner.handler.sendEmptyMessage(EventType.HTTP_ERR);
 				return;
 			}		
 		} finally {
@@ -72,7 +73,7 @@ class PhotoUploadTask implements Runnable{
 		
 		if (owner.handler != null) {
 			Message m=Message.obtain();
-			m.what=2;
+			m.what=EventType.HTTP_SEC;
 			m.obj=response;
 			owner.handler.sendMessage(m);
 		}

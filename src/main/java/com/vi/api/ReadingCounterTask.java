@@ -3,6 +3,7 @@ package com.vi.api;
 import android.os.Message;
 
 import org.json.JSONObject;
+import com.vi.event.EventType;
 
 class ReadingCounterTask  implements Runnable {
 	private final String body;
@@ -18,7 +19,7 @@ class ReadingCounterTask  implements Runnable {
 		JSONObject json = owner.parser.parse(body);
 		if (null == json || (101 != owner.parser.statusCode && 102 != owner.parser.statusCode)) {//请求接口出错
 			if (owner.handler != null) {
-				owner.handler.sendEmptyMessage(52);
+				owner.handler.sendEmptyMessage(EventType.PARSER_ERR);
 			}
 
 			return;
@@ -26,7 +27,7 @@ class ReadingCounterTask  implements Runnable {
 
 		if (owner.handler != null) {
 			Message m = Message.obtain();
-			m.what = 51;
+			m.what = EventType.PARSER_SEC;
 			owner.handler.sendMessage(m);
 		}
 	}

@@ -4,6 +4,7 @@ import android.os.Message;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.vi.event.EventType;
 
 /**
  * Reads curYear and showNum and delivers them as arg1 and arg2 of message 51.
@@ -23,7 +24,7 @@ class RegisterGradeTask implements Runnable {
 		
         if (null == json || !(801==owner.parser.statusCode)) {
 			if (owner.handler != null) {
-				owner.handler.sendEmptyMessage(52);
+				owner.handler.sendEmptyMessage(EventType.PARSER_ERR);
 				return;
 			}
 		} else {
@@ -31,21 +32,21 @@ class RegisterGradeTask implements Runnable {
 				JSONObject response = null;
 				if (!json.has("response")) {
 					if (owner.handler != null) {
-						owner.handler.sendEmptyMessage(52);
+						owner.handler.sendEmptyMessage(EventType.PARSER_ERR);
 						return;
 					}
 				} else {
 					response = json.getJSONObject("response");
 					if (response == null) {
 						if (owner.handler != null) {
-							owner.handler.sendEmptyMessage(52);
+							owner.handler.sendEmptyMessage(EventType.PARSER_ERR);
 							return;
 						}
 					} else {
 
 						if(!response.has("curYear")){
 							if (owner.handler != null) {
-								owner.handler.sendEmptyMessage(52);
+								owner.handler.sendEmptyMessage(EventType.PARSER_ERR);
 								return;
 								}
 						}else{
@@ -55,7 +56,7 @@ class RegisterGradeTask implements Runnable {
 						
 							if(!response.has("showNum")){
 								if (owner.handler != null) {
-									owner.handler.sendEmptyMessage(52);
+									owner.handler.sendEmptyMessage(EventType.PARSER_ERR);
 									return;
 									}
 							}else{
@@ -65,7 +66,7 @@ class RegisterGradeTask implements Runnable {
 								// handler is set.
 								if (owner.handler != null) {
 									Message msg = Message.obtain();							
-									msg.what = 51;
+									msg.what = EventType.PARSER_SEC;
 									msg.arg1 = curYear;
 									msg.arg2 = showNum;
 									owner.handler.sendMessage(msg);
@@ -79,7 +80,7 @@ class RegisterGradeTask implements Runnable {
             } catch (JSONException e) {
             	e.printStackTrace();
 				if (owner.handler != null)
-					owner.handler.sendEmptyMessage(52);
+					owner.handler.sendEmptyMessage(EventType.PARSER_ERR);
 				return;
 			}
 		}

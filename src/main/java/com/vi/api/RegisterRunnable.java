@@ -3,6 +3,7 @@ package com.vi.api;
 import android.os.Message;
 
 import org.json.JSONObject;
+import com.vi.event.EventType;
 
 class RegisterRunnable implements Runnable {
 	final RegisterRequest owner;
@@ -21,12 +22,12 @@ class RegisterRunnable implements Runnable {
 				&& (801 == owner.parser.statusCode || 701 == owner.parser.statusCode)) {
 			if (owner.handler != null) {
 				final Message msg = Message.obtain();
-				msg.what = 51;
+				msg.what = EventType.PARSER_SEC;
 				owner.handler.sendMessage(msg);
 			}
 		} else {
 			if (owner.handler != null) {
-				owner.handler.sendEmptyMessage(52);
+				owner.handler.sendEmptyMessage(EventType.PARSER_ERR);
 			}
 		}
 	}

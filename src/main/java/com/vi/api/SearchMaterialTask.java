@@ -3,6 +3,7 @@ package com.vi.api;
 import android.os.Message;
 
 import com.utils.StringUtils;
+import com.vi.event.EventType;
 import com.vi.node.SearchFilter;
 import com.vi.node.SearchItemNode;
 
@@ -37,7 +38,7 @@ class SearchMaterialTask implements Runnable {
             try {
                 if (!json.has("response")) {
                     if (owner.handler != null) {
-                        owner.handler.sendEmptyMessage(52);
+                        owner.handler.sendEmptyMessage(EventType.PARSER_ERR);
                     }
 
                     return;
@@ -45,7 +46,7 @@ class SearchMaterialTask implements Runnable {
                 JSONObject response = json.getJSONObject("response");
                 if (response == null) {
                     if (owner.handler != null) {
-                        owner.handler.sendEmptyMessage(52);
+                        owner.handler.sendEmptyMessage(EventType.PARSER_ERR);
                     }
 
                     return;
@@ -55,21 +56,21 @@ class SearchMaterialTask implements Runnable {
                 // result is touched, so the filter keeps its previous paging state.
                 if (!response.has("head")) {
                     if (owner.handler != null) {
-                        owner.handler.sendEmptyMessage(52);
+                        owner.handler.sendEmptyMessage(EventType.PARSER_ERR);
                     }
                     return;
                 }
                 JSONObject head = response.getJSONObject("head");
                 if (head == null) {
                     if (owner.handler != null) {
-                        owner.handler.sendEmptyMessage(52);
+                        owner.handler.sendEmptyMessage(EventType.PARSER_ERR);
                     }
 
                     return;
                 }
                 if (!head.has("curPage")) {
                     if (owner.handler != null) {
-                        owner.handler.sendEmptyMessage(52);
+                        owner.handler.sendEmptyMessage(EventType.PARSER_ERR);
                     }
                     return;
                 }
@@ -80,7 +81,7 @@ class SearchMaterialTask implements Runnable {
 
                 if (!head.has("pageSize")) {
                     if (owner.handler != null) {
-                        owner.handler.sendEmptyMessage(52);
+                        owner.handler.sendEmptyMessage(EventType.PARSER_ERR);
                     }
                     return;
                 }
@@ -88,7 +89,7 @@ class SearchMaterialTask implements Runnable {
 
                 if (!head.has("hasMoreResult")) {
                     if (owner.handler != null) {
-                        owner.handler.sendEmptyMessage(52);
+                        owner.handler.sendEmptyMessage(EventType.PARSER_ERR);
                     }
                     return;
                 }
@@ -98,7 +99,7 @@ class SearchMaterialTask implements Runnable {
 
                 if (!head.has("hasResult")) {
                     if (owner.handler != null) {
-                        owner.handler.sendEmptyMessage(52);
+                        owner.handler.sendEmptyMessage(EventType.PARSER_ERR);
                     }
                     return;
                 }
@@ -106,7 +107,7 @@ class SearchMaterialTask implements Runnable {
 
                 if (!head.has("resultId")) {
                     if (owner.handler != null) {
-                        owner.handler.sendEmptyMessage(52);
+                        owner.handler.sendEmptyMessage(EventType.PARSER_ERR);
                     }
                     return;
                 }
@@ -116,7 +117,7 @@ class SearchMaterialTask implements Runnable {
                 // only when list is present.
                 if (!response.has("list")) {
                     if (owner.handler != null) {
-                        owner.handler.sendEmptyMessage(52);
+                        owner.handler.sendEmptyMessage(EventType.PARSER_ERR);
                     }
                     return;
                 }
@@ -244,12 +245,12 @@ class SearchMaterialTask implements Runnable {
                     // The 51 message carries no object; receivers read the SearchFilter directly.
                     if (owner.handler != null) {
                         Message msg = Message.obtain();
-                        msg.what = 51;
+                        msg.what = EventType.PARSER_SEC;
                         owner.handler.sendMessage(msg);
                     }
                 } else {
                     if (owner.handler != null) {
-                        owner.handler.sendEmptyMessage(52);
+                        owner.handler.sendEmptyMessage(EventType.PARSER_ERR);
                     }
                 }
             } catch (JSONException e) {
@@ -258,12 +259,12 @@ class SearchMaterialTask implements Runnable {
                 e.printStackTrace();
 
                 if (owner.handler != null) {
-                    owner.handler.sendEmptyMessage(52);
+                    owner.handler.sendEmptyMessage(EventType.PARSER_ERR);
                 }
             }
         } else {
             if (owner.handler != null) {
-                owner.handler.sendEmptyMessage(52);
+                owner.handler.sendEmptyMessage(EventType.PARSER_ERR);
             }
         }
     }

@@ -3,6 +3,7 @@ package com.vi.api;
 import android.os.Message;
 
 import com.utils.StringUtils;
+import com.vi.event.EventType;
 import com.vi.node.SearchFilter;
 import com.vi.node.SearchItemNode;
 
@@ -31,13 +32,13 @@ class SearchRunnable implements Runnable {
 			try {
 				if (!jobj.has("response")) {
 					if (manager.handler != null) {
-						manager.handler.sendEmptyMessage(52);
+						manager.handler.sendEmptyMessage(EventType.PARSER_ERR);
 					}
 				} else {
 					final JSONObject response = jobj.getJSONObject("response");
 					if (response == null) {
 						if (manager.handler != null) {
-							manager.handler.sendEmptyMessage(52);
+							manager.handler.sendEmptyMessage(EventType.PARSER_ERR);
 						}
 					} else {
 						int start, count;
@@ -45,7 +46,7 @@ class SearchRunnable implements Runnable {
 						String query;
 						if (!response.has("head")) {
 							if (manager.handler != null) {
-								manager.handler.sendEmptyMessage(52);
+								manager.handler.sendEmptyMessage(EventType.PARSER_ERR);
 							}
 						} else {
 							final JSONObject head = response
@@ -53,48 +54,48 @@ class SearchRunnable implements Runnable {
 							if (head == null) {
 								if (manager.handler != null) {
 									manager.handler
-											.sendEmptyMessage(52);
+											.sendEmptyMessage(EventType.PARSER_ERR);
 								}
 							} else {
 								if (!head.has("curPage")) {
 									if (manager.handler != null) {
 										manager.handler
-												.sendEmptyMessage(52);
+												.sendEmptyMessage(EventType.PARSER_ERR);
 									}
 								} else {
 									start = head.getInt("curPage");
 									if (!head.has("pageSize")) {
 										if (manager.handler != null) {
 											manager.handler
-													.sendEmptyMessage(52);
+													.sendEmptyMessage(EventType.PARSER_ERR);
 										}
 									} else {
 										count = head.getInt("pageSize");
 										if (!head.has("hasMoreResult")) {
 											if (manager.handler != null) {
 												manager.handler
-														.sendEmptyMessage(52);
+														.sendEmptyMessage(EventType.PARSER_ERR);
 											}
 										} else {
 											lg = head.getBoolean("hasMoreResult");
 											if (!head.has("hasResult")) {
 												if (manager.handler != null) {
 													manager.handler
-															.sendEmptyMessage(52);
+															.sendEmptyMessage(EventType.PARSER_ERR);
 												}
 											} else {
 												finished = head.getBoolean("hasResult");
 												if (!head.has("resultId")) {
 													if (manager.handler != null) {
 														manager.handler
-																.sendEmptyMessage(52);
+																.sendEmptyMessage(EventType.PARSER_ERR);
 													}
 												} else {
 													query = head.getString("resultId");
 													if (!response.has("list")) {
 														if (manager.handler != null) {
 															manager.handler
-																	.sendEmptyMessage(52);
+																	.sendEmptyMessage(EventType.PARSER_ERR);
 														}
 													} else {
 														final JSONArray list = response
@@ -102,7 +103,7 @@ class SearchRunnable implements Runnable {
 														if (list == null) {
 															if (manager.handler != null) {
 																manager.handler
-																		.sendEmptyMessage(52);
+																		.sendEmptyMessage(EventType.PARSER_ERR);
 															}
 														} else {
 															result.start = start;
@@ -251,7 +252,7 @@ class SearchRunnable implements Runnable {
 															if (manager.handler != null) {
 																final Message msg = Message
 																		.obtain();
-																msg.what = 51;
+																msg.what = EventType.PARSER_SEC;
 																manager.handler
 																		.sendMessage(msg);
 															}
@@ -269,12 +270,12 @@ class SearchRunnable implements Runnable {
 			} catch (JSONException e) {
 				e.printStackTrace();
 				if (manager.handler != null) {
-					manager.handler.sendEmptyMessage(52);
+					manager.handler.sendEmptyMessage(EventType.PARSER_ERR);
 				}
 			}
 		} else {
 			if (manager.handler != null) {
-				manager.handler.sendEmptyMessage(52);
+				manager.handler.sendEmptyMessage(EventType.PARSER_ERR);
 			}
 		}
 	}
