@@ -16,6 +16,7 @@ import com.utils.PrefsHelper;
 import com.utils.StringUtils;
 import com.vi.api.LoginRequest;
 import com.vi.dialog.CustomDialog;
+import com.vi.event.EventType;
 
 /*
  * 程序引导作用
@@ -129,16 +130,16 @@ public class BootActivity extends Activity implements View.OnClickListener{
 		public void handleMessage(Message msg) {	
     		CustomDialog.cancelWait();
     		switch(msg.what){    		
-    		case 1:
-    		case 3:
-    		case 52:
+    		case EventType.HTTP_ERR:
+    		case EventType.HTTP_RED:
+    		case EventType.PARSER_ERR:
     			ActivityStarter.startActivity(mContext, StartupActivity.class);
     			finish();
 				break;    			
-    		case 2:
+    		case EventType.HTTP_SEC:
     			mItfLogin.loginAsync((String)msg.obj);
     			break;
-    		case 51:    			
+    		case EventType.PARSER_SEC:    			
     			ActivityStarter.startActivity(BootActivity.this, MainActivity.class);
     			finish();
     			break;

@@ -32,6 +32,7 @@ import com.vi.api.MaterialDetailFetcher;
 import com.vi.dialog.CollectLongPressDialog;
 import com.vi.dialog.CustomDialog;
 import com.vi.dialog.CustomToast;
+import com.vi.event.EventType;
 import com.vi.node.CollectNode;
 import com.vi.node.DeleteCollectionResult;
 import com.vi.node.PageState;
@@ -266,9 +267,9 @@ public class CollectActivity extends Activity implements View.OnClickListener,Re
 				return;
 			}
     		switch(msg.what){    		
-    		case 1:
-    		case 3:
-    		case 52: 
+    		case EventType.HTTP_ERR:
+    		case EventType.HTTP_RED:
+    		case EventType.PARSER_ERR: 
     			mListView.onRefreshComplete();
     			if(mCollectionNode.items.size()==0){
         			mGettingAnim.hide();
@@ -280,10 +281,10 @@ public class CollectActivity extends Activity implements View.OnClickListener,Re
     			// be requested.
     			mReqRuning = false;
 				break;          		
-    		case 2:
+    		case EventType.HTTP_SEC:
     			mItfGetCollectionList.fetchCollectionAsync((String)msg.obj,mCollectionNode);
     			break;
-    		case 51:
+    		case EventType.PARSER_SEC:
     			// Advances to the page after the last one loaded. For example, with pageIndex 2
     			// the next request asks for page 3.
     			mPageNo = mCollectionNode.pageIndex+1;
@@ -323,18 +324,18 @@ public class CollectActivity extends Activity implements View.OnClickListener,Re
 		@Override
 	    public void handleMessage(Message msg){
 	    	switch(msg.what){
-			case 3:
-			case 1:	
+			case EventType.HTTP_RED:
+			case EventType.HTTP_ERR:	
 				mGettingAnim.hide();
 				mGettingAnim.showRetry();
 				mReqRuning = false;
 				break;		
-			case 52:
+			case EventType.PARSER_ERR:
 				mGettingAnim.hide();	
 				mGettingAnim.showRetry();
 				mReqRuning = false;
 				break;
-			case 51:
+			case EventType.PARSER_SEC:
 				if(mCollectionNode==null){
 					return;
 				}
@@ -358,16 +359,16 @@ public class CollectActivity extends Activity implements View.OnClickListener,Re
 				return;
 			}
     		switch(msg.what){    		
-    		case 1:
-    		case 3:
-    		case 52: 
+    		case EventType.HTTP_ERR:
+    		case EventType.HTTP_RED:
+    		case EventType.PARSER_ERR: 
     			CustomToast.show(mContext, getString(R.string.delete_fail),Toast.LENGTH_SHORT);
 				break;          		
-    		case 2:
+    		case EventType.HTTP_SEC:
     			// Code 2 carries the raw delete response, which is processed in the background.
     			mItfDelCollection.deleteCollectionInBackground((String)msg.obj,(DeleteCollectionResult)null);
     			break;
-    		case 51:
+    		case EventType.PARSER_SEC:
     			CustomToast.show(mContext, getString(R.string.delete_succ),Toast.LENGTH_SHORT);
     			// The row at mCurIndex is removed locally only after the server reports success,
     			// so mCurIndex must still point at the deleted item.
@@ -386,15 +387,15 @@ public class CollectActivity extends Activity implements View.OnClickListener,Re
 		public void handleMessage(Message msg) {	
     		CustomDialog.cancelWait();
     		switch(msg.what){    		
-    		case 1:
-    		case 3:
-    		case 52: 
+    		case EventType.HTTP_ERR:
+    		case EventType.HTTP_RED:
+    		case EventType.PARSER_ERR: 
     			CustomToast.show(mContext, getString(R.string.material_open_fail),Toast.LENGTH_SHORT);
 				break;          		
-    		case 2:
+    		case EventType.HTTP_SEC:
     			mItfGetDetail.fetchDetail((String)msg.obj,null);
     			break;
-    		case 51:
+    		case EventType.PARSER_SEC:
     			// On success, msg.obj is the parsed SearchItemNode. It is passed on to DetailsActivity
     			// as opened from the collection list.
     			SearchItemNode node = (SearchItemNode)msg.obj;

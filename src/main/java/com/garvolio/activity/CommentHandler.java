@@ -7,6 +7,7 @@ import android.widget.Toast;
 
 import com.vi.dialog.CustomDialog;
 import com.vi.dialog.CustomToast;
+import com.vi.event.EventType;
 
 /**
  * Handles CommentInformationApi messages for WriteCommentActivity; mirrors CommentAndStarHandler
@@ -22,13 +23,13 @@ class CommentHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
-		case 2:
+		case EventType.HTTP_SEC:
 			// what 2 carries a String in obj; mItfSubmitComment is set in reqSubmitComment before
 			// any request starts.
 			activity.mItfSubmitComment.requestInBackground((String) msg.obj);
 			break;
 		// 请求成功确认
-		case 51:
+		case EventType.PARSER_SEC:
 			CustomDialog.cancelWait();
 			// Result is set before the confirmation dialog so it holds whenever the activity
 			// finishes.
@@ -36,9 +37,9 @@ class CommentHandler extends Handler {
 			CustomDialog.retDialogShow(activity.mContext, activity.getString(R.string.writecomment_comment_submit_success), activity);
 			break;
 		// 请求异常
-		case 1:
-		case 3:
-		case 52:
+		case EventType.HTTP_ERR:
+		case EventType.HTTP_RED:
+		case EventType.PARSER_ERR:
 			CustomDialog.cancelWait();
 			CustomToast.show(activity.mContext, activity.getString(R.string.writecomment_comment_submit_fail),
 					Toast.LENGTH_SHORT);

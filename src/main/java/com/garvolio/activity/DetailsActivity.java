@@ -41,6 +41,7 @@ import com.vi.api.InformationCommentRequest;
 import com.vi.database.DataAccess;
 import com.vi.dialog.CustomDialog;
 import com.vi.dialog.CustomToast;
+import com.vi.event.EventType;
 import com.vi.node.CacheEntry;
 import com.vi.node.DeleteCollectionResult;
 import com.vi.node.SearchItemNode;
@@ -369,9 +370,9 @@ public class DetailsActivity extends Activity implements View.OnClickListener,
 			// Codes 1, 3 and 52 are all treated as failure: with no comments loaded yet the retry
 			// view replaces the list, otherwise only a toast is shown so loaded comments stay
 			// visible.
-			case 1:
-			case 3:
-			case 52:
+			case EventType.HTTP_ERR:
+			case EventType.HTTP_RED:
+			case EventType.PARSER_ERR:
 				mCommentListView.onRefreshComplete();
 				if (mCommenNode.comments.size() == 0) {
 					mGettingAnim.hide();
@@ -383,7 +384,7 @@ public class DetailsActivity extends Activity implements View.OnClickListener,
 				// refuse all later loads and only end the refresh animation.
 				mReqGetCommentListRuing = false;
 				break;
-			case 2: {
+			case EventType.HTTP_SEC: {
 				// Code 2 carries the raw response string; parsing fills mCommenNode and is
 				// expected to post 51 or a failure code back to this same handler.
 				mItfGetCommentList.loadComments((String) msg.obj, mCommenNode);
@@ -391,7 +392,7 @@ public class DetailsActivity extends Activity implements View.OnClickListener,
 			}
 			// On success the next request starts after the page the response reported, so pull-up
 			// loads page currentPage + 1 (page 3 was loaded, next request asks for page 4).
-			case 51: {
+			case EventType.PARSER_SEC: {
 				mPageNo = mCommenNode.curPage + 1;
 				mReqGetCommentListRuing = false;
 
@@ -509,17 +510,17 @@ public class DetailsActivity extends Activity implements View.OnClickListener,
 		public void handleMessage(Message msg) {
 			CustomDialog.cancelWait();
 			switch (msg.what) {
-			case 1:
-			case 3:
-			case 52:
+			case EventType.HTTP_ERR:
+			case EventType.HTTP_RED:
+			case EventType.PARSER_ERR:
 				CustomToast.show(mContext, getString(R.string.get_del_collect_error), Toast.LENGTH_SHORT);
 				break;
-			case 2: {
+			case EventType.HTTP_SEC: {
 				mItfDelCollection.deleteCollectionInBackground(
 						(String) msg.obj, mCommenNode);
 				break;
 			}
-			case 51: {
+			case EventType.PARSER_SEC: {
 				CustomToast.show(mContext, getString(R.string.del_collect_success), Toast.LENGTH_SHORT);
 				updateCollectIcon();
 				break;
@@ -539,17 +540,17 @@ public class DetailsActivity extends Activity implements View.OnClickListener,
 		public void handleMessage(Message msg) {
 			CustomDialog.cancelWait();
 			switch (msg.what) {
-			case 1:
-			case 3:
-			case 52:
+			case EventType.HTTP_ERR:
+			case EventType.HTTP_RED:
+			case EventType.PARSER_ERR:
 				CustomToast.show(mContext, getString(R.string.get_add_collect_error), Toast.LENGTH_SHORT);
 				break;
-			case 2: {
+			case EventType.HTTP_SEC: {
 				mItfAddCollection.addCollectionInBackground(
 						(String) msg.obj, mCommenNode);
 				break;
 			}
-			case 51: {
+			case EventType.PARSER_SEC: {
 				CustomToast.show(mContext, getString(R.string.add_collect_success), Toast.LENGTH_SHORT);
 				updateCollectIcon();
 				break;
@@ -584,19 +585,19 @@ public class DetailsActivity extends Activity implements View.OnClickListener,
 			// request may have opened.
 			CustomDialog.cancelWait();
 			switch (msg.what) {
-			case 1:
-			case 3:
-			case 52:
+			case EventType.HTTP_ERR:
+			case EventType.HTTP_RED:
+			case EventType.PARSER_ERR:
 				// On failure the collected icon is left unchanged, and clearing the flag lets
 				// reqPraiseInfo run again.
 				mReqGetPraiseInfoRuing = false;
 				break;
-			case 2: {
+			case EventType.HTTP_SEC: {
 				mItfGetCommentHasPraise.loadCollection((String) msg.obj,
 						mCommenNode);
 				break;
 			}
-			case 51: {
+			case EventType.PARSER_SEC: {
 				mReqGetPraiseInfoRuing = false;
 				updateCollectIcon();
 				break;
@@ -664,18 +665,18 @@ public class DetailsActivity extends Activity implements View.OnClickListener,
 		public void handleMessage(Message msg) {
 			CustomDialog.cancelWait();
 			switch (msg.what) {
-			case 1:
-			case 3:
-			case 52:
+			case EventType.HTTP_ERR:
+			case EventType.HTTP_RED:
+			case EventType.PARSER_ERR:
 				// On failure the bag button is reset to the addable icon and enabled again.
 				updateAddBookbagIcon(false);
 				CustomToast.show(mContext, getString(R.string.add_to_bookbag_fail), Toast.LENGTH_SHORT);
 				break;
-			case 2: {
+			case EventType.HTTP_SEC: {
 				mItfAddBookbag.addToBookbagAsync((String) msg.obj);
 				break;
 			}
-			case 51: {
+			case EventType.PARSER_SEC: {
 				// The node is updated as well as the icon so the flag is returned to the caller on
 				// back and the button stays disabled.
 				mSearchItemNode.userBaged = 1;
@@ -705,7 +706,7 @@ public class DetailsActivity extends Activity implements View.OnClickListener,
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 2: {
+			case EventType.HTTP_SEC: {
 				mItfAddUserDownloadLog.requestInBackground((String) msg.obj);
 				break;
 			}
@@ -735,16 +736,16 @@ public class DetailsActivity extends Activity implements View.OnClickListener,
 		public void handleMessage(Message msg) {
 			CustomDialog.cancelWait();
 			switch (msg.what) {
-			case 1:
-			case 3:
-			case 52:
+			case EventType.HTTP_ERR:
+			case EventType.HTTP_RED:
+			case EventType.PARSER_ERR:
 				CustomToast.show(mContext, getString(R.string.dlpath_fetch_fail), Toast.LENGTH_SHORT);
 				break;
-			case 2: {
+			case EventType.HTTP_SEC: {
 				mItfGetDlpath.fetchPaths((String) msg.obj);
 				break;
 			}
-			case 51: {
+			case EventType.PARSER_SEC: {
 				// Only the first entry is used; an empty or null list counts as a failed fetch.
 				ArrayList<CacheEntry> entries = (ArrayList<CacheEntry>) msg.obj;
 				if (entries == null || entries.size() == 0)

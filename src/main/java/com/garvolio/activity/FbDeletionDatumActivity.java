@@ -18,6 +18,7 @@ import com.utils.CrashHandler;
 import com.vi.api.FeedbackApi;
 import com.vi.dialog.CustomDialog;
 import com.vi.dialog.CustomToast;
+import com.vi.event.EventType;
 
 /**
  * Screen that sends a free-text message plus an email address as one feedback entry; result codes
@@ -118,22 +119,22 @@ public class FbDeletionDatumActivity extends Activity implements View.OnClickLis
 			switch (msg.what) {
 			// 51 and 52 close the wait dialog; 51 shows the success dialog tied to this activity,
 			// 52 a load error.
-			case 51:
+			case EventType.PARSER_SEC:
 				CustomDialog.cancelWait();
 				CustomDialog.retDialogShow(mContext, getString(R.string.feedback_ok), FbDeletionDatumActivity.this);
 				break;
-			case 52:
+			case EventType.PARSER_ERR:
 				CustomDialog.cancelWait();
 				CustomToast.show(mContext, getString(R.string.load_error), Toast.LENGTH_SHORT);
 				break;
 			// Code 2 carries a String in msg.obj and leaves the wait dialog open while the
 			// background request runs.
-			case 2:
+			case EventType.HTTP_SEC:
 				mItfAddUserFeedbac.requestInBackground((String) msg.obj);
 				break;
 			// Codes 1 and 3 close the wait dialog and report a load error.
-			case 1:
-			case 3:
+			case EventType.HTTP_ERR:
+			case EventType.HTTP_RED:
 				CustomDialog.cancelWait();
 				CustomToast.show(mContext, getString(R.string.load_error), Toast.LENGTH_SHORT);
 				break;

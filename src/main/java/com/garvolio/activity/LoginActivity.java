@@ -22,6 +22,7 @@ import com.utils.CrashHandler;
 import com.vi.api.LoginRequest;
 import com.vi.dialog.CustomDialog;
 import com.vi.dialog.CustomToast;
+import com.vi.event.EventType;
 
 /**
  * Login screen: validates account and password locally, then logs in through LoginRequest with
@@ -133,21 +134,21 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			// background step.
 			CustomDialog.cancelWait();
 			switch (msg.what) {
-			case 51:
+			case EventType.PARSER_SEC:
 				// Every tracked activity is finished before MainActivity starts, so back does not
 				// return to pre-login screens.
 				MuaApplication.finishAll();
 				ActivityStarter.startActivity(LoginActivity.this, MainActivity.class);
 				LoginActivity.this.finish();
 				break;
-			case 52:
+			case EventType.PARSER_ERR:
 				CustomToast.show(mContext, getString(R.string.login_err_hint), Toast.LENGTH_SHORT);
 				break;
-			case 2:
+			case EventType.HTTP_SEC:
 				mItfLogin.loginAsync((String) msg.obj);
 				break;
-			case 1:
-			case 3:
+			case EventType.HTTP_ERR:
+			case EventType.HTTP_RED:
 				CustomToast.show(mContext, getString(R.string.neterr_hint), Toast.LENGTH_SHORT);
 				break;
 			}

@@ -19,6 +19,7 @@ import com.utils.CrashHandler;
 import com.vi.api.EditSingleInfoRequest;
 import com.vi.dialog.CustomDialog;
 import com.vi.dialog.CustomToast;
+import com.vi.event.EventType;
 
 /**
  * Screen for editing the nickname, saved through the "realName" field.
@@ -104,18 +105,18 @@ public class MdyNicknameActivity extends Activity implements View.OnClickListene
 			switch (msg.what) {
 			// 51 shows the success dialog tied to this activity; 52, 1 and 3 all show the same
 			// error toast.
-			case 51:
+			case EventType.PARSER_SEC:
 				CustomDialog.retDialogShow(mContext, getString(R.string.mdy_nickname_ok), MdyNicknameActivity.this);
 				break;
-			case 52:
+			case EventType.PARSER_ERR:
 				CustomToast.show(mContext, getString(R.string.mdy_nickname_error), Toast.LENGTH_SHORT);
 				break;
 			// Code 2 carries a String in msg.obj that is handed to the async edit step.
-			case 2:
+			case EventType.HTTP_SEC:
 				mItfMdyUserinfo.editSingleInfoAsync((String) msg.obj);
 				break;
-			case 1:
-			case 3:
+			case EventType.HTTP_ERR:
+			case EventType.HTTP_RED:
 				CustomToast.show(mContext, getString(R.string.mdy_nickname_error), Toast.LENGTH_SHORT);
 				break;
 			}

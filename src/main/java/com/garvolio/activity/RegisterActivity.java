@@ -26,6 +26,7 @@ import com.vi.api.RegisterRequest;
 import com.vi.dialog.CustomDialog;
 import com.vi.dialog.CustomToast;
 import com.vi.dialog.RegHasDialog;
+import com.vi.event.EventType;
 
 import java.util.ArrayList;
 
@@ -169,7 +170,7 @@ public class RegisterActivity extends Activity implements OnClickListener {
     public Handler mGetAuthHandler = new Handler() {
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
-            case 2:
+            case EventType.HTTP_SEC:
                 // The SMS reader is registered just before the code is sent, so the incoming
                 // message can fill the code field automatically.
                 mAutoGetAuthcode.register();
@@ -178,12 +179,12 @@ public class RegisterActivity extends Activity implements OnClickListener {
                         getString(R.string.auth_reget_smscode_wait),
                         getString(R.string.auth_reget_smscode));
                 break;
-            case 1:
+            case EventType.HTTP_ERR:
                 CustomDialog.cancelWait();
                 CustomToast.show(mContext, getString(2131230765),
                         Toast.LENGTH_SHORT);
                 break;
-            case 52:
+            case EventType.PARSER_ERR:
                 // On failure the countdown is stopped so the button can be tapped again right
                 // away.
                 mCuntDownTimerUtil.stop();
@@ -219,7 +220,7 @@ public class RegisterActivity extends Activity implements OnClickListener {
                     break;
                 }
                 break;
-            case 51:
+            case EventType.PARSER_SEC:
                 CustomDialog.cancelWait();
                 CustomToast.show(mContext, getString(2131230768),
                         Toast.LENGTH_SHORT);
@@ -238,15 +239,15 @@ public class RegisterActivity extends Activity implements OnClickListener {
             // is still pending.
             CustomDialog.cancelWait();
             switch (msg.what) {
-            case 2:
+            case EventType.HTTP_SEC:
                 mItfRegister.registerAsync((String) msg.obj);
                 break;
-            case 1:
-            case 3:
+            case EventType.HTTP_ERR:
+            case EventType.HTTP_RED:
                 CustomToast.show(mContext, getString(R.string.err_connect),
                         Toast.LENGTH_SHORT);
                 break;
-            case 52:
+            case EventType.PARSER_ERR:
                 if (null == mItfRegister.parser) {
                     CustomToast.show(mContext, getString(R.string.register_err),
                             Toast.LENGTH_SHORT);
@@ -270,7 +271,7 @@ public class RegisterActivity extends Activity implements OnClickListener {
                     break;
                 }
                 break;
-            case 51:
+            case EventType.PARSER_SEC:
                 // Fields are re-read instead of reusing the values validated in onClick. If they
                 // were edited meanwhile, login uses the new values.
                 String phone = mNumberEdit.getText().toString();
@@ -288,16 +289,16 @@ public class RegisterActivity extends Activity implements OnClickListener {
         public void handleMessage(android.os.Message msg) {
             CustomDialog.cancelWait();
             switch (msg.what) {
-            case 2:
+            case EventType.HTTP_SEC:
                 mItfLogin.loginAsync((String) msg.obj);
                 break;
-            case 1:
-            case 3:
-            case 52:
+            case EventType.HTTP_ERR:
+            case EventType.HTTP_RED:
+            case EventType.PARSER_ERR:
                 CustomToast.show(mContext, getString(R.string.err_connect),
                         Toast.LENGTH_SHORT);
                 break;
-            case 51:
+            case EventType.PARSER_SEC:
                 // After a successful login the whole activity stack is closed before the main
                 // screen opens, so Back cannot return to registration.
                 MuaApplication.finishAll();

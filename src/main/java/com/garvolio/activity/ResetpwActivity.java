@@ -23,6 +23,7 @@ import com.vi.api.PasswordCodeRequester;
 import com.vi.api.PasswordResetApi;
 import com.vi.dialog.CustomDialog;
 import com.vi.dialog.CustomToast;
+import com.vi.event.EventType;
 
 public class ResetpwActivity extends Activity implements View.OnClickListener {
 	
@@ -196,16 +197,16 @@ public class ResetpwActivity extends Activity implements View.OnClickListener {
 			// fall to default.
 			CustomDialog.cancelWait();
 			switch (msg.what) {
-			case 2:
+			case EventType.HTTP_SEC:
 				// The raw string result is handed back to the same API object for interpretation.
 				ResetpwActivity.this.mItfFgtPasswd.requestInBackground((String)msg.obj);
 				break;
-			case 1:
-			case 3:
-			case 52:
+			case EventType.HTTP_ERR:
+			case EventType.HTTP_RED:
+			case EventType.PARSER_ERR:
 				CustomToast.show(mContext, ResetpwActivity.this.getString(R.string.connect_server_failed), Toast.LENGTH_SHORT);
 				break;
-			case 51:
+			case EventType.PARSER_SEC:
 			{
 				// The activity itself is passed to the dialog as the third argument.
 				CustomDialog.retDialogShow(mContext, getString(R.string.cc_mobile_numexist), ResetpwActivity.this);
@@ -225,7 +226,7 @@ public class ResetpwActivity extends Activity implements View.OnClickListener {
 		public void handleMessage(Message msg) {
 			
 			switch (msg.what) {
-			case 2:
+			case EventType.HTTP_SEC:
 				// Only this success path starts the 60000 ms countdown, with 1000 ms ticks on the
 				// button, and registers the SMS listener. The wait dialog is not cancelled in this
 				// case, unlike every other case.
@@ -235,17 +236,17 @@ public class ResetpwActivity extends Activity implements View.OnClickListener {
 				// onDestroy's unregister must cope with a reader that was never registered.
 				mAutoGetAuthcode.register();//监听短信验证码
 				break;
-			case 1:
+			case EventType.HTTP_ERR:
 				CustomDialog.cancelWait();
 				CustomToast.show(mContext, ResetpwActivity.this.getString(R.string.get_authcode_connect_failed), Toast.LENGTH_SHORT);
 				break;
-			case 51:
+			case EventType.PARSER_SEC:
 			{
 				CustomDialog.cancelWait();
 				CustomToast.show(mContext, ResetpwActivity.this.getString(R.string.cc_mobile_invalid), Toast.LENGTH_SHORT);
 				break;
 			}
-			case 52://请求发生错误
+			case EventType.PARSER_ERR://请求发生错误
 			{
 				// The countdown is stopped on this error so the button is usable again right away.
 				mCuntDownTimerUtil.stop();

@@ -40,6 +40,7 @@ import com.vi.adapter.SearchHistoryListAdapter;
 import com.vi.adapter.SearchResultListAdapter;
 import com.vi.database.DataAccess;
 import com.vi.dialog.CustomToast;
+import com.vi.event.EventType;
 import com.vi.node.SearchFilter;
 import com.vi.node.SearchItemNode;
 
@@ -93,12 +94,12 @@ public class SearchActivity extends Activity implements View.OnClickListener, Re
 			mGettingAnim.hide();
 			switch (msg.what) {
 
-			case 2:
+			case EventType.HTTP_SEC:
 				// Code 2 re-issues the search asynchronously with the keyword carried in msg.obj,
 				// filling mSearchNode in place.
 				mItfGetSearchInfo.searchMaterialsAsync((String) msg.obj, mSearchNode);
 				break;
-			case 51:
+			case EventType.PARSER_SEC:
 				// The next page index follows the one the server reported, so start 0 makes the
 				// first next-page request ask for page 1.
 				mPageNo = mSearchNode.start + 1;
@@ -115,9 +116,9 @@ public class SearchActivity extends Activity implements View.OnClickListener, Re
 					setViewsVisibility(1);
 				}
 				break;
-			case 1:
-			case 3:
-			case 52:
+			case EventType.HTTP_ERR:
+			case EventType.HTTP_RED:
+			case EventType.PARSER_ERR:
 				// These codes all end the search with the no-results layout.
 				mSearchRuing = false;
 				setViewsVisibility(1);
@@ -141,18 +142,18 @@ public class SearchActivity extends Activity implements View.OnClickListener, Re
 
 			switch (msg.what) {
 
-			case 2:
+			case EventType.HTTP_SEC:
 				mItfGetSearchInfoNext.loadNextPageAsync((String) msg.obj, mSearchNode);
 				break;
-			case 51:
+			case EventType.PARSER_SEC:
 				mPageNo = mSearchNode.start + 1;
 				mReqSearchInfoNextRuing = false;
 				refreshList();
 				break;
 
-			case 1:
-			case 3:
-			case 52:
+			case EventType.HTTP_ERR:
+			case EventType.HTTP_RED:
+			case EventType.PARSER_ERR:
 				// A failed page load clears the busy flag and ends the pull, so the next pull can
 				// ask again.
 				mReqSearchInfoNextRuing = false;

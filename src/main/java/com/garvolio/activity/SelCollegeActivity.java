@@ -29,6 +29,7 @@ import com.vi.api.CampusInfoRequester;
 import com.vi.adapter.SelCollegeListAdapter;
 import com.vi.dialog.CustomDialog;
 import com.vi.dialog.CustomToast;
+import com.vi.event.EventType;
 import com.vi.node.TaskInfo;
 
 import java.util.ArrayList;
@@ -221,16 +222,16 @@ public class SelCollegeActivity extends Activity implements
             // 1, 3 and 52 are failures that show the retry view, 2 hands the string in msg.obj to
             // a follow-up fetch, and 51 carries the list.
             switch(msg.what) {
-            case 1:
-            case 3:
-            case 52: /* failed */
+            case EventType.HTTP_ERR:
+            case EventType.HTTP_RED:
+            case EventType.PARSER_ERR: /* failed */
                  mGettingAnim.hide();
                  mGettingAnim.showRetry();
                 break;
-            case 2:
+            case EventType.HTTP_SEC:
                  mItfGetCollege.fetchCampusInfoAsync((String)msg.obj);
             	break;
-            case 51:/*success*/
+            case EventType.PARSER_SEC:/*success*/
                  // The list is replaced without being copied or checked, so later item clicks
                  // index into whatever the requester delivered.
                  mList = (ArrayList)msg.obj;
@@ -250,12 +251,12 @@ public class SelCollegeActivity extends Activity implements
         	CustomDialog.cancelWait();
 
             switch(msg.what) {
-            case 1:
-            case 3:
-            case 52: /* failed */
+            case EventType.HTTP_ERR:
+            case EventType.HTTP_RED:
+            case EventType.PARSER_ERR: /* failed */
             	CustomToast.show(mContext, SelCollegeActivity.this.getString(R.string.str_14), Toast.LENGTH_SHORT);
                 break;
-            case 51:
+            case EventType.PARSER_SEC:
             {
             	// getSelNode can return null here, and node.name would then throw.
             	TaskInfo node = getSelNode();

@@ -31,6 +31,7 @@ import com.vi.api.EditUserInfoRequest;
 import com.vi.adapter.SelGradeListAdapter;
 import com.vi.dialog.CustomDialog;
 import com.vi.dialog.CustomToast;
+import com.vi.event.EventType;
 import com.vi.node.ConfigItem;
 
 import java.util.ArrayList;
@@ -230,17 +231,17 @@ public class SelGradeActivity extends Activity implements
             // Unlike the fetch handler, the wait dialog stays up for code 2, because that code
             // only starts a follow-up request.
             switch(msg.what) {
-            	case 1:
-            	case 3: 
-            	case 52: {
+            	case EventType.HTTP_ERR:
+            	case EventType.HTTP_RED: 
+            	case EventType.PARSER_ERR: {
                    CustomDialog.cancelWait();
             	   CustomToast.show(mContext, SelGradeActivity.this.getString(R.string.str_15), Toast.LENGTH_SHORT);
             		break;
             	}
-                case 2: 
+                case EventType.HTTP_SEC: 
                 	mItfMdySchoolInfo.editUserInfoAsync((String)msg.obj);
             	    break;
-            	case 51: {
+            	case EventType.PARSER_SEC: {
             		// The display school id and name follow the school just saved; both run before
             		// clearStatic.
             		mGlobalData.setTimeout(mGlobalData.getState());
@@ -277,16 +278,16 @@ public class SelGradeActivity extends Activity implements
         	CustomDialog.cancelWait();
         	
             switch(msg.what) {
-            	case 1:
-            	case 3: 
-            	case 52: 
+            	case EventType.HTTP_ERR:
+            	case EventType.HTTP_RED: 
+            	case EventType.PARSER_ERR: 
             		mGettingAnim.hide();
                     mGettingAnim.showRetry();	
             		break;
-                case 2: 
+                case EventType.HTTP_SEC: 
                     mItfGetGrade.fetchGrade((String)msg.obj);
             	    break;
-            	case 51: { 
+            	case EventType.PARSER_SEC: { 
             		// arg1 is the start year and arg2 the count of earlier years shown.
             		mYear = msg.arg1;
             		mShowNum = msg.arg2;

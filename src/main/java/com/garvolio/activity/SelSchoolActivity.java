@@ -30,6 +30,7 @@ import com.vi.api.CampusInfoRequest;
 import com.vi.adapter.SelSchoolListAdapter;
 import com.vi.dialog.CustomDialog;
 import com.vi.dialog.CustomToast;
+import com.vi.event.EventType;
 import com.vi.node.ItemGroup;
 import com.vi.node.StatusItem;
 
@@ -340,19 +341,19 @@ public class SelSchoolActivity extends Activity implements View.OnClickListener,
 			// Codes 1, 3 and 52 show the retry view. Retrying calls onRetryCb, which repeats
 			// reqData.
 			switch (msg.what) {
-			case 2: { // response body received, parse it
+			case EventType.HTTP_SEC: { // response body received, parse it
 				String body = (String) msg.obj;
 				mItfGetSchool.fetchCampusInfo(body);
 			}
 				break;
-			case 51: // parsed city list
+			case EventType.PARSER_SEC: // parsed city list
 				cityArray = (ArrayList) msg.obj;
 				mGettingAnim.hide();
 				setListViewData();
 				break;
-			case 1:
-			case 3:
-			case 52: // request failed
+			case EventType.HTTP_ERR:
+			case EventType.HTTP_RED:
+			case EventType.PARSER_ERR: // request failed
 				mGettingAnim.hide();
 				mGettingAnim.showRetry();
 				break;

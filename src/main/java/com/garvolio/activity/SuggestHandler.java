@@ -7,6 +7,7 @@ import android.widget.Toast;
 
 import com.vi.dialog.CustomDialog;
 import com.vi.dialog.CustomToast;
+import com.vi.event.EventType;
 
 /**
  * Routes FeedbackApi messages on the thread the handler was created on; holds a strong reference
@@ -24,23 +25,23 @@ class SuggestHandler extends Handler {
 		switch (msg.what) {
 		// what 2 carries a String in obj; mItfAddUserFeedbac is only set after a submit click, so
 		// this case assumes one happened.
-		case 2:
+		case EventType.HTTP_SEC:
 			activity.mItfAddUserFeedbac.requestInBackground((String) msg.obj);
 			break;
 		// 请求成功确认
-		case 51:
+		case EventType.PARSER_SEC:
 			CustomDialog.cancelWait();
 			CustomDialog.retDialogShow(activity.mContext, activity.getString(R.string.suggest_suggestion_submit_success), activity);
 			break;
 		// 请求异常
-		case 1:
+		case EventType.HTTP_ERR:
 		// 1, 3 and 52 all close the wait dialog and show the same network error toast.
-		case 3:
+		case EventType.HTTP_RED:
 			CustomDialog.cancelWait();
 			CustomToast.show(activity.mContext, activity.getString(R.string.global_toast_network_error),
 					Toast.LENGTH_SHORT);
 			break;
-		case 52:
+		case EventType.PARSER_ERR:
 			CustomDialog.cancelWait();
 			CustomToast.show(activity.mContext, activity.getString(R.string.global_toast_network_error),
 					Toast.LENGTH_SHORT);

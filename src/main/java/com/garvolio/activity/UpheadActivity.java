@@ -13,6 +13,7 @@ import com.utils.CrashHandler;
 import com.utils.ImagePicker;
 import com.utils.MuaApplication;
 import com.vi.api.PhotoUploadApi;
+import com.vi.event.UiResultCode;
 
 /**
  *修改我的头像
@@ -96,8 +97,7 @@ public class UpheadActivity extends Activity implements View.OnClickListener {
             mCutHeadTools.startGallery(REQUEST_CODE_PICK_IMAGE);
             break;
         case R.id.cancel:// 取消
-            // Result code 2 tells the caller the user cancelled.
-            setResult(2);
+            setResult(UiResultCode.RESULT_CODE_CANCEL_UPHEAD);
             finish();
             break;
         default:

@@ -9,6 +9,7 @@ import android.os.Message;
 import com.utils.FileUtils;
 import com.utils.ImagePicker;
 import com.vi.dialog.CustomDialog;
+import com.vi.event.EventType;
 
 /**
  * Handles crop results from ImagePicker; every message first closes any open wait dialog.
@@ -25,7 +26,7 @@ class UpheadHandler extends Handler {
 		CustomDialog.cancelWait();
 		switch (msg.what) {
 		// 裁图完成：保存头像文件
-		case 53:
+		case EventType.RESIZE_SEC:
 			CustomDialog.waitShow(activity.mContext, activity.mContext.getString(R.string.uphead_save_process));
 			new Thread(new Runnable() {
 				public void run() {
@@ -47,14 +48,14 @@ class UpheadHandler extends Handler {
 			}).start();
 
 			break;
-		case 55:
+		case EventType.RESIZE_START:
 			StringBuffer strAlertMsg = new StringBuffer(activity.mContext.getString(R.string.uphead_size_too_big));
 			// The limit shown in the message is the fixed value 200.
 			strAlertMsg.append(200L).append(activity.mContext.getString(R.string.uphead_size_too_big2));
 			CustomDialog.waitShow(activity.mContext, strAlertMsg.toString());
 			
 			break;
-		case 54:
+		case EventType.RESIZE_ERR:
 			new AlertDialog.Builder(activity.mContext)
 					.setTitle(activity.mContext.getString(R.string.uphead_img_size_too_big))
 					.setPositiveButton(activity.mContext.getString(R.string.ok),

@@ -9,6 +9,7 @@ import com.utils.ImagePicker;
 import com.vi.api.PhotoUploadApi;
 import com.vi.dialog.CustomDialog;
 import com.vi.dialog.CustomToast;
+import com.vi.event.EventType;
 
 import java.io.File;
 
@@ -41,12 +42,12 @@ class UpheadUploadHandler extends Handler {
 			CustomToast.show(activity.mContext, activity.getString(R.string.uphead_upload_fail),
 					Toast.LENGTH_SHORT);
 			break;
-		case 2:
+		case EventType.HTTP_SEC:
 			// Relies on MSG_TYPE_SAVE_SEC having set mItfUphead before the API posts what 2.
 			activity.mItfUphead.requestPhotoUpload((String) msg.obj);
 			break;
 		// 请求成功确认
-		case 51:
+		case EventType.PARSER_SEC:
 			CustomDialog.cancelWait();
 			CustomToast.show(activity.mContext, activity.getString(R.string.uphead_upload_success),
 					Toast.LENGTH_SHORT);
@@ -54,9 +55,9 @@ class UpheadUploadHandler extends Handler {
 			activity.finish();
 			break;
 		// 请求异常
-		case 1:
-		case 3:
-		case 52:
+		case EventType.HTTP_ERR:
+		case EventType.HTTP_RED:
+		case EventType.PARSER_ERR:
 			CustomDialog.cancelWait();
 			CustomToast.show(activity.mContext, activity.getString(R.string.uphead_upload_fail),
 					Toast.LENGTH_SHORT);

@@ -45,6 +45,7 @@ import com.vi.api.LikeInformationApi;
 import com.vi.api.ReadingCounterApi;
 import com.vi.dialog.CustomDialog;
 import com.vi.dialog.CustomToast;
+import com.vi.event.EventType;
 import com.vi.node.DeleteCollectionResult;
 
 /**
@@ -127,15 +128,15 @@ public class ViewNewsActivity extends Activity implements View.OnClickListener, 
         public void handleMessage(Message msg) {
             CustomDialog.cancelWait();
             switch (msg.what) {
-                case 1:
-                case 52:
-                case 3:
+                case EventType.HTTP_ERR:
+                case EventType.PARSER_ERR:
+                case EventType.HTTP_RED:
                     CustomToast.show(mContext, getString(R.string.msg_add_collect_fail), Toast.LENGTH_SHORT);
                     break;
-                case 2:
+                case EventType.HTTP_SEC:
                     mItfAddCollection.addCollectionInBackground((String) msg.obj, mCommenNode);
                     break;
-                case 51:
+                case EventType.PARSER_SEC:
                     CustomToast.show(mContext, getString(R.string.msg_has_collect), Toast.LENGTH_SHORT);
                     updateCollectIcon();
                     break;
@@ -147,15 +148,15 @@ public class ViewNewsActivity extends Activity implements View.OnClickListener, 
         public void handleMessage(Message msg) {
             CustomDialog.cancelWait();
             switch (msg.what) {
-                case 1:
-                case 52:
-                case 3:
+                case EventType.HTTP_ERR:
+                case EventType.PARSER_ERR:
+                case EventType.HTTP_RED:
                     CustomToast.show(mContext, getString(R.string.msg_del_collect_fail), Toast.LENGTH_SHORT);
                     break;
-                case 2:
+                case EventType.HTTP_SEC:
                     mItfDelCollection.deleteCollectionInBackground((String) msg.obj, mCommenNode);
                     break;
-                case 51:
+                case EventType.PARSER_SEC:
                     CustomToast.show(mContext, getString(R.string.msg_del_collect), Toast.LENGTH_SHORT);
                     updateCollectIcon();
                     break;
@@ -172,17 +173,17 @@ public class ViewNewsActivity extends Activity implements View.OnClickListener, 
         public void handleMessage(Message msg) {
             CustomDialog.cancelWait();
             switch (msg.what) {
-                case 1:
-                case 52:
-                case 3:
+                case EventType.HTTP_ERR:
+                case EventType.PARSER_ERR:
+                case EventType.HTTP_RED:
                     mReqGetPraiseInfoRuing = false;
                     break;
-                case 2:
+                case EventType.HTTP_SEC:
                     // The result is written into mCommenNode, and updateCollectIcon reads
                     // collected from it on 51.
                     mItfGetCommentHasPraise.loadCollection((String) msg.obj, mCommenNode);
                     break;
-                case 51:
+                case EventType.PARSER_SEC:
                     mReqGetPraiseInfoRuing = false;
                     updateCollectIcon();
                     break;
@@ -199,9 +200,9 @@ public class ViewNewsActivity extends Activity implements View.OnClickListener, 
         public void handleMessage(Message msg) {
             CustomDialog.cancelWait();
             switch (msg.what) {
-                case 1:
-                case 52:
-                case 3:
+                case EventType.HTTP_ERR:
+                case EventType.PARSER_ERR:
+                case EventType.HTTP_RED:
                     // A failure during a praise refresh only shows a toast. A failure while
                     // loading the panel shows retry, but only if the panel is open, and switches
                     // back to the web content.
@@ -219,10 +220,10 @@ public class ViewNewsActivity extends Activity implements View.OnClickListener, 
                     // step of the comment-list chain.
                     mReqGetCommentListRuing = false;
                     break;
-                case 2:
+                case EventType.HTTP_SEC:
                     mItfGetCommentPraiseCnt.loadLike((String) msg.obj, mCommenNode);
                     break;
-                case 51:
+                case EventType.PARSER_SEC:
                     // Counts fetched after a praise are shown immediately. Otherwise the comment
                     // list is requested next, keeping the busy flag set until
                     // mReqCommentListHandler clears it.
@@ -606,9 +607,9 @@ public class ViewNewsActivity extends Activity implements View.OnClickListener, 
     public Handler mReqCommentListHandler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-            case 1:
-            case 52:
-            case 3:
+            case EventType.HTTP_ERR:
+            case EventType.PARSER_ERR:
+            case EventType.HTTP_RED:
                 if (mNeedUpdateStatus) {
                     mGettingAnim.hide();
                     mGettingAnim.showRetry();
@@ -616,10 +617,10 @@ public class ViewNewsActivity extends Activity implements View.OnClickListener, 
                 getCommentListErrTip();
                 mReqGetCommentListRuing = false;
                 break;
-            case 2:
+            case EventType.HTTP_SEC:
                 mItfGetCommentList.loadComments((String) msg.obj, mCommenNode);
                 break;
-            case 51:
+            case EventType.PARSER_SEC:
                 // The counts are redrawn along with the list, because the panel shows both.
                 mPageNo = mCommenNode.curPage + 1;
                 mReqGetCommentListRuing = false;
@@ -649,16 +650,16 @@ public class ViewNewsActivity extends Activity implements View.OnClickListener, 
     public Handler mReqSubmintPriaseInfoHandler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-            case 1:
-            case 52:
-            case 3:
+            case EventType.HTTP_ERR:
+            case EventType.PARSER_ERR:
+            case EventType.HTTP_RED:
                 CustomDialog.cancelWait();
                 CustomToast.show(mContext, getString(R.string.msg_try_again_latter), Toast.LENGTH_SHORT);
                 break;
-            case 2:
+            case EventType.HTTP_SEC:
                 mItfSubmintPriaseInfo.requestInBackground((String) msg.obj);
                 break;
-            case 51:
+            case EventType.PARSER_SEC:
                 // A 103 code means the item was already praised or stamped, so the counts are not
                 // fetched again.
                 if (mItfSubmintPriaseInfo.parser != null) {
@@ -697,16 +698,16 @@ public class ViewNewsActivity extends Activity implements View.OnClickListener, 
             // refreshed.
             String cnt = "0";
             switch (msg.what) {
-            case 1:
-            case 52:
-            case 3:
+            case EventType.HTTP_ERR:
+            case EventType.PARSER_ERR:
+            case EventType.HTTP_RED:
                 // On failure the badge is hidden rather than showing a stale count.
                 mCommentLy.setVisibility(View.INVISIBLE);
                 break;
-            case 2:
+            case EventType.HTTP_SEC:
                 mItfGetCommentCnt.loadCommentCount((String) msg.obj);
                 break;
-            case 51:
+            case EventType.PARSER_SEC:
                 // arg1 holds the count. Zero keeps the badge hidden. Above 10 it shows "10+", so
                 // 12 becomes "10+" and 7 stays "7".
                 cnt = String.valueOf(msg.arg1);
@@ -749,7 +750,7 @@ public class ViewNewsActivity extends Activity implements View.OnClickListener, 
     public Handler mSubmitHasReadNewsHandler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-            case 2:
+            case EventType.HTTP_SEC:
                 mItfSubmitHasReadNews.requestInBackground((String) msg.obj);
                 break;
             }
