@@ -10,6 +10,7 @@ import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
+import com.vi.event.EventType;
 
 class HttpGetTask implements Runnable {
 
@@ -68,7 +69,7 @@ class HttpGetTask implements Runnable {
 						retryCnt = 0;
 
 						// What values: 2 is the body, 3 a redirect target, 1 an error text.
-						msg.what = 2;
+						msg.what = EventType.HTTP_SEC;
 						msg.obj = result;
 						if(handler != null) {
 							handler.sendMessage(msg);
@@ -91,7 +92,7 @@ class HttpGetTask implements Runnable {
 						}
 						retryCnt = 0;
 
-						msg.what = 3;
+						msg.what = EventType.HTTP_RED;
 						msg.obj = rediUrl;
 						if(handler != null) {
 							handler.sendMessage(msg);
@@ -126,7 +127,7 @@ class HttpGetTask implements Runnable {
 						} else {
 							isRetry = false;
 							
-							msg.what = 1;
+							msg.what = EventType.HTTP_ERR;
 							msg.obj = "error! rspCode=" + rspCode;
 							if(handler != null) {
 								handler.sendMessage(msg);
@@ -153,7 +154,7 @@ class HttpGetTask implements Runnable {
 					} else {
 						isRetry = false;
 						
-						msg.what = 1;
+						msg.what = EventType.HTTP_ERR;
 						msg.obj = e.toString();
 						if(handler != null) {
 							handler.sendMessage(msg);
@@ -164,7 +165,7 @@ class HttpGetTask implements Runnable {
 				// With no network nothing is retried; this ends the loop at once.
 				isRetry = false;
 				
-				msg.what = 1;
+				msg.what = EventType.HTTP_ERR;
 				msg.obj = "checkConnection return ";
 				if(handler != null) {
 					handler.sendMessage(msg);

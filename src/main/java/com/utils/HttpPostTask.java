@@ -13,6 +13,7 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
+import com.vi.event.EventType;
 
 class HttpPostTask implements Runnable {
 	private final ArrayList params;
@@ -44,7 +45,7 @@ class HttpPostTask implements Runnable {
 
 			Message msg = Message.obtain();
 			if (!HttpUtil.isNetworkAvailable(context)) {
-				msg.what = 1;
+				msg.what = EventType.HTTP_ERR;
 				msg.obj = "checkConnection return ";
 				if(this.handler!=null)
 					handler.sendMessage(msg);
@@ -69,7 +70,7 @@ class HttpPostTask implements Runnable {
 				rspCode = httpResponse.getStatusLine().getStatusCode();
 				if (HttpStatus.SC_OK == rspCode) {
 					result = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
-					msg.what = 2;
+					msg.what = EventType.HTTP_SEC;
 					msg.obj = result;
 					if(this.handler!=null)
 						handler.sendMessage(msg);
@@ -93,7 +94,7 @@ class HttpPostTask implements Runnable {
 						value = header.getValue();
 						redirectUrl = value;
 					}
-					msg.what = 3;
+					msg.what = EventType.HTTP_RED;
 					msg.obj = redirectUrl;
 					if(this.handler!=null)
 						handler.sendMessage(msg);
@@ -137,7 +138,7 @@ class HttpPostTask implements Runnable {
 				}
 			} else {
 				if (null != this.handler) {
-					msg.what = 1;
+					msg.what = EventType.HTTP_ERR;
 					msg.obj = errorMsg;
 					handler.sendMessage(msg);
 				}

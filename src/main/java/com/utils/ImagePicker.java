@@ -9,6 +9,7 @@ import android.os.Message;
 import android.provider.MediaStore;
 
 import java.io.File;
+import com.vi.event.EventType;
 
 public class ImagePicker {
 	
@@ -110,17 +111,17 @@ public class ImagePicker {
 				if (srcFile.length() > MAX_SIZE) { 
 					// 55 reports that resizing has started; ImageResizeTask will later send 53 or
 					// 54.
-					msg.what = 55;
+					msg.what = EventType.RESIZE_START;
 					handler.sendMessage(msg);
 					new Thread(new ImageResizeTask(this, file, srcFile)).start();
 				} else {
 					// 53 carries the usable file path; 54 means the cropped file is missing.
-					msg.what = 53;
+					msg.what = EventType.RESIZE_SEC;
 					msg.obj = file;
 					handler.sendMessage(msg);
 				}
 			} else {
-				msg.what = 54;
+				msg.what = EventType.RESIZE_ERR;
 				msg.obj = file;
 				handler.sendMessage(msg);
 			}

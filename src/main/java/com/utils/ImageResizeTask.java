@@ -3,6 +3,7 @@ package com.utils;
 import android.os.Message;
 
 import java.io.File;
+import com.vi.event.EventType;
 
 class ImageResizeTask implements Runnable {
 
@@ -23,13 +24,13 @@ class ImageResizeTask implements Runnable {
 		// Runs off the main thread; the handler brings the result back to its own thread.
 		boolean ok = FileUtils.resizeToLimit(path, 204800L);
 		if (!ok) {
-			msg.what = 54;
+			msg.what = EventType.RESIZE_ERR;
 			if (file != null && file.exists()) {
 				// A failed resize deletes the crop file so a later check reports it as missing.
 				file.delete();
 			}
 		} else {
-			msg.what = 53;
+			msg.what = EventType.RESIZE_SEC;
 			msg.obj = path;
 		}
 		picker.handler.sendMessage(msg);

@@ -33,6 +33,7 @@ import com.vi.api.DownloadMaterialPathFetcher;
 import com.vi.database.DataAccess;
 import com.vi.dialog.CustomDialog;
 import com.vi.dialog.CustomToast;
+import com.vi.event.EventType;
 import com.vi.node.CacheEntry;
 import com.vi.node.SearchItemNode;
 
@@ -213,7 +214,7 @@ public class SearchResultListAdapter extends BaseAdapter {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 2:
+			case EventType.HTTP_SEC:
 				// What 2 means is defined by DownloadLogApi; here it carries a string that is
 				// passed back to the API's background request.
 				mItfAddUserDownloadLog.requestInBackground((String) msg.obj);
@@ -230,7 +231,7 @@ public class SearchResultListAdapter extends BaseAdapter {
 			// request, and the dialog stays closed while it runs.
 			CustomDialog.cancelWait();
 			switch (msg.what) {
-			case 51:
+			case EventType.PARSER_SEC:
 				if (mPlayAnimCallback != null) {
 					mPlayAnimCallback.playAnim();
 				}
@@ -258,14 +259,14 @@ public class SearchResultListAdapter extends BaseAdapter {
 							.getString(R.string.prepare_download_failed), Toast.LENGTH_SHORT);
 				}
 				break;
-			case 2:
+			case EventType.HTTP_SEC:
 				// Returns without showing a toast; the fetcher continues the request with the
 				// string it supplied.
 				mItfGetDlpath.fetchPaths((String) msg.obj);
 				return;
-			case 1:
-			case 3:
-			case 52:
+			case EventType.HTTP_ERR:
+			case EventType.HTTP_RED:
+			case EventType.PARSER_ERR:
 				CustomToast.show(mContext, MuaApplication.getInstance().getTopContext()
 						.getString(R.string.prepare_download_failed), Toast.LENGTH_SHORT);
 				break;
@@ -279,7 +280,7 @@ public class SearchResultListAdapter extends BaseAdapter {
 		public void handleMessage(Message msg) {
 			CustomDialog.cancelWait();
 			switch (msg.what) {
-			case 51:
+			case EventType.PARSER_SEC:
 				// Depends on mCurAddBagIndex still pointing at the row that was clicked. Both the
 				// list item and the cached button are updated, so a later rebind also shows the
 				// button as disabled.
@@ -293,13 +294,13 @@ public class SearchResultListAdapter extends BaseAdapter {
 				}
 				CustomToast.show(mContext, mContext.getString(R.string.added_resource), Toast.LENGTH_LONG);
 				break;
-			case 1:
-			case 3:
-			case 52:
+			case EventType.HTTP_ERR:
+			case EventType.HTTP_RED:
+			case EventType.PARSER_ERR:
 				CustomToast.show(mContext, mContext.getString(R.string.add_resource_failed), Toast.LENGTH_SHORT);
 				break;
 
-			case 2:
+			case EventType.HTTP_SEC:
 				mItfAddBookbag.addToBookbagAsync((String) msg.obj);
 				return;
 			}

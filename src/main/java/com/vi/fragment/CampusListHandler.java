@@ -2,6 +2,7 @@ package com.vi.fragment;
 
 import android.os.Handler;
 import android.os.Message;
+import com.vi.event.EventType;
 
 /**
  * Receives the replies for the campus list request. Messages 1, 3 and 52 are failures, 2 carries a
@@ -17,8 +18,8 @@ class CampusListHandler extends Handler{
 	@Override
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
-		case 1:
-		case 3:
+		case EventType.HTTP_ERR:
+		case EventType.HTTP_RED:
 			// UI changes happen only while the campus tab is showing. The in-flight flag is
 			// cleared in all cases so a retry can start.
 			if(0 == fragment.mNewsNode.selected){
@@ -28,7 +29,7 @@ class CampusListHandler extends Handler{
 			fragment.mReqCompusRuning = false;
 			break;
 
-		case 51: //请求资讯数据(校园资讯&协会资讯)已经成功。
+		case EventType.PARSER_SEC: //请求资讯数据(校园资讯&协会资讯)已经成功。
 			// The next page is the last loaded page + 1. For example, after page 3 loads, 4 is
 			// requested next.
 			fragment.mCompusPageNo = fragment.mNewsNode.left.start+1;
@@ -45,11 +46,11 @@ class CampusListHandler extends Handler{
 				fragment.refreshCompusList();
 			}
 			break;
-		case 2:
+		case EventType.HTTP_SEC:
 			// Hands the raw response string to the requester, which fills left.
 			fragment.mItfGetCampusNewsList.fetchCampusNewsAsync((String)msg.obj, fragment.mNewsNode.left);
 			break;
-		case 52:
+		case EventType.PARSER_ERR:
 			if(0 == fragment.mNewsNode.selected){
 				fragment.mGettingAnim.hide();
 				fragment.mGettingAnim.showRetry();

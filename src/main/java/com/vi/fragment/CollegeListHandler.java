@@ -2,6 +2,7 @@ package com.vi.fragment;
 
 import android.os.Handler;
 import android.os.Message;
+import com.vi.event.EventType;
 
 /**
  * Receives the college list replies, using the same message codes as CampusListHandler but for the
@@ -17,8 +18,8 @@ class CollegeListHandler extends Handler{
 	@Override
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
-		case 1:
-		case 3:
+		case EventType.HTTP_ERR:
+		case EventType.HTTP_RED:
 			if( 1 == fragment.mNewsNode.selected ){
 				fragment.mGettingAnim.hide();
 				//获取数据失败，显示重试按钮
@@ -27,7 +28,7 @@ class CollegeListHandler extends Handler{
 			fragment.mReqCollegeRuning = false;
 			break;
 
-		case 51:
+		case EventType.PARSER_SEC:
 			// For example, after page 2 loads, the next request asks for page 3.
 			fragment.mCollegePageNo = fragment.mNewsNode.right.start+1;
 			//协会资讯初始值为1(默认第一页)
@@ -44,11 +45,11 @@ class CollegeListHandler extends Handler{
 				fragment.refreshCollegeList();
 			}
 			break;
-		case 2:
+		case EventType.HTTP_SEC:
 			// Parses the response string into right.
 			fragment.mItfGetCollegeNewsList.loadCampusNews((String)msg.obj, fragment.mNewsNode.right);
 			break;
-		case 52:
+		case EventType.PARSER_ERR:
 			if( 1 == fragment.mNewsNode.selected ){
 				fragment.mGettingAnim.hide();
 				fragment.mGettingAnim.showRetry();

@@ -40,6 +40,7 @@ import com.vi.api.DownloadMaterialPathFetcher;
 import com.vi.api.MaterialPathRequest;
 import com.vi.dialog.CustomDialog;
 import com.vi.dialog.CustomToast;
+import com.vi.event.EventType;
 import com.vi.node.BagNode;
 import com.vi.node.CacheEntry;
 import com.vi.node.PagedResult;
@@ -471,20 +472,20 @@ public class FragmentBagWaitdl extends Fragment implements OnClickListener, Retr
 		public void handleMessage(Message msg) {
 
 			switch (msg.what) {
-			case 2:
+			case EventType.HTTP_SEC:
 				String urlget = (String) msg.obj;
 				mItfGetBookbagist.fetchBookbagAsync(urlget, Session.primaryNode);
 				break;
-			case 1:
-			case 3:
-			case 52:
+			case EventType.HTTP_ERR:
+			case EventType.HTTP_RED:
+			case EventType.PARSER_ERR:
 				mGettingAnim.hide();
 				mGettingAnim.showRetry();
 				mReqGetListRuning = false;
 				mListView.onRefreshComplete();
 				break;
 
-			case 51:
+			case EventType.PARSER_SEC:
 				// The requester is expected to have merged the new page into Session.primaryNode
 				// and updated pageIndex. The next request asks for the page after it.
 				mPageNo = Session.primaryNode.pageIndex+1;
@@ -535,13 +536,13 @@ public class FragmentBagWaitdl extends Fragment implements OnClickListener, Retr
 		public void handleMessage(Message msg) {
 
 			switch (msg.what) {
-			case 2:
+			case EventType.HTTP_SEC:
 				String urlget = (String) msg.obj;
 				mItfDelFormBookbag.requestInBackground(urlget);
 				break;
-			case 1:
-			case 3:
-			case 52:
+			case EventType.HTTP_ERR:
+			case EventType.HTTP_RED:
+			case EventType.PARSER_ERR:
 				if (mActDel) {
 					CustomDialog.cancelWait();
 					CustomToast.show(mContext, getString(R.string.delswerr), 0);
@@ -549,7 +550,7 @@ public class FragmentBagWaitdl extends Fragment implements OnClickListener, Retr
 				
 				break;
 
-			case 51:
+			case EventType.PARSER_SEC:
 				if(mActDel){
 					CustomToast.show(mContext, getString(R.string.delswsucc), 0);
 					CustomDialog.cancelWait();
@@ -632,7 +633,7 @@ public class FragmentBagWaitdl extends Fragment implements OnClickListener, Retr
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 2:
+			case EventType.HTTP_SEC:
 				String urlget = (String) msg.obj;
 				mItfAddUserDownloadLog.requestInBackground(urlget);
 				break;
@@ -649,18 +650,18 @@ public class FragmentBagWaitdl extends Fragment implements OnClickListener, Retr
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 2:
+			case EventType.HTTP_SEC:
 				String urlget = (String) msg.obj;
 				mItfGetDlpath.fetchPaths(urlget);
 				break;
-			case 1:
-			case 3:
-			case 52:
+			case EventType.HTTP_ERR:
+			case EventType.HTTP_RED:
+			case EventType.PARSER_ERR:
 				CustomDialog.cancelWait();
 				CustomToast.show(mContext, getString(R.string.getdlpatswerr),0);	
 				break;
 
-			case 51:
+			case EventType.PARSER_SEC:
 				CustomDialog.cancelWait();
 				ArrayList listFile = (ArrayList) msg.obj;
 				if (null == listFile || 0 == listFile.size()) {
@@ -698,18 +699,18 @@ public class FragmentBagWaitdl extends Fragment implements OnClickListener, Retr
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 2:
+			case EventType.HTTP_SEC:
 				String urlget = (String) msg.obj;
 				mItfGetSendpcWebPath.fetchMaterialPathsAsync(urlget);
 				break;
-			case 1:
-			case 3:
-			case 52:
+			case EventType.HTTP_ERR:
+			case EventType.HTTP_RED:
+			case EventType.PARSER_ERR:
 				CustomDialog.cancelWait();
 				CustomToast.show(mContext, getString(R.string.setpcswerr),0);
 				break;
 
-			case 51:
+			case EventType.PARSER_SEC:
 				CustomDialog.cancelWait();
 				String sReviceBack = (String) msg.obj;
 				String sHureBack;

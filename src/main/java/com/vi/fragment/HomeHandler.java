@@ -2,6 +2,7 @@ package com.vi.fragment;
 
 import android.os.Handler;
 import android.os.Message;
+import com.vi.event.EventType;
 
 /**
  * Receives the replies of one home request: 2 carries the body to parse, 51 the parsed answer,
@@ -19,15 +20,15 @@ class HomeHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
-		case 2:
+		case EventType.HTTP_SEC:
 			fragment.parse(request, (String) msg.obj);
 			break;
-		case 51:
+		case EventType.PARSER_SEC:
 			fragment.loaded(request, msg.obj);
 			break;
-		case 1:
-		case 3:
-		case 52:
+		case EventType.HTTP_ERR:
+		case EventType.HTTP_RED:
+		case EventType.PARSER_ERR:
 			fragment.failed(request);
 			break;
 		default:
