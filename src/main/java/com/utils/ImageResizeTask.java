@@ -11,11 +11,11 @@ class ImageResizeTask implements Runnable {
 	private final String path;
 	private final File file;
 	
-	ImageResizeTask(ImagePicker picker, String file, File srcFile)
+	ImageResizeTask(ImagePicker picker, String path, File file)
 	{
 		this.picker = picker;
-		this.path = file;
-		this.file = srcFile;
+		this.path = path;
+		this.file = file;
 	}
 	
 	@Override

@@ -753,7 +753,7 @@ public class DetailsActivity extends Activity implements View.OnClickListener,
 							getString(R.string.dlpath_fetch_fail),
 							Toast.LENGTH_SHORT);
 				else {
-					String url = entries.get(0).key;
+					String url = entries.get(0).url;
 					Object tmp = DataAccess.getInstance()
 							.getDownloadInfoByUrl(url);
 					// A task already stored for the same URL is not added again; the user only
@@ -764,8 +764,8 @@ public class DetailsActivity extends Activity implements View.OnClickListener,
 					} else {
 						DownloadTask task = new DownloadTask();
 						task.fileType = mSearchItemNode.fileType;
-						task.fileSize = entries.get(0).timestamp;
-						task.url = entries.get(0).key;
+						task.fileSize = entries.get(0).fileSize;
+						task.url = entries.get(0).url;
 						task.fileName = mSearchItemNode.bookName;
 						DownloadLauncher
 								.addTask(mContext, task);

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.garvolio.activity.DetailsActivity;
+import com.garvolio.activity.SearchActivity;
 import com.garvolio.common.Session;
 import com.garvolio.download.DownloadLauncher;
 import com.garvolio.download.DownloadTask;
@@ -102,9 +103,9 @@ public class SearchResultListAdapter extends BaseAdapter {
 				public void onClick(View v) {
 					SearchItemNode node = (SearchItemNode) mList.get(index);
 					Bundle data = new Bundle();
-					data.putParcelable("extrasNode", node);
-					data.putInt("entryType", 1);
-					ActivityStarter.startActivityForResult((Activity) mContext, DetailsActivity.class, data, 1);
+					data.putParcelable(DetailsActivity.EXTRAS_NODE, node);
+					data.putInt(DetailsActivity.EXTRAS_ENTRYTYPE, DetailsActivity.ENTRY_TYPE_SEARCH);
+					ActivityStarter.startActivityForResult((Activity) mContext, DetailsActivity.class, data, SearchActivity.REQUEST_CODE);
 				}
 
 			});
@@ -236,20 +237,19 @@ public class SearchResultListAdapter extends BaseAdapter {
 					mPlayAnimCallback.playAnim();
 				}
 				ArrayList paths = (ArrayList) msg.obj;
-				// Only the first returned entry is used; its key serves as the download url and
-				// its timestamp is copied to the task.
+				// Only the first returned entry is used; its url and size go to the task.
 				if (null != paths && 0 != paths.size()) {
 					// If a download with this url already exists in the database, no second task
 					// is queued.
-					if (null != DataAccess.getInstance().getDownloadInfoByUrl(((CacheEntry) paths.get(0)).key)) {
+					if (null != DataAccess.getInstance().getDownloadInfoByUrl(((CacheEntry) paths.get(0)).url)) {
 						CustomToast.show(mContext, MuaApplication.getInstance().getTopContext()
 								.getString(R.string.resource_exist), Toast.LENGTH_SHORT);
 						break;
 					}
 					final DownloadTask task = new DownloadTask();
 					task.fileType = mCueNode.fileType;
-					task.fileSize = ((CacheEntry) paths.get(0)).timestamp;
-					task.url = ((CacheEntry) paths.get(0)).key;
+					task.fileSize = ((CacheEntry) paths.get(0)).fileSize;
+					task.url = ((CacheEntry) paths.get(0)).url;
 					task.fileName = mCueNode.bookName;
 					DownloadLauncher.addTask(mContext, task);
 					CustomToast.show(mContext, MuaApplication.getInstance().getTopContext()

@@ -86,11 +86,11 @@ class DownloadMaterialPathTask implements Runnable {
 							}
 					
 							CacheEntry e = new CacheEntry();
-							e.key = bookPath;
+							e.url = bookPath;
 							// The size text must be a plain integer; "1.5" or a value beyond int
 							// range throws NumberFormatException, which the JSONException catch
 							// does not handle.
-							e.timestamp = Integer.valueOf(bookSize);
+							e.fileSize = Integer.valueOf(bookSize);
 							
 							entries.add(e);							
 				        }

@@ -19,6 +19,7 @@ import android.widget.CompoundButton;
 import android.widget.CompoundButton.OnCheckedChangeListener;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.qqshare.QqShare;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -304,7 +305,7 @@ public class FragmentBagWaitdl extends Fragment implements OnClickListener, Retr
 			if (mIndlCb.isChecked() == true) {//下载
 				ArrayList list = getSelListNode();
 				if (null == list || 0 == list.size() ) {
-					CustomToast.show(mContext, getString(R.string.nosel),0);	
+					CustomToast.show(mContext, getString(R.string.nosel),Toast.LENGTH_SHORT);	
 				}else {
 					downloadlDone(list);
 				}
@@ -312,13 +313,13 @@ public class FragmentBagWaitdl extends Fragment implements OnClickListener, Retr
 			}else {
 				ArrayList list = getSelList();
 				if (null == list || 0 == list.size() ) {
-					CustomToast.show(mContext, getString(R.string.nosel),0);	
+					CustomToast.show(mContext, getString(R.string.nosel),Toast.LENGTH_SHORT);	
 				}else {
 					
 					if (mSendcpCb.isChecked() == true) {//发送到电脑
                         ArrayList listNode = getSelListNode();
 						if (null == listNode || 0 == listNode.size() ) {
-							CustomToast.show(mContext, getString(R.string.nosel),0);	
+							CustomToast.show(mContext, getString(R.string.nosel),Toast.LENGTH_SHORT);	
 						}else {
 							sendpcDone(listNode);
 						}
@@ -446,7 +447,7 @@ public class FragmentBagWaitdl extends Fragment implements OnClickListener, Retr
         			if(Session.primaryNode.hasMore == false){//已是最后一页，没必要获取数据
         				mListView.onRefreshComplete();
         				mGettingAnim.hide();
-        				CustomToast.show(mContext, getString(R.string.nomaintip), 0);
+        				CustomToast.show(mContext, getString(R.string.nomaintip), Toast.LENGTH_SHORT);
         			}else{
         				// 获取数据
         				reqGetList();                   			
@@ -545,14 +546,14 @@ public class FragmentBagWaitdl extends Fragment implements OnClickListener, Retr
 			case EventType.PARSER_ERR:
 				if (mActDel) {
 					CustomDialog.cancelWait();
-					CustomToast.show(mContext, getString(R.string.delswerr), 0);
+					CustomToast.show(mContext, getString(R.string.delswerr), Toast.LENGTH_SHORT);
 				}
 				
 				break;
 
 			case EventType.PARSER_SEC:
 				if(mActDel){
-					CustomToast.show(mContext, getString(R.string.delswsucc), 0);
+					CustomToast.show(mContext, getString(R.string.delswsucc), Toast.LENGTH_SHORT);
 					CustomDialog.cancelWait();
 				}		
 				// On success the selected rows are removed through the adapter, which shares the
@@ -658,14 +659,14 @@ public class FragmentBagWaitdl extends Fragment implements OnClickListener, Retr
 			case EventType.HTTP_RED:
 			case EventType.PARSER_ERR:
 				CustomDialog.cancelWait();
-				CustomToast.show(mContext, getString(R.string.getdlpatswerr),0);	
+				CustomToast.show(mContext, getString(R.string.getdlpatswerr),Toast.LENGTH_SHORT);	
 				break;
 
 			case EventType.PARSER_SEC:
 				CustomDialog.cancelWait();
 				ArrayList listFile = (ArrayList) msg.obj;
 				if (null == listFile || 0 == listFile.size()) {
-					CustomToast.show(mContext, getString(R.string.getdlpatswerr),0);	
+					CustomToast.show(mContext, getString(R.string.getdlpatswerr),Toast.LENGTH_SHORT);	
 				}else {
 					// The returned entries are paired with mNodeList by index. This assumes the
 					// server returns paths in the same order and count as the requested ids. More
@@ -674,7 +675,7 @@ public class FragmentBagWaitdl extends Fragment implements OnClickListener, Retr
 						CacheEntry cacheEntry = (CacheEntry) listFile.get(i);
 						
 						DownloadTask downloadTask = new DownloadTask();
-						downloadTask.url = cacheEntry.key;
+						downloadTask.url = cacheEntry.url;
 						downloadTask.fileName = ((BagNode) mNodeList.get(i)).materialName;
 						downloadTask.fileSize = Long.parseLong(((BagNode) mNodeList.get(i)).materialSize);
 						
@@ -684,7 +685,7 @@ public class FragmentBagWaitdl extends Fragment implements OnClickListener, Retr
 					//删除选择项
 					mActDel = false;
 					reqDelBookbag(mMaterialIdList);
-					CustomToast.show(mContext, getString(R.string.adddltaskdone),0);
+					CustomToast.show(mContext, getString(R.string.adddltaskdone),Toast.LENGTH_SHORT);
 				}
 				
 				break;
@@ -707,7 +708,7 @@ public class FragmentBagWaitdl extends Fragment implements OnClickListener, Retr
 			case EventType.HTTP_RED:
 			case EventType.PARSER_ERR:
 				CustomDialog.cancelWait();
-				CustomToast.show(mContext, getString(R.string.setpcswerr),0);
+				CustomToast.show(mContext, getString(R.string.setpcswerr),Toast.LENGTH_SHORT);
 				break;
 
 			case EventType.PARSER_SEC:
@@ -718,7 +719,7 @@ public class FragmentBagWaitdl extends Fragment implements OnClickListener, Retr
 				// under a title line.
 				if (StringUtils.isBlank(sReviceBack)) {
 					sHureBack = getString(R.string.setpcswerr);
-					CustomToast.show(mContext, sHureBack,0);
+					CustomToast.show(mContext, sHureBack,Toast.LENGTH_SHORT);
 				}else {
 					StringBuffer sbTitle = new StringBuffer();
 					sbTitle.append(mContext.getString(R.string.sndpctitle));

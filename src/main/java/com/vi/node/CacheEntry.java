@@ -1,11 +1,11 @@
 package com.vi.node;
 
 /**
- * Cache entry keyed by string; timestamp is a long and defaults to zero.
+ * One file to download: its address and its size in bytes.
  */
 public class CacheEntry {
 
-    public long timestamp;
-    public String key;
+    public long fileSize;
+    public String url;
 
 }
