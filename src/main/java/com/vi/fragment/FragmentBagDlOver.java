@@ -125,7 +125,7 @@ public class FragmentBagDlOver extends Fragment implements View.OnClickListener{
 			File f = new File(b.url + b.title);
 			// A file that is already gone counts as deleted and its entry is still removed. Only a
 			// failed delete of an existing file keeps the entry.
-			if (f.exists() && f.delete() == false) {
+			if (f.exists() && !f.delete()) {
 				ToastUtils.show(mContext, getString(R.string.ext_delover_del_fail), Toast.LENGTH_SHORT);
 			} else {
 				mList.remove(mCurIndex);
@@ -156,7 +156,7 @@ public class FragmentBagDlOver extends Fragment implements View.OnClickListener{
 					File f = new File(DownloadLauncher.getDownloadDir());
 					// A missing download directory counts as success. Otherwise the whole
 					// directory is removed through FileUtils.deleteFile.
-					if (f.exists() == false || FileUtils.deleteFile(DownloadLauncher.getDownloadDir()) == true) {
+					if (!f.exists() || FileUtils.deleteFile(DownloadLauncher.getDownloadDir())) {
 						mList.clear();
 						mAdapter.notifyDataSetChanged();
 						mEmptyTextView.setVisibility(View.VISIBLE);

@@ -241,11 +241,11 @@ public class FragmentBagWaitdl extends Fragment implements OnClickListener, Retr
 		mBtn.setOnClickListener(this);
 
 		//默认情况
-		if (mSendcpCb.isChecked() == false && mIndlCb.isChecked() == false) {
+		if (!mSendcpCb.isChecked() && !mIndlCb.isChecked()) {
 			mBtn.setText(getString(R.string.down));
-		}else if (mSendcpCb.isChecked() == true && mIndlCb.isChecked() == false) {
+		}else if (mSendcpCb.isChecked() && !mIndlCb.isChecked()) {
 			mBtn.setText(getString(R.string.sendpc));
-		}else if (mSendcpCb.isChecked() == false && mIndlCb.isChecked() == true) {
+		}else if (!mSendcpCb.isChecked() && mIndlCb.isChecked()) {
 			mBtn.setText(getString(R.string.indldel));
 		}
 		
@@ -264,8 +264,8 @@ public class FragmentBagWaitdl extends Fragment implements OnClickListener, Retr
 		case R.id.down_cb:
 			// Download and send-to-PC exclude each other. Checking one unchecks the other, and
 			// unchecking returns the button to the default delete label.
-			if (mIndlCb.isChecked() == true) {
-				if (mSendcpCb.isChecked() == true) {
+			if (mIndlCb.isChecked()) {
+				if (mSendcpCb.isChecked()) {
 					mSendcpCb.setChecked(false);
 				}
 				mBtn.setText(getString(R.string.indldel));
@@ -275,8 +275,8 @@ public class FragmentBagWaitdl extends Fragment implements OnClickListener, Retr
 			
 			break;
 		case R.id.sendpc_cb:
-			if (mSendcpCb.isChecked() == true) {
-				if (mIndlCb.isChecked() == true) {
+			if (mSendcpCb.isChecked()) {
+				if (mIndlCb.isChecked()) {
 					mIndlCb.setChecked(false);
 				}
 				mBtn.setText(getString(R.string.sendpc));
@@ -289,11 +289,11 @@ public class FragmentBagWaitdl extends Fragment implements OnClickListener, Retr
 		case R.id.allsel_cb:
 			
 			//默认情况
-			if (mSendcpCb.isChecked() == false && mIndlCb.isChecked() == false) {
+			if (!mSendcpCb.isChecked() && !mIndlCb.isChecked()) {
 				mBtn.setText(getString(R.string.down));
-			}else if (mSendcpCb.isChecked() == true && mIndlCb.isChecked() == false) {
+			}else if (mSendcpCb.isChecked() && !mIndlCb.isChecked()) {
 				mBtn.setText(getString(R.string.sendpc));
-			}else if (mSendcpCb.isChecked() == false && mIndlCb.isChecked() == true) {
+			}else if (!mSendcpCb.isChecked() && mIndlCb.isChecked()) {
 				mBtn.setText(getString(R.string.indldel));
 			}
 			
@@ -302,7 +302,7 @@ public class FragmentBagWaitdl extends Fragment implements OnClickListener, Retr
 			
 			// The download path needs whole BagNodes for titles and sizes. Delete needs only
 			// material ids, from getSelList.
-			if (mIndlCb.isChecked() == true) {//下载
+			if (mIndlCb.isChecked()) {//下载
 				ArrayList list = getSelListNode();
 				if (null == list || 0 == list.size() ) {
 					CustomToast.show(mContext, getString(R.string.nosel),Toast.LENGTH_SHORT);	
@@ -316,7 +316,7 @@ public class FragmentBagWaitdl extends Fragment implements OnClickListener, Retr
 					CustomToast.show(mContext, getString(R.string.nosel),Toast.LENGTH_SHORT);	
 				}else {
 					
-					if (mSendcpCb.isChecked() == true) {//发送到电脑
+					if (mSendcpCb.isChecked()) {//发送到电脑
                         ArrayList listNode = getSelListNode();
 						if (null == listNode || 0 == listNode.size() ) {
 							CustomToast.show(mContext, getString(R.string.nosel),Toast.LENGTH_SHORT);	
@@ -442,9 +442,9 @@ public class FragmentBagWaitdl extends Fragment implements OnClickListener, Retr
         public void handleMessage(Message msg) {
             switch (msg.what) {
         	case MSG_TYPE_GETDATA_START:
-        		if(mReqGetListRuning == false){
+        		if(!mReqGetListRuning){
         			// hasMore false means the last page is already loaded, so no request is sent.
-        			if(Session.primaryNode.hasMore == false){//已是最后一页，没必要获取数据
+        			if(!Session.primaryNode.hasMore){//已是最后一页，没必要获取数据
         				mListView.onRefreshComplete();
         				mGettingAnim.hide();
         				CustomToast.show(mContext, getString(R.string.nomaintip), Toast.LENGTH_SHORT);
