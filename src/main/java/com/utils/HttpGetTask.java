@@ -4,13 +4,14 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
+import com.vi.event.EventType;
+
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
-import com.vi.event.EventType;
 
 class HttpGetTask implements Runnable {
 

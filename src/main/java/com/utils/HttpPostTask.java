@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
+import com.vi.event.EventType;
+
 import java.util.ArrayList;
 
 import org.apache.http.Header;
@@ -13,7 +15,6 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
-import com.vi.event.EventType;
 
 class HttpPostTask implements Runnable {
 	private final ArrayList params;

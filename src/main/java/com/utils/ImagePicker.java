@@ -8,8 +8,9 @@ import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
 
-import java.io.File;
 import com.vi.event.EventType;
+
+import java.io.File;
 
 public class ImagePicker {
 	

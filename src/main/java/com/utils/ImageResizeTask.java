@@ -2,8 +2,9 @@ package com.utils;
 
 import android.os.Message;
 
-import java.io.File;
 import com.vi.event.EventType;
+
+import java.io.File;
 
 class ImageResizeTask implements Runnable {
 

@@ -2,8 +2,9 @@ package com.vi.api;
 
 import android.os.Message;
 
-import org.json.JSONObject;
 import com.vi.event.EventType;
+
+import org.json.JSONObject;
 
 class EditSingleInfoRunnable implements Runnable {
 	final EditSingleInfoRequest owner;

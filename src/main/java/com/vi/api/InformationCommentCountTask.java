@@ -2,9 +2,10 @@ package com.vi.api;
 
 import android.os.Message;
 
+import com.vi.event.EventType;
+
 import org.json.JSONException;
 import org.json.JSONObject;
-import com.vi.event.EventType;
 
 class InformationCommentCountTask implements Runnable {
 

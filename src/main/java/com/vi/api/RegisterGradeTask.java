@@ -2,9 +2,10 @@ package com.vi.api;
 
 import android.os.Message;
 
+import com.vi.event.EventType;
+
 import org.json.JSONException;
 import org.json.JSONObject;
-import com.vi.event.EventType;
 
 /**
  * Reads curYear and showNum and delivers them as arg1 and arg2 of message 51.

@@ -2,6 +2,7 @@ package com.vi.fragment;
 
 import android.os.Handler;
 import android.os.Message;
+
 import com.vi.event.EventType;
 
 /**
